@@ -1,0 +1,59 @@
+package com.application.aware.safetylink.screens.main;
+
+import com.application.aware.safetylink.bivy.app.BivyService;
+import com.application.aware.safetylink.core.calamp.CalAMP_Constants;
+import com.application.aware.safetylink.screens.base.BaseView;
+
+/**
+ * View contract for the main content screen, driven by MainContentPresenter.
+ */
+public interface MainContentView extends BaseView {
+    void fillSignOffTime(long time);
+
+    void fillSignOffDate(long time);
+
+    void fillManualLocation(String manualLocation);
+
+    void updateTimeViews(long totalTime);
+
+    void updateUISafetyTimerEnabledState(boolean enabled, BaseMainContentPresenterImpl.ViewType viewType);
+
+    void handleTimerTypeChange(BaseMainContentPresenterImpl.ViewType timerType, boolean reset);
+
+    /**
+     * Overload without the reset flag.
+     */
+    void handleTimerTypeChange(BaseMainContentPresenterImpl.ViewType timerType);
+
+    void openSignOffForm(boolean isAppWidget);
+
+    void openBivySignOffForm();
+
+    void showEmptyCommentsError();
+
+    void showEmptyLocationError();
+
+    void showDialogWithResult(CalAMP_Constants.ALONE_ACTION_TYPE alone_action_type, String resultText);
+
+    void toggleProgress(boolean enable);
+
+    /**
+     * Lets the presenter check that the view is still attached before it updates it.
+     */
+    boolean isAdded();
+
+    void onCheckInClicked();
+
+    void setProgress(int progress, int hours, int minutes);
+
+    void showBivyDialog(String comments, String location, BivyService.BIVY_ACTION action);
+
+    /**
+     * Sends an already encoded payload to Bivy, together with the action it belongs to.
+     */
+    void sendToBivy(byte[] bivy, BivyService.BIVY_ACTION action);
+
+    void showSnackBar(String message);
+
+    void showExtendSignOffMessage();
+}
