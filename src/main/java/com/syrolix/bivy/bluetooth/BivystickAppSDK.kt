@@ -7,7 +7,7 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.util.Log
 import androidx.core.app.ActivityCompat
-import com.application.aware.lanneza.bivy.sdk.Transform
+import com.application.aware.safetylink.bivy.sdk.Transform
 import com.syrolix.bivy.bluetooth.bivystickv2.BivystickV2
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -96,7 +96,7 @@ object BivystickAppSDK {
                 // of returning the old value.
                 mImei = null // remove Imei because we've disconnected
             }
-            mConnectionCB?.invoke(state, deviceId)
+            if (state != null) mConnectionCB?.invoke(state, deviceId)
         }
         // set create device callback
         mCreateDeviceCB = createDeviceCB
@@ -105,11 +105,6 @@ object BivystickAppSDK {
                 mCreateDeviceCB?.invoke(deviceName)
             } else if (deviceName == "Bivystick2")
                 BlueToothConnection.initializeBivystickV2()
-        }
-        BlueToothConnection.setCreateDeviceCallback {
-            if (mCreateDeviceCB != null) {
-                mCreateDeviceCB?.invoke(it)
-            }
         }
         BlueToothConnection.setDeviceVersionCallback {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -127,9 +122,7 @@ object BivystickAppSDK {
             // only set up when the name matches the V2 version name.
             if (it.name == BivyStickVersion.BIVY_STICK_V2.versionName) {
                 BlueToothConnection.setDeviceBase(BivystickV2)
-                BivyStickDeviceData.setConnectedBivyStickVersion(
-                    BivyStickVersion.BIVY_STICK_V2
-                )
+                BivyStickDeviceData.connectedBivyStickVersion = BivyStickVersion.BIVY_STICK_V2
                 device?.setHandleMessageDataCallback { data, dataSize ->
                     if (data != null) {
                         handleInboundMessageData(data, dataSize)
@@ -185,7 +178,7 @@ object BivystickAppSDK {
             }
         }
         BivyStickDeviceScanner.setNewDeviceFoundCallback {
-            if (mNewDeviceFoundCB != null) {
+            if (mNewDeviceFoundCB != null && it != null) {
                 mNewDeviceFoundCB?.invoke(it)
             }
         }

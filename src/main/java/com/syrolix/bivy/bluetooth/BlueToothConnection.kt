@@ -173,22 +173,23 @@ object BlueToothConnection : BleManager(appCtx), ConnectionObserver {
 
 		/**
 		 * deviceVersionCallback runs before any characteristic is handed to deviceBase. Every
-		 * characteristic of every service is passed on, and the !! throws if deviceBase was never
-		 * set.
+		 * characteristic of every service is passed on. A stick that got no deviceBase (a V1 stick,
+		 * or no BLUETOOTH_CONNECT permission) is reported unsupported.
 		 */
 		override fun isRequiredServiceSupported(gatt: BluetoothGatt): Boolean {
 			if (deviceVersionCallback != null) {
 				deviceVersionCallback?.invoke(bluetoothDevice)
 			}
+			val device = deviceBase ?: return false
 			for (service in gatt.services) {
 				Log.d(TAG, "Services:" + gatt.services)
 				for (characteristic in service.characteristics) {
 					Log.v(TAG, "checking characteristic " + characteristic.uuid)
-					deviceBase!!.handleCharacteristicDiscovered(characteristic)
+					device.handleCharacteristicDiscovered(characteristic)
 				}
 			}
 			// Returning false makes the library treat the device as unsupported and disconnect.
-			return deviceBase!!.characteristicsFound()
+			return device.characteristicsFound()
 		}
 
 		override fun initialize() {
@@ -356,7 +357,7 @@ object BlueToothConnection : BleManager(appCtx), ConnectionObserver {
 		// Constant scanning switched on after a failed connect is turned off again here.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
 			// On Android 14 and later, stop constant scanning once connected.
-			BivyStickStaticVariables.setScanConstantly(false)
+			BivyStickStaticVariables.scanConstantly = false
 		}
 	}
 
@@ -369,7 +370,7 @@ object BlueToothConnection : BleManager(appCtx), ConnectionObserver {
 			// Only reason -1 on Android 14+ restarts the scan, for 60 * 60 = 3600 seconds, with
 			// constant scanning switched on.
 			if (reason == -1) {
-				BivyStickStaticVariables.setScanConstantly(true)
+				BivyStickStaticVariables.scanConstantly = true
 				discoverAndConnectDevice(60 * 60F)
 			}
 		}

@@ -12,7 +12,7 @@ abstract class DeviceBase  {
     /**
      * Models that don't override this report version 0.
      */
-    open fun getVersion(): Int {
+    open val version: Int get() {
         return 0
     }
     open fun debugCustomTest() {}
@@ -44,14 +44,14 @@ abstract class DeviceBase  {
     var mTrackingStateChangedCB: ((Int)->Unit)? = null
     var mLocationCB: ((Long, Float, Float)->Unit)? = null
 
-    open fun getResponseCharacteristicBSV1(): BluetoothGattCharacteristic? {
+    open val responseCharacteristicBSV1: BluetoothGattCharacteristic? get() {
         return null
     }
-    abstract fun getSosPhoneNumber(): String
+    abstract val sosPhoneNumber: String?
 
     abstract fun handleCharacteristicDiscovered(characteristic: BluetoothGattCharacteristic)
 
-    abstract fun handleCharacteristicValueUpdated(data: Data, characteristicUUID: UUID)
+    abstract fun handleCharacteristicValueUpdated(data: Data, characteristicUUID: UUID?)
     /**
      * The default returns 0, not null. A null result can only come from an override.
      */
@@ -71,22 +71,22 @@ abstract class DeviceBase  {
             reqActiveBivyStick: Boolean): CommandItem?
     
 
-    open fun getBatteryLevelCharacteristicBSV2(): BluetoothGattCharacteristic? {
+    open val batteryLevelCharacteristicBSV2: BluetoothGattCharacteristic? get() {
         return null
     }
     open fun handleCharacteristicChangedBSV2(data: Data, characteristicUUID: UUID) {  }
     
     open fun setFirmwareVersion(part: Int, value: String) { }
     
-    open fun getNotifyMeCharacteristicBSV2(): BluetoothGattCharacteristic?
+    open val notifyMeCharacteristicBSV2: BluetoothGattCharacteristic? get()
     {
         return null
     }
     
-    open fun getIncomingMessagesCharacteristicBSV1(): BluetoothGattCharacteristic? {
+    open val incomingMessagesCharacteristicBSV1: BluetoothGattCharacteristic? get() {
         return null
     }
-    open fun getCustomWriteCharacteristic(): BluetoothGattCharacteristic? {
+    open val customWriteCharacteristic: BluetoothGattCharacteristic? get() {
         return null
     }
     
@@ -138,13 +138,13 @@ abstract class DeviceBase  {
     open fun createCommandChargePortInfo(): CommandItem? {
         return null
     }
-    open fun getManufacturerCharacteristicBSV2(): BluetoothGattCharacteristic? {
+    open val manufacturerCharacteristicBSV2: BluetoothGattCharacteristic? get() {
         return null
     }
-    open fun getModelNumberCharacteristicBSV2(): BluetoothGattCharacteristic? {
+    open val modelNumberCharacteristicBSV2: BluetoothGattCharacteristic? get() {
         return null
     }
-    open fun getFirmwareVersionCharacteristicBSV2(): BluetoothGattCharacteristic? {
+    open val firmwareVersionCharacteristicBSV2: BluetoothGattCharacteristic? get() {
         return null
     }
 
@@ -158,19 +158,19 @@ abstract class DeviceBase  {
     fun getBatteryVoltageChangedCallback(): ((Int)->Unit)? { return mBatteryVoltageChangedCB }
 
     fun setBatteryStatusChangedCallback(callback: (Int, Int)->Unit) { mBatteryStatusChangedCB = callback }
-    fun getBatteryStatusChangedCallback(): ((Int, Int)->Unit)? { return mBatteryStatusChangedCB }
+    val batteryStatusChangedCallback: ((Int, Int)->Unit)? get() = mBatteryStatusChangedCB
 
     fun setSignalStrengthChangedCallback(callback: (Int)->Unit) { mSignalStrengthChangedCB = callback }
-    fun getSignalStrengthChangedCallback(): ((Int)->Unit)? { return mSignalStrengthChangedCB }
+    val signalStrengthChangedCallback: ((Int)->Unit)? get() = mSignalStrengthChangedCB
 
     fun setImeiReceivedCallback(callback: (String)->Unit) { mImeiReceivedCB = callback }
-    fun getImeiReceivedCallback(): ((String)->Unit)? { return mImeiReceivedCB }
+    val imeiReceivedCallback: ((String)->Unit)? get() = mImeiReceivedCB
 
     fun setFirmwareVersionReceivedCallback(callback: ()->Unit) { mFirmwareVersionReceivedCB = callback }
     fun getFirmwareVersionReceivedCallback(): (()->Unit)? { return mFirmwareVersionReceivedCB }
 
     fun setMessageSentCallback(callback: (Boolean)->Unit) { mMessageSentCB = callback }
-    fun getMessageSentCallback(): ((Boolean)->Unit)? { return mMessageSentCB }
+    val messageSentCallback: ((Boolean)->Unit)? get() = mMessageSentCB
 
     fun setMessageReceivedCallback(callback: ()->Unit) { mMessageReceivedCB = callback }
     fun getMessageReceivedCallback(): (()->Unit)? { return mMessageReceivedCB }
@@ -182,22 +182,22 @@ abstract class DeviceBase  {
     fun getMessageQueueSizeCallback(): ((Int)->Unit)? { return mMessageQueueSizeCB }
 
     fun setHandleMessageDataCallback(callback: (ByteArray, Int)->Unit) { mHandleMessageDataCB = callback }
-    fun getHandleMessageDataCallback(): ((ByteArray, Int)->Unit)? { return mHandleMessageDataCB }
+    val handleMessageDataCallback: ((ByteArray, Int)->Unit)? get() = mHandleMessageDataCB
 
     fun setReceivedDebugCallback(callback: (ByteArray)->Unit) { mReceiveDebugCB = callback }
     fun getReceivedDebugCallback(): ((ByteArray)->Unit)? { return mReceiveDebugCB }
 
     fun setSOSStateChangedCallback(callback: (Int)->Unit) { mSOSStateChangedCB = callback }
-    fun getSOSStateChangedCallback(): ((Int)->Unit)? { return mSOSStateChangedCB }
+    val SOSStateChangedCallback: ((Int)->Unit)? get() = mSOSStateChangedCB
 
     fun setCheckInPressedCallback(callback: ()->Unit) { mCheckInPressedCB = callback }
-    fun getCheckInPressedCallback(): (()->Unit)? { return mCheckInPressedCB }
+    val checkInPressedCallback: (()->Unit)? get() = mCheckInPressedCB
 
     fun setTrackingStateChangedCallback(callback: (Int)->Unit) { mTrackingStateChangedCB = callback }
-    fun getTrackingStateChangedCallback(): ((Int)->Unit)? { return mTrackingStateChangedCB }
+    val trackingStateChangedCallback: ((Int)->Unit)? get() = mTrackingStateChangedCB
 
     fun setLocationCallback(callback: (Long, Float, Float)->Unit) { mLocationCB = callback }
-    fun getLocationCallback(): ((Long, Float, Float)->Unit)? { return mLocationCB }
+    val locationCallback: ((Long, Float, Float)->Unit)? get() = mLocationCB
 
 
 

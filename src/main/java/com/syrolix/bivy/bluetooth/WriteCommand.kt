@@ -1,6 +1,6 @@
 package com.syrolix.bivy.bluetooth
 
-internal class WriteCommand(
+class WriteCommand(
     var command: ByteArray? = null,
     var message: Any? = null,
     var isSosMessage: Boolean = false,

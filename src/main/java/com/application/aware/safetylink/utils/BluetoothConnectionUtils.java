@@ -1,4 +1,4 @@
-package com.application.aware.lanneza.utils;
+package com.application.aware.safetylink.utils;
 
 import android.Manifest;
 import android.app.Activity;
@@ -17,9 +17,9 @@ import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.application.aware.lanneza.bivy.app.BivyConfirmationDialog;
-import com.application.aware.lanneza.bivy.app.BivyDataSendingDialog;
-import com.application.aware.lanneza.bivy.app.BivyService;
+import com.application.aware.safetylink.bivy.app.BivyConfirmationDialog;
+import com.application.aware.safetylink.bivy.app.BivyDataSendingDialog;
+import com.application.aware.safetylink.bivy.app.BivyService;
 import com.syrolix.bivy.bluetooth.BivyStickDeviceScanner;
 import com.syrolix.bivy.bluetooth.BivyStickScannerCallback;
 import com.lanneza.android.lanneza.R;
@@ -34,6 +34,7 @@ public class BluetoothConnectionUtils {
      * alone.
      */
     private static BivyDataSendingDialog bivyDialog;
+    private static BivyStickScannerCallback bivyScanListener;
     private static final String TAG = "BluetoothConnectionUtils"; // TAG for logging
 
     /**
@@ -73,9 +74,12 @@ public class BluetoothConnectionUtils {
      * Add a scan listener for the Bivy device.
      */
     public static void addBivyScanListener(Activity mParent) {
-        // Each call registers one more listener on the shared scanner instance, so every
-        // connection attempt adds another callback.
-        BivyStickDeviceScanner.INSTANCE.addScanListener(new BivyStickScannerCallback() {
+        // Replaces the listener of the previous attempt on the shared scanner instance, so only
+        // the latest activity is held and a scan timeout shows one prompt.
+        if (bivyScanListener != null) {
+            BivyStickDeviceScanner.INSTANCE.removeScanListener(bivyScanListener);
+        }
+        bivyScanListener = new BivyStickScannerCallback() {
             @Override
             public void scanFailed() {
                 // Do nothing
@@ -96,7 +100,8 @@ public class BluetoothConnectionUtils {
                     bivyConfirmationDialog.showIndefinitely();
                 }
             }
-        });
+        };
+        BivyStickDeviceScanner.INSTANCE.addScanListener(bivyScanListener);
     }
 
     /**

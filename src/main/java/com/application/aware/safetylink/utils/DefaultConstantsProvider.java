@@ -1,4 +1,4 @@
-package com.application.aware.lanneza.utils;
+package com.application.aware.safetylink.utils;
 
 /**
  * Fixed defaults. Every feature flag here returns true.

@@ -3,7 +3,7 @@ package com.syrolix.bivy.bluetooth.bivystickv2
 import android.bluetooth.BluetoothGattCharacteristic
 import android.util.Log
 
-import com.application.aware.lanneza.bivy.sdk.Transform
+import com.application.aware.safetylink.bivy.sdk.Transform
 import com.syrolix.bivy.bluetooth.BivyStickDeviceData
 import com.syrolix.bivy.bluetooth.BlueToothConnection
 import com.syrolix.bivy.bluetooth.CommandItem
@@ -97,7 +97,7 @@ object BivystickV2 : DeviceBase()  {
                             TAG,
                             "handleCharacteristicValueUpdated: RESPONSE_SAT_SIGNAL value: ${incomingBufferData[1].toInt()}"
                     )
-                    BivyStickDeviceData.signalStrength = sig.strength!!
+                    BivyStickDeviceData.signalStrength = sig.strength!!.code
                     if (signalStrengthChangedCallback != null)
                         signalStrengthChangedCallback!!(sig.strength!!.code)
                 } else if (messageType == ResponseMessages.RESPONSE_SOS_STATE.value) {
@@ -159,12 +159,12 @@ object BivystickV2 : DeviceBase()  {
                     }
                 } else if (messageType == ResponseMessages.RESPONSE_FIRMWARE_VERSION.value) {
                     val firmware = String(incomingBufferData.copyOfRange(3, incomingBufferSize))
-                    BivyStickDeviceData.firmware = firmware
+                    BivyStickDeviceData.setFirmware(firmware)
                     Log.d(TAG, "handleCharacteristicValueUpdated: RESPONSE_FIRMWARE_VERSION firmware version: $firmware")
                 } else if (messageType == ResponseMessages.RESPONSE_CHARGE_PORT_INFO.value) {
                     val msg = incomingBufferData.copyOfRange(0, incomingBufferSize)
                     val chargePortInfo = msg[1].toInt()
-                    BivyStickDeviceData.isDeviceCharging().postValue(chargePortInfo != 0)
+                    BivyStickDeviceData.isDeviceCharging.postValue(chargePortInfo != 0)
                     Log.d(TAG, "Charging port info: $chargePortInfo")
                 } else if (messageType == ResponseMessages.RESPONSE_LOCATION.value) {
                     val msg = incomingBufferData.copyOfRange(1, incomingBufferSize)
@@ -350,14 +350,14 @@ object BivystickV2 : DeviceBase()  {
         buffer.put(commandData)
 
         val bluetoothCommand = WriteCommand()
-        bluetoothCommand.writeCommand = true
+        bluetoothCommand.isWriteCommand = true
         bluetoothCommand.command = buffer.array()
         if (isSosMessage != null)
-            bluetoothCommand.sosMessage = isSosMessage
+            bluetoothCommand.isSosMessage = isSosMessage
         if (isSosInit != null)
-            bluetoothCommand.sosInit = isSosInit
+            bluetoothCommand.isSosInit = isSosInit
         if (isCommandMessage != null)
-            bluetoothCommand.commandMessage = isCommandMessage
+            bluetoothCommand.isCommandMessage = isCommandMessage
         if (reqActiveBivyStick != null)
             bluetoothCommand.requiresActiveBivyStick = reqActiveBivyStick
         Log.d(TAG, "createWriteCommandItem: totalDataSize: $totalDataSize, commandData: ${Arrays.toString(commandData)}")
@@ -374,14 +374,14 @@ object BivystickV2 : DeviceBase()  {
         buffer.putShort(commandData.size.toShort())
         buffer.put(commandData)
         val bluetoothCommand = WriteCommand()
-        bluetoothCommand.writeCommand = true
+        bluetoothCommand.isWriteCommand = true
         bluetoothCommand.command = buffer.array()
         if (isSosMessage != null)
-            bluetoothCommand.sosMessage = isSosMessage
+            bluetoothCommand.isSosMessage = isSosMessage
         if (isSosInit != null)
-            bluetoothCommand.sosInit = isSosInit
+            bluetoothCommand.isSosInit = isSosInit
         if (isCommandMessage != null)
-            bluetoothCommand.commandMessage = isCommandMessage
+            bluetoothCommand.isCommandMessage = isCommandMessage
         if (reqActiveBivyStick != null)
             bluetoothCommand.requiresActiveBivyStick = reqActiveBivyStick
         return  bluetoothCommand
@@ -403,11 +403,11 @@ object BivystickV2 : DeviceBase()  {
         buffer.putShort(message.data!!.size.toShort())
         buffer.put(message.data!!)
         val bluetoothCommand = WriteCommand()
-        bluetoothCommand.writeCommand = true
+        bluetoothCommand.isWriteCommand = true
         bluetoothCommand.command = buffer.array()
-        bluetoothCommand.sosMessage = isSosMessage
-        bluetoothCommand.sosInit = isSosInit
-        bluetoothCommand.commandMessage = isCommandMessage
+        bluetoothCommand.isSosMessage = isSosMessage
+        bluetoothCommand.isSosInit = isSosInit
+        bluetoothCommand.isCommandMessage = isCommandMessage
         bluetoothCommand.requiresActiveBivyStick = reqActiveBivyStick
         if (isCommandMessage)
             pendingOutgoingMessages++

@@ -1,4 +1,4 @@
-package com.application.aware.lanneza.bivy.app
+package com.application.aware.safetylink.bivy.app
 
 import android.app.Notification
 import android.app.NotificationChannel
@@ -16,13 +16,13 @@ import android.util.Log
 import androidx.core.app.NotificationCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
-import com.application.aware.lanneza.ConnectionSelector
-import com.application.aware.lanneza.bivy.app.callbacks.BivyAppBatteryLevelCallback
-import com.application.aware.lanneza.bivy.app.callbacks.BivyAppConnectionCallback
-import com.application.aware.lanneza.bivy.app.callbacks.BivyAppDataReceiveCallback
-import com.application.aware.lanneza.bivy.app.callbacks.BivyAppSignalStrengthCallback
-import com.application.aware.lanneza.bivy.app.utils.BivyShared
-import com.application.aware.lanneza.utils.Utils
+import com.application.aware.safetylink.ConnectionSelector
+import com.application.aware.safetylink.bivy.app.callbacks.BivyAppBatteryLevelCallback
+import com.application.aware.safetylink.bivy.app.callbacks.BivyAppConnectionCallback
+import com.application.aware.safetylink.bivy.app.callbacks.BivyAppDataReceiveCallback
+import com.application.aware.safetylink.bivy.app.callbacks.BivyAppSignalStrengthCallback
+import com.application.aware.safetylink.bivy.app.utils.BivyShared
+import com.application.aware.safetylink.utils.Utils
 import com.syrolix.bivy.bluetooth.BivyStickAppSDKTesterActivityExample
 import com.syrolix.bivy.bluetooth.BivystickAppSDK
 import com.lanneza.android.lanneza.R
@@ -272,11 +272,17 @@ class BivyService : Service(), BivyAppConnectionCallback, BivyAppSignalStrengthC
          * can send broadcast to activity and update UI display
          * */
 
-        var params = String(data!!)
+        var params = String(data ?: return)
         // Backslashes are stripped before parsing, so escaped quotes inside the payload become
         // plain JSON quotes.
         params = params.replace("\\", "")
-        val jsonObject = JSONObject(params)
+        // A payload that is not JSON is logged and dropped.
+        val jsonObject = try {
+            JSONObject(params)
+        } catch (e: Exception) {
+            Log.e("Received Data", "" + e.toString())
+            return
+        }
         try {
             // A message with no "a" key throws here. The catch below logs it and control falls
             // through to the status-change parser, so this exception path is the normal route for

@@ -1,4 +1,4 @@
-package com.application.aware.lanneza.core.common;
+package com.application.aware.safetylink.core.common;
 
 import android.content.Context;
 import android.graphics.Point;

@@ -1,7 +1,7 @@
-package com.application.aware.lanneza.core.communication;
+package com.application.aware.safetylink.core.communication;
 
-import com.application.aware.lanneza.ConnectionSelector;
-import com.application.aware.lanneza.bivy.app.BivyConnection;
+import com.application.aware.safetylink.ConnectionSelector;
+import com.application.aware.safetylink.bivy.app.BivyConnection;
 
 import java.io.IOException;
 

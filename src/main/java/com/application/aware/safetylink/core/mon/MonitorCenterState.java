@@ -1,17 +1,17 @@
-package com.application.aware.lanneza.core.mon;
+package com.application.aware.safetylink.core.mon;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
 import androidx.annotation.NonNull;
 
-import com.application.aware.lanneza.MyApp;
-import com.application.aware.lanneza.bivy.app.utils.BivyShared;
-import com.application.aware.lanneza.core.calamp.CalAMP_Constants;
-import com.application.aware.lanneza.core.calamp.MONITOR_CENTER_STATE;
-import com.application.aware.lanneza.core.mon.timerstate.TimerStateMonitor;
-import com.application.aware.lanneza.core.mon.timerstate.TimerStateMonitorFactory;
-import com.application.aware.lanneza.screens.main.tabs.TabPageFactory;
+import com.application.aware.safetylink.MyApp;
+import com.application.aware.safetylink.bivy.app.utils.BivyShared;
+import com.application.aware.safetylink.core.calamp.CalAMP_Constants;
+import com.application.aware.safetylink.core.calamp.MONITOR_CENTER_STATE;
+import com.application.aware.safetylink.core.mon.timerstate.TimerStateMonitor;
+import com.application.aware.safetylink.core.mon.timerstate.TimerStateMonitorFactory;
+import com.application.aware.safetylink.screens.main.tabs.TabPageFactory;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;

@@ -4,7 +4,6 @@ import android.os.Build;
 import android.util.Log;
 
 import com.application.aware.safetylink.MyApp;
-import com.application.aware.safetylink.bivy.app.BivyConnection;
 import com.application.aware.safetylink.bivy.app.utils.BivyShared;
 import com.application.aware.safetylink.data.models.Country;
 import com.application.aware.safetylink.data.models.Profile;
@@ -166,7 +165,9 @@ public class ProfileRepositoryImpl implements ProfileRepository {
             public void onResponse(Call<UserProfileGetResponse> call, Response<UserProfileGetResponse> response) {
                 if (response.isSuccessful()) {
                     UserProfileGetResponse getResponse = response.body();
-                    if (getResponse.isError()) {
+                    if (getResponse == null) {
+                        listener.onFailure("Profile get response is null");
+                    } else if (getResponse.isError()) {
                         listener.onFailure(getResponse.getPayload().getError());
                     } else {
                         listener.onSuccess(getResponse.getPayload().getProfile());
@@ -217,7 +218,9 @@ public class ProfileRepositoryImpl implements ProfileRepository {
             public void onResponse(Call<UserProfileUpdateResponse> call, Response<UserProfileUpdateResponse> response) {
                 if (response.isSuccessful()) {
                     UserProfileUpdateResponse updateResponse = response.body();
-                    if (updateResponse.isError()) {
+                    if (updateResponse == null) {
+                        listener.onFailure("Profile update response is null");
+                    } else if (updateResponse.isError()) {
                         listener.onFailure(updateResponse.getPayload().error);
                     } else {
                         listener.onSuccess();
@@ -395,7 +398,9 @@ public class ProfileRepositoryImpl implements ProfileRepository {
             public void onResponse(Call<UserProfileUpdateResponse> call, Response<UserProfileUpdateResponse> response) {
                 if (response.isSuccessful()) {
                     UserProfileUpdateResponse updateResponse = response.body();
-                    if (updateResponse.isError()) {
+                    if (updateResponse == null) {
+                        listener.onFailure("Profile update response is null");
+                    } else if (updateResponse.isError()) {
                         listener.onFailure(updateResponse.getPayload().error);
                     } else {
                         listener.onSuccess();
@@ -517,9 +522,9 @@ public class ProfileRepositoryImpl implements ProfileRepository {
                     // called only on transport failure or when the service cannot be created.
                     if (response.isSuccessful()) {
                         Log.d(TAG, "Bivy-Bivy registration to the CC is successful.");
-                        // The IMEI stored comes from the current BivyConnection, not from the
-                        // bivyImei argument, and is saved only after a 2xx response.
-                        String imei = BivyConnection.getObject().getBivyIMEI();
+                        // The IMEI stored is the bivyImei argument that was registered, saved
+                        // only after a 2xx response.
+                        String imei = bivyImei;
                         BivyShared.setRegisterBivyImei(MyApp.getAppContext(), imei);
                         Log.d(TAG, "Bivy-Bivy imei was successfully registered. IMEI: " + imei);
                     } else {

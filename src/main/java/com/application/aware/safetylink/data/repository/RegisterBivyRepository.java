@@ -1,6 +1,6 @@
 package com.application.aware.safetylink.data.repository;
 
-import com.application.aware.safetylink.data.models.RegisterBivyResponse;
+import com.application.aware.safetylink.data.rest.RegisterBivyResponse;
 
 import java.io.IOException;
 

@@ -2,10 +2,16 @@ package com.application.aware.safetylink.data.repository;
 
 import android.content.Context;
 
-import com.application.aware.safetylink.data.models.RegisterBivyResponse;
+import com.application.aware.safetylink.bivy.app.BivyConnection;
+import com.application.aware.safetylink.data.rest.RegisterBivyResponse;
 import com.application.aware.safetylink.data.rest.RestServiceFactory;
+import com.application.aware.safetylink.data.rest.configuration.RegisterBivyPayload;
+import com.application.aware.safetylink.ioc.modules.AppModule;
+import com.application.aware.safetylink.utils.configuration.UserOptions;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -25,12 +31,12 @@ public class RegisterBivyRepositoryImpl implements RegisterBivyRepository {
 
     @Override
     public Response<RegisterBivyResponse> registerBivy() throws InstantiationException, IOException {
-        return null;
+        return restFactory.getService().registerBivy(buildPayload()).execute();
     }
 
     @Override
     public Call<RegisterBivyResponse> registerBivy(RegisterBivyListener listener) throws InstantiationException {
-        Call<RegisterBivyResponse> call = null;
+        Call<RegisterBivyResponse> call = restFactory.getService().registerBivy(buildPayload());
         call.enqueue(new Callback<RegisterBivyResponse>() {
             @Override
             public void onResponse(Call<RegisterBivyResponse> call, Response<RegisterBivyResponse> response) {
@@ -41,7 +47,7 @@ public class RegisterBivyRepositoryImpl implements RegisterBivyRepository {
                     if (regionsGetResponse != null) {
                         listener.onSuccess(regionsGetResponse);
                     } else {
-                        listener.onFailure("App version get response is null");
+                        listener.onFailure("Register bivy response is null");
                     }
 
                 } else {
@@ -57,5 +63,19 @@ public class RegisterBivyRepositoryImpl implements RegisterBivyRepository {
         });
 
         return call;
+    }
+
+    /**
+     * The connected Bivy Stick's IMEI, assigned to the signed-in login (as
+     * ProfileRepositoryImpl.registerBivy sends it).
+     */
+    private RegisterBivyPayload buildPayload() {
+        RegisterBivyPayload payload = new RegisterBivyPayload();
+        payload.setAssetUUID("");
+        payload.setAssetCallsign("");
+        payload.setAssetEmail(context.getSharedPreferences(AppModule.USER_DATA, Context.MODE_PRIVATE)
+                .getString(UserOptions.USER_LOGIN, ""));
+        payload.setDevices(new ArrayList<>(Collections.singletonList(BivyConnection.getObject().getBivyIMEI())));
+        return payload;
     }
 }

@@ -22,6 +22,7 @@ import com.application.aware.safetylink.data.repository.ConfigurationRepository;
 import com.application.aware.safetylink.data.repository.ProfileRepository;
 import com.application.aware.safetylink.data.repository.ResetPasswordRepository;
 import com.application.aware.safetylink.data.rest.authentication.AuthenticationResponse;
+import com.application.aware.safetylink.data.rest.resetpass.ResetPasswordResponse;
 import com.application.aware.safetylink.data.rest.userprofile.RegionsGetResponse;
 import com.application.aware.safetylink.utils.ConstantsProvider;
 import com.application.aware.safetylink.utils.Utils;
@@ -313,6 +314,7 @@ public class LoginPresenterImpl extends LoginPresenter {
                 } catch (InstantiationException ex) {
                     FirebaseCrashlytics.getInstance().recordException(ex);
                     if (getView() != null) {
+                        getView().cancelLoading();
                         getView().showSnackBar(mContext.get().getResources().getString(R.string.environment_error));
                     }
                 }
@@ -336,7 +338,7 @@ public class LoginPresenterImpl extends LoginPresenter {
                 getView().cancelLoading();
                 // A network error is not shown while offline. Every other error is always shown.
                 if(ConnectionSelector.isNetworkAvailable(MyApp.getAppContext())
-                        || errorMessage != R.string.network_error) {
+                        || errorMessage != R.string.connect_error) {
                     getView().showSnackBar(mAuthErrorParser.parseError(errorMessage, customMessage));
                 }
             }
@@ -391,6 +393,7 @@ public class LoginPresenterImpl extends LoginPresenter {
         } catch (InstantiationException ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
             if (getView() != null) {
+                getView().cancelLoading();
                 getView().showSnackBar(mContext.get().getResources().getString(R.string.environment_error));
             }
         } catch (IllegalArgumentException ex) {
@@ -447,11 +450,12 @@ public class LoginPresenterImpl extends LoginPresenter {
             }
 
             try {
-                Call<Void> request = mResetPasswordRepository.resetPassword(mResetPasswordListener, userLogin);
+                Call<ResetPasswordResponse> request = mResetPasswordRepository.resetPassword(mResetPasswordListener, userLogin);
                 apiRequests.add(request);
             } catch (InstantiationException ex) {
                 FirebaseCrashlytics.getInstance().recordException(ex);
                 if (getView() != null) {
+                    getView().cancelLoading();
                     getView().showSnackBar(mContext.get().getResources().getString(R.string.environment_error));
                 }
             }

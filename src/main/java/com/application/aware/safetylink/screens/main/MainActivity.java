@@ -1,4 +1,4 @@
-package com.application.aware.lanneza.screens.main;
+package com.application.aware.safetylink.screens.main;
 
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
@@ -22,18 +22,18 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.application.aware.lanneza.bivy.app.BivyConfirmationDialog;
-import com.application.aware.lanneza.bivy.app.BivyConnection;
-import com.application.aware.lanneza.bivy.app.BivyService;
-import com.application.aware.lanneza.bivy.app.utils.BivyDataSending;
-import com.application.aware.lanneza.bivy.app.utils.BivyShared;
-import com.application.aware.lanneza.core.calamp.MONITOR_CENTER_STATE;
-import com.application.aware.lanneza.core.common.NetworkConnectionMonitor;
-import com.application.aware.lanneza.core.common.Variables;
-import com.application.aware.lanneza.screens.main.tabs.TabBottomType;
-import com.application.aware.lanneza.screens.preferences.PreferencesPresenter;
-import com.application.aware.lanneza.screens.preferences.PreferencesView;
-import com.application.aware.lanneza.utils.PreferencesActivityParentProvider;
+import com.application.aware.safetylink.bivy.app.BivyConfirmationDialog;
+import com.application.aware.safetylink.bivy.app.BivyConnection;
+import com.application.aware.safetylink.bivy.app.BivyService;
+import com.application.aware.safetylink.bivy.app.utils.BivyDataSending;
+import com.application.aware.safetylink.bivy.app.utils.BivyShared;
+import com.application.aware.safetylink.core.calamp.MONITOR_CENTER_STATE;
+import com.application.aware.safetylink.core.common.NetworkConnectionMonitor;
+import com.application.aware.safetylink.core.common.Variables;
+import com.application.aware.safetylink.screens.main.tabs.TabBottomType;
+import com.application.aware.safetylink.screens.preferences.PreferencesPresenter;
+import com.application.aware.safetylink.screens.preferences.PreferencesView;
+import com.application.aware.safetylink.utils.PreferencesActivityParentProvider;
 import com.lanneza.android.lanneza.R;
 
 import javax.inject.Inject;

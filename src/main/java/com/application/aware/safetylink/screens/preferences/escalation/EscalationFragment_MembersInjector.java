@@ -1,74 +1,61 @@
 package com.application.aware.safetylink.screens.preferences.escalation;
 
-import android.content.SharedPreferences;
-
-import com.application.aware.safetylink.data.repository.ConfigurationRepository;
-import com.application.aware.safetylink.screens.base.BaseWebViewFragment_MembersInjector;
+import com.application.aware.safetylink.data.repository.EscalationsRepository;
+import com.application.aware.safetylink.screens.auth.AuthChainNavigationController;
 
 import dagger.MembersInjector;
 
-import javax.inject.Named;
 import javax.inject.Provider;
 
 /**
- * Fills EscalationFragment in two passes. The first sets the base-class fields through
- * BaseWebViewFragment's injector. The second sets the subclass's own fields of the same types,
- * each from its own provider.
+ * Fills EscalationsFragment (and so AuthChainEscalationsFragment): the auth-chain navigation, the
+ * repository its loader reads and its presenter, each from its own provider.
  */
 public final class EscalationFragment_MembersInjector
-    implements MembersInjector<EscalationFragment> {
-  private final Provider<SharedPreferences> mSharedPreferencesProvider;
+    implements MembersInjector<EscalationsFragment> {
+  private final Provider<AuthChainNavigationController> authChainNavigationControllerProvider;
 
-  private final Provider<ConfigurationRepository> configRepoProvider;
+  private final Provider<EscalationsRepository> escalationsRepositoryProvider;
 
-  private final Provider<SharedPreferences> mSharedPreferencesProvider2;
-
-  private final Provider<ConfigurationRepository> configRepoProvider2;
+  private final Provider<EscalationsPresenter> presenterProvider;
 
   public EscalationFragment_MembersInjector(
-      Provider<SharedPreferences> mSharedPreferencesProvider,
-      Provider<ConfigurationRepository> configRepoProvider,
-      Provider<SharedPreferences> mSharedPreferencesProvider2,
-      Provider<ConfigurationRepository> configRepoProvider2) {
-    this.mSharedPreferencesProvider = mSharedPreferencesProvider;
-    this.configRepoProvider = configRepoProvider;
-    this.mSharedPreferencesProvider2 = mSharedPreferencesProvider2;
-    this.configRepoProvider2 = configRepoProvider2;
+      Provider<AuthChainNavigationController> authChainNavigationControllerProvider,
+      Provider<EscalationsRepository> escalationsRepositoryProvider,
+      Provider<EscalationsPresenter> presenterProvider) {
+    this.authChainNavigationControllerProvider = authChainNavigationControllerProvider;
+    this.escalationsRepositoryProvider = escalationsRepositoryProvider;
+    this.presenterProvider = presenterProvider;
   }
 
-  public static MembersInjector<EscalationFragment> create(
-      Provider<SharedPreferences> mSharedPreferencesProvider,
-      Provider<ConfigurationRepository> configRepoProvider,
-      Provider<SharedPreferences> mSharedPreferencesProvider2,
-      Provider<ConfigurationRepository> configRepoProvider2) {
+  public static MembersInjector<EscalationsFragment> create(
+      Provider<AuthChainNavigationController> authChainNavigationControllerProvider,
+      Provider<EscalationsRepository> escalationsRepositoryProvider,
+      Provider<EscalationsPresenter> presenterProvider) {
     return new EscalationFragment_MembersInjector(
-        mSharedPreferencesProvider,
-        configRepoProvider,
-        mSharedPreferencesProvider2,
-        configRepoProvider2);
+        authChainNavigationControllerProvider,
+        escalationsRepositoryProvider,
+        presenterProvider);
   }
 
   @Override
-  public void injectMembers(EscalationFragment instance) {
-    // Base-class members are set before the subclass's own, so both sets end up populated.
-    BaseWebViewFragment_MembersInjector.injectMSharedPreferences(
-        instance, mSharedPreferencesProvider.get());
-    BaseWebViewFragment_MembersInjector.injectConfigRepo(instance, configRepoProvider.get());
-    injectMSharedPreferences(instance, mSharedPreferencesProvider2.get());
-    injectConfigRepo(instance, configRepoProvider2.get());
+  public void injectMembers(EscalationsFragment instance) {
+    injectAuthChainNavigationController(instance, authChainNavigationControllerProvider.get());
+    injectEscalationsRepository(instance, escalationsRepositoryProvider.get());
+    injectPresenter(instance, presenterProvider.get());
   }
 
-  /**
-   * The subclass field takes the SharedPreferences bound under "user_data".
-   */
-  @Named("user_data")
-  public static void injectMSharedPreferences(
-      EscalationFragment instance, SharedPreferences mSharedPreferences) {
-    instance.mSharedPreferences = mSharedPreferences;
+  public static void injectAuthChainNavigationController(
+      EscalationsFragment instance, AuthChainNavigationController authChainNavigationController) {
+    instance.authChainNavigationController = authChainNavigationController;
   }
 
-  public static void injectConfigRepo(
-      EscalationFragment instance, ConfigurationRepository configRepo) {
-    instance.configRepo = configRepo;
+  public static void injectEscalationsRepository(
+      EscalationsFragment instance, EscalationsRepository escalationsRepository) {
+    instance.escalationsRepository = escalationsRepository;
+  }
+
+  public static void injectPresenter(EscalationsFragment instance, EscalationsPresenter presenter) {
+    instance.presenter = presenter;
   }
 }

@@ -1,0 +1,298 @@
+package com.application.aware.safetylink.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Plays a user on the app under Robolectric: launches activities the app starts, returns results,
+ * finds views by id name, clicks, types, goes back, lets time pass, grants permissions, switches
+ * the network and prints or photographs the screen. Used by the start runner and the tests.
+ */
+public class AppDriver {
+
+    private static final class Entry {
+        final ActivityController<? extends Activity> controller;
+        final int requestCode;
+
+        Entry(ActivityController<? extends Activity> controller, int requestCode) {
+            this.controller = controller;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final Deque<Entry> stack = new ArrayDeque<>();
+    private final Application app = ApplicationProvider.getApplicationContext();
+    private CharSequence lastToast;
+
+    public Activity launchLauncher() {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        start(intent, -1);
+        settle();
+        return activity();
+    }
+
+    public Activity activity() {
+        return stack.isEmpty() ? null : stack.peek().controller.get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent, int requestCode) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Entry top = stack.peek();
+            if (top != null) {
+                top.controller.pause().stop();
+            }
+            stack.push(new Entry(Robolectric.buildActivity(type, intent).setup(), requestCode));
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs what is due on the main looper, then follows started and finished activities. */
+    public void settle() {
+        for (int round = 0; round < 20; round++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Entry top = stack.peek();
+            if (top == null) {
+                return;
+            }
+            Activity current = top.controller.get();
+            ShadowActivity.IntentForResult next = shadowOf(current).getNextStartedActivityForResult();
+            Intent fromApp = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.intent.getComponent() != null) {
+                start(next.intent, next.requestCode);
+            } else if (fromApp != null && fromApp.getComponent() != null) {
+                start(fromApp, -1);
+            } else if (current.isFinishing()) {
+                stack.pop();
+                top.controller.pause().stop().destroy();
+                Entry parent = stack.peek();
+                if (parent == null) {
+                    return;
+                }
+                if (top.requestCode >= 0) {
+                    shadowOf(parent.controller.get()).receiveResult(top.controller.getIntent(),
+                            shadowOf(current).getResultCode(), shadowOf(current).getResultIntent());
+                }
+                parent.controller.restart().resume();
+            } else {
+                return;
+            }
+        }
+    }
+
+    /** Lets {@code seconds} pass on the app's clock and in real time (for network threads). */
+    public void waitSeconds(double seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10; i++) {
+            Thread.sleep(100);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            settle();
+        }
+    }
+
+    /** Waits in real time, up to {@code seconds}, for a view with that id name to show. */
+    public View await(String idName, double seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10; i++) {
+            View view = find(idName);
+            if (view != null && view.isShown()) {
+                return view;
+            }
+            waitSeconds(0.1);
+        }
+        return find(idName);
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.getWindow() != null) {
+                roots.add(0, dialog.getWindow().getDecorView());
+            }
+        }
+        if (activity() != null) {
+            roots.add(activity().getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    public View find(String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        if (id == 0) {
+            id = app.getResources().getIdentifier(idName, "id", "android");
+        }
+        if (id == 0) {
+            throw new IllegalArgumentException("no id " + idName);
+        }
+        for (View root : roots()) {
+            View view = root.findViewById(id);
+            if (view != null && view.isShown()) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    private View require(String idName) {
+        View view = find(idName);
+        if (view == null) {
+            throw new IllegalStateException("not on screen: " + idName);
+        }
+        return view;
+    }
+
+    public void click(String idName) {
+        require(idName).performClick();
+        settle();
+    }
+
+    public void type(String idName, String text) {
+        ((EditText) require(idName)).setText(text);
+        settle();
+    }
+
+    public String text(String idName) {
+        return String.valueOf(((TextView) require(idName)).getText());
+    }
+
+    public void back() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.cancel();
+        } else {
+            activity().onBackPressed();
+        }
+        settle();
+    }
+
+    /** Grants the permissions the current activity asked for last and hands it the result. */
+    public void allow() {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity()).getLastRequestedPermission();
+        if (request == null) {
+            return;
+        }
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        activity().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        settle();
+    }
+
+    /** Switches the default network, telling the registered callbacks. */
+    public void network(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        shadowOf(cm).setActiveNetworkInfo(on ? info : null);
+        shadowOf(cm).setDefaultNetworkActive(on);
+        for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(cm).getNetworkCallbacks())) {
+            if (on) {
+                callback.onAvailable(cm.getActiveNetwork());
+            } else {
+                callback.onLost(org.robolectric.shadows.ShadowNetwork.newInstance(0));
+            }
+        }
+        settle();
+    }
+
+    /** The visible screen as text: one line per view with an id or text. */
+    public String show() {
+        StringBuilder out = new StringBuilder("== " + activity().getClass().getSimpleName() + "\n");
+        CharSequence toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(lastToast)) {
+            out.append("toast: ").append(toast).append('\n');
+            lastToast = toast;
+        }
+        for (View root : roots()) {
+            describe(root, out, "");
+        }
+        return out.toString();
+    }
+
+    private void describe(View view, StringBuilder out, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String name = null;
+        if (view.getId() > 0) {
+            try {
+                name = view.getResources().getResourceEntryName(view.getId());
+            } catch (RuntimeException ignored) {
+                // an id made in code
+            }
+        }
+        StringBuilder line = new StringBuilder();
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            line.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        if (view instanceof Checkable) {
+            line.append(((Checkable) view).isChecked() ? " [on]" : " [off]");
+        }
+        if (view instanceof TextInputLayout && ((TextInputLayout) view).getError() != null) {
+            line.append(" error=\"").append(((TextInputLayout) view).getError()).append('"');
+        }
+        if (!view.isEnabled()) {
+            line.append(" [disabled]");
+        }
+        if (view.getAlpha() < 1f) {
+            line.append(" [dimmed]");
+        }
+        if (name != null || line.length() > 0) {
+            out.append(indent).append(name != null ? name : view.getClass().getSimpleName()).append(line).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                describe(group.getChildAt(i), out, indent + "  ");
+            }
+        }
+    }
+
+    /** Saves the screen (the activity, and a dialog over it) as a PNG file. */
+    public void shot(String file) throws IOException {
+        View root = roots().get(0);
+        if (root.getWidth() == 0) {
+            root = activity().getWindow().getDecorView();
+        }
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream stream = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+    }
+}

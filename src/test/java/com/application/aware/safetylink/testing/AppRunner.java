@@ -1,0 +1,61 @@
+package com.application.aware.safetylink.testing;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.InputStreamReader;
+
+/**
+ * The start runner: fires the launcher intent, then takes one action a line from the file named
+ * by the system property {@code actions}, or from standard input, and prints the screen after
+ * each. Actions: click ID, type ID TEXT, back, wait SECONDS, allow, network off|on, show, shot FILE.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppRunner {
+
+    @Test
+    public void run() throws Exception {
+        StandIns.start();
+        AppDriver driver = new AppDriver();
+        driver.launchLauncher();
+        System.out.println(driver.show());
+        String file = System.getProperty("actions");
+        try (BufferedReader in = new BufferedReader(file == null || file.isEmpty()
+                ? new InputStreamReader(System.in) : new FileReader(file))) {
+            String line;
+            while ((line = in.readLine()) != null) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) {
+                    continue;
+                }
+                System.out.println("> " + line);
+                String[] parts = line.split("\\s+", 3);
+                try {
+                    switch (parts[0]) {
+                        case "click": driver.click(parts[1]); break;
+                        case "type": driver.type(parts[1], parts.length > 2 ? parts[2] : ""); break;
+                        case "back": driver.back(); break;
+                        case "wait": driver.waitSeconds(Double.parseDouble(parts[1])); break;
+                        case "allow": driver.allow(); break;
+                        case "network": driver.network("on".equals(parts[1])); break;
+                        case "show": break;
+                        case "shot": driver.shot(parts[1]); break;
+                        default: System.out.println("unknown action"); continue;
+                    }
+                } catch (RuntimeException e) {
+                    System.out.println("failed: " + e);
+                }
+                if (driver.activity() == null) {
+                    System.out.println("app closed");
+                    break;
+                }
+                System.out.println(driver.show());
+            }
+        }
+    }
+}

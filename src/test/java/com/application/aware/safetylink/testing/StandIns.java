@@ -1,0 +1,35 @@
+package com.application.aware.safetylink.testing;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import backend.RestBackend;
+import backend.monitor.MonitoringCenter;
+
+/**
+ * Starts the stand-ins that runs and tests talk to, once per JVM: the REST backend over HTTPS on
+ * this machine's port 443 (the Channel hosts point here through jdk.net.hosts.file) and the
+ * monitoring center on port 20500, with the TEA key of the seed file.
+ */
+public final class StandIns {
+
+    private static boolean started;
+
+    private StandIns() {
+    }
+
+    public static synchronized void start() throws Exception {
+        if (started) {
+            return;
+        }
+        RestBackend.start("127.0.0.1", 443, System.getProperty("backend.keystore"), "changeit");
+        String seed = new String(Files.readAllBytes(Paths.get(System.getProperty("backend.seed", "stubs/backend/seed.json"))),
+                StandardCharsets.UTF_8);
+        Matcher key = Pattern.compile("\"sharedAccessKey\"\\s*:\\s*\"([0-9a-fA-F]+)\"").matcher(seed);
+        MonitoringCenter.start(MonitoringCenter.DEFAULT_PORT, key.find() ? key.group(1) : null);
+        started = true;
+    }
+}
