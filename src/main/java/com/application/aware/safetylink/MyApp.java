@@ -3,12 +3,15 @@ package com.application.aware.safetylink;
 import android.app.Application;
 import android.content.Context;
 
+import com.application.aware.safetylink.bivy.app.BivyConnection;
 import com.application.aware.safetylink.ioc.AppComponent;
 import com.application.aware.safetylink.ioc.Injector;
 import com.application.aware.safetylink.ioc.modules.AppComponentImpl;
+import com.application.aware.safetylink.utils.configuration.LogbackRollingFileTree;
 import com.orm.SugarContext;
 
 import splitties.init.AppCtxKt;
+import timber.log.Timber;
 
 /**
  * The application: it sets up the database and the object graph that screens are injected from.
@@ -26,9 +29,11 @@ public class MyApp extends Application {
         appContext = getApplicationContext();
         AppCtxKt.injectAsAppCtx(this);
         SugarContext.init(this);
+        Timber.plant(new LogbackRollingFileTree(this));
         AppComponentImpl appComponent = new AppComponentImpl(this);
         component = appComponent;
         injector = new Injector(appComponent);
+        component.inject(BivyConnection.getObject());
     }
 
     public static Context getAppContext() {

@@ -50,6 +50,8 @@ import com.application.aware.safetylink.data.models.MessageRecord;
 import com.application.aware.safetylink.data.repository.IoTHubConnectionStringRepository;
 import com.application.aware.safetylink.ioc.AppComponent;
 import com.application.aware.safetylink.screens.main.MainActivity;
+import com.application.aware.safetylink.screens.main.timer.SafetyTimer;
+import com.application.aware.safetylink.screens.main.timer.SafetyTimerContext;
 import com.application.aware.safetylink.screens.preferences.messages.MessagesActivity;
 import com.application.aware.safetylink.utils.AppBridge;
 import com.application.aware.safetylink.utils.Utils;
@@ -69,7 +71,8 @@ import timber.log.Timber;
  * <p>
  * It fetches the connection string from IoTHubConnectionStringRepository (again every 30 s until
  * one works), runs a CommunicationsThread with it, and relays every link callback to the
- * LanneZaCommunicationsListeners on the main thread, after updating its own state first: the
+ * LanneZaCommunicationsListeners on the main thread (transmit results and inbound messages also
+ * to the shared SafetyTimer, which it binds while it runs), after updating its own state first: the
  * current MonitorCenterState (and the timer notifications it drives), strMonitorState, the
  * indicators and the foreground notification. Indicator changes that do not come with a link
  * state are relayed as onCommunicationsStateChange too; GetCurrentIndicatorStatus then holds them.
@@ -135,6 +138,8 @@ public class SafetyLinkService extends Service implements CommunicationsThreadCa
 
     private SharedPreferences userData;
     private AppBridge appBridge;
+    /** The shared timer: bound to a fresh SafetyTimerContext while this service runs. */
+    private SafetyTimer safetyTimer;
     private IoTHubConnectionStringRepository connectionStringRepository;
     private Call<?> connectionStringCall;
     private NotificationManager notificationManager;
@@ -187,6 +192,8 @@ public class SafetyLinkService extends Service implements CommunicationsThreadCa
         AppComponent component = ((MyApp) getApplication()).getComponent();
         userData = component.userData();
         appBridge = component.appBridge();
+        safetyTimer = component.safetyTimer();
+        safetyTimer.bindService(new SafetyTimerContext());
         connectionStringRepository = component.ioTHubConnectionStringRepository();
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         currentMonitorState = new MonitorCenterState(MONITOR_CENTER_STATE.INVALID, this);
@@ -233,6 +240,7 @@ public class SafetyLinkService extends Service implements CommunicationsThreadCa
             locationManager.removeUpdates(locationListener);
         }
         listeners.clear();
+        safetyTimer.unbindService();
         strMonitorState = "OFF";
         stopForeground(true);
         super.onDestroy();
@@ -384,6 +392,7 @@ public class SafetyLinkService extends Service implements CommunicationsThreadCa
             for (LanneZaCommunicationsListener listener : listeners) {
                 listener.onCommunicationsTransmitResult(success, portId, statusMsg);
             }
+            safetyTimer.onCommunicationsTransmitResult(success, portId, statusMsg);
         });
     }
 
@@ -406,6 +415,7 @@ public class SafetyLinkService extends Service implements CommunicationsThreadCa
             for (LanneZaCommunicationsListener listener : listeners) {
                 listener.onCommunicationsSignalService(type, value);
             }
+            safetyTimer.onCommunicationsSignalService(type, value, this, true);
         });
     }
 
@@ -488,8 +498,10 @@ public class SafetyLinkService extends Service implements CommunicationsThreadCa
                 requestSentAt > 0 ? IndicatorState.ACTIVE : IndicatorState.GOOD, responseTime);
         // An "operator accepted" notice confirms a request but is not a state.
         if (!state.monitorAccepts) {
+            MONITOR_CENTER_STATE previousState = currentMonitorState.monitorState;
             currentMonitorState.copyFromCheckNotifications(userData, state, this, MainActivity.class);
             strMonitorState = currentMonitorState.isOn() ? "ON" : "OFF";
+            updateSafetyTimer(previousState);
             if (state.monitorState != MONITOR_CENTER_STATE.INVALID) {
                 appBridge.setAssetDisabled(state.monitorState == MONITOR_CENTER_STATE.DISABLED);
             }
@@ -497,6 +509,39 @@ public class SafetyLinkService extends Service implements CommunicationsThreadCa
         }
         if (indicatorChanged) {
             indicatorsChanged();
+        }
+    }
+
+    /**
+     * Runs the shared SafetyTimer's displays for the current state: the hazard, assist and
+     * emergency timers in their states, the safety timer in the other on-duty ones (its value may
+     * also say "none" or "stopped by the user", which SafetyTimer shows as such).
+     */
+    private void updateSafetyTimer(MONITOR_CENTER_STATE previousState) {
+        MONITOR_CENTER_STATE state = currentMonitorState.monitorState;
+        if (state == MONITOR_CENTER_STATE.HAZARD && currentMonitorState.isTimeValid(MONITOR_CENTER_STATE.HAZARD_TIMER)) {
+            safetyTimer.startHazardTimer(currentMonitorState.getTimeMs(MONITOR_CENTER_STATE.HAZARD_TIMER));
+        } else {
+            safetyTimer.stopHazardTimer();
+        }
+        if (currentMonitorState.isOn() && state != MONITOR_CENTER_STATE.HAZARD) {
+            safetyTimer.startSafetyTimer(currentMonitorState.getTimeMs(MONITOR_CENTER_STATE.SAFETY_TIMER));
+        } else {
+            safetyTimer.stopSafetyTimer();
+        }
+        if (state == MONITOR_CENTER_STATE.ASSIST) {
+            safetyTimer.startAssistTimer();
+        } else {
+            safetyTimer.stopAssistTimer();
+            safetyTimer.removeStartAssistTimeMillis();
+        }
+        if (state == MONITOR_CENTER_STATE.EMERGENCY) {
+            safetyTimer.startEmergencyTimer();
+        } else {
+            safetyTimer.stopEmergencyTimer();
+        }
+        if (state != previousState) {
+            safetyTimer.onMonitorCenterStateChanged(state);
         }
     }
 

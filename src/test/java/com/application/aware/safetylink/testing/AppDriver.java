@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -24,6 +25,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -34,7 +36,9 @@ import java.io.IOException;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -55,6 +59,7 @@ public class AppDriver {
     }
 
     private final Deque<Entry> stack = new ArrayDeque<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final Application app = ApplicationProvider.getApplicationContext();
     private CharSequence lastToast;
 
@@ -83,10 +88,42 @@ public class AppDriver {
         }
     }
 
-    /** Runs what is due on the main looper, then follows started and finished activities. */
+    /**
+     * Plays the host's part for services, which Robolectric leaves to the test: creates a started
+     * service, hands it each start command, binds it for bindService and destroys it when stopped.
+     */
+    @SuppressWarnings("unchecked")
+    private void followServices() {
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            String name = started.getComponent().getClassName();
+            ServiceController<? extends Service> controller = services.get(name);
+            if (controller == null) {
+                try {
+                    controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), started).create();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                services.put(name, controller);
+                shadowOf(app).setComponentNameAndServiceForBindService(started.getComponent(),
+                        controller.get().onBind(started));
+            }
+            controller.withIntent(started).startCommand(0, 1);
+        }
+        Intent stopped;
+        while ((stopped = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> controller = services.remove(stopped.getComponent().getClassName());
+            if (controller != null) {
+                controller.destroy();
+            }
+        }
+    }
+
+    /** Runs what is due on the main looper, then follows services and started and finished activities. */
     public void settle() {
         for (int round = 0; round < 20; round++) {
             shadowOf(android.os.Looper.getMainLooper()).idle();
+            followServices();
             Entry top = stack.peek();
             if (top == null) {
                 return;

@@ -16,20 +16,27 @@ public final class CalAMP_Constants {
      * action it answers through its event code (EVENT_CODE_TYPE.getAloneActionType).
      */
     public enum ALONE_ACTION_TYPE {
-        NULL,
-        MONITORING_ON,
-        MONITORING_OFF,
-        ASSIST,
-        ASSIST_CANCEL,
-        HAZARD,
-        HAZARD_CANCEL,
-        EMERGENCY,
-        EMERGENCY_CANCEL,
-        SAFETY_ENABLE_DISABLE,
+        NULL(""),
+        MONITORING_ON("Sign on"),
+        MONITORING_OFF("Sign off"),
+        ASSIST("Assist"),
+        ASSIST_CANCEL("Cancel assist"),
+        HAZARD("Hazard"),
+        HAZARD_CANCEL("Cancel hazard"),
+        EMERGENCY("Emergency"),
+        EMERGENCY_CANCEL("Cancel emergency"),
+        SAFETY_ENABLE_DISABLE("Safety timer"),
         /** Change pushed by the center without a request. */
-        MONITOR_CHANGE,
+        MONITOR_CHANGE("Monitor change"),
         /** State poll; the link sends one on every (re)connect. */
-        REQUEST_STATE;
+        REQUEST_STATE("State request");
+
+        /** Plain-text name of the action, for titles. */
+        public final String label;
+
+        ALONE_ACTION_TYPE(String label) {
+            this.label = label;
+        }
 
         /**
          * The event code an event report carries for this action. NULL (and any action without a

@@ -3,6 +3,12 @@ package com.application.aware.safetylink.ioc.modules;
 import android.app.Application;
 import android.content.SharedPreferences;
 
+import com.application.aware.safetylink.analytics.Analytics;
+import com.application.aware.safetylink.bivy.app.BivyConnection;
+import com.application.aware.safetylink.bivy.app.BivyConnection_MembersInjector;
+import com.application.aware.safetylink.core.mon.MonitorCenterState;
+import com.application.aware.safetylink.core.mon.MonitorCenterState_MembersInjector;
+import com.application.aware.safetylink.core.mon.timerstate.TimerStateMonitorFactory;
 import com.application.aware.safetylink.data.repository.AppVersionRepository;
 import com.application.aware.safetylink.data.repository.AttachmentsRepository;
 import com.application.aware.safetylink.data.repository.ConfigurationRepository;
@@ -16,13 +22,26 @@ import com.application.aware.safetylink.data.rest.RestServiceFactory;
 import com.application.aware.safetylink.data.rest.RestServiceProvider;
 import com.application.aware.safetylink.ioc.ActivityComponent;
 import com.application.aware.safetylink.ioc.AppComponent;
+import com.application.aware.safetylink.screens.attachments.AttachmentsPresenter;
+import com.application.aware.safetylink.screens.auth.AuthChainNavigationController;
 import com.application.aware.safetylink.screens.main.CommentRepository;
+import com.application.aware.safetylink.screens.main.sign.SignInfo;
+import com.application.aware.safetylink.screens.main.sign.overdue.SignOffOverdueStatusObservable;
+import com.application.aware.safetylink.screens.main.tabs.DefaultTabPageFactory;
+import com.application.aware.safetylink.screens.main.tabs.TabBottomType;
+import com.application.aware.safetylink.screens.main.tabs.TabPageFactory;
+import com.application.aware.safetylink.screens.main.tabs.emergency.EmergencyModeCoordinator;
+import com.application.aware.safetylink.screens.main.timer.SafetyTimer;
+import com.application.aware.safetylink.screens.main.timer.SafetyTimerImpl;
 import com.application.aware.safetylink.utils.AppBridge;
 import com.application.aware.safetylink.utils.ConstantsProvider;
 import com.google.gson.Gson;
+import com.lanneza.android.lanneza.R;
 import com.orm.util.Crypto;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
 
@@ -58,11 +77,23 @@ public final class AppComponentImpl implements AppComponent {
         return (T) instance;
     }
 
+    @Override
+    public void inject(MonitorCenterState monitorCenterState) {
+        MonitorCenterState_MembersInjector.injectMTimerStateMonitorFactory(monitorCenterState, timerStateMonitorFactory());
+        MonitorCenterState_MembersInjector.injectMTabPageFactory(monitorCenterState, tabPageFactory());
+    }
+
+    @Override
+    public void inject(BivyConnection bivyConnection) {
+        BivyConnection_MembersInjector.create(this::userData, this::configurationRepository).injectMembers(bivyConnection);
+    }
+
     Application application() {
         return appModule.provideApplication();
     }
 
-    SharedPreferences userData() {
+    @Override
+    public SharedPreferences userData() {
         return single(SharedPreferences.class, () -> appModule.provideUserData(application()));
     }
 
@@ -74,7 +105,8 @@ public final class AppComponentImpl implements AppComponent {
         return single(Crypto.class, () -> appModule.provideCrypto(application()));
     }
 
-    AppBridge appBridge() {
+    @Override
+    public AppBridge appBridge() {
         return single(AppBridge.class, appModule::provideAppBridge);
     }
 
@@ -139,8 +171,65 @@ public final class AppComponentImpl implements AppComponent {
         return single(AttachmentsRepository.class, () -> repositoryModule.provideAttachmentsAPI(restServiceFactory(), userData()));
     }
 
-    IoTHubConnectionStringRepository ioTHubConnectionStringRepository() {
+    @Override
+    public IoTHubConnectionStringRepository ioTHubConnectionStringRepository() {
         return single(IoTHubConnectionStringRepository.class, () -> repositoryModule
                 .provideIoTHubConnectionStringRepository(restServiceFactory()));
+    }
+
+    AuthChainNavigationController authChainNavigationController() {
+        return single(AuthChainNavigationController.class, () -> new AuthChainNavigationController(
+                deviceManagementRepository(), userData()));
+    }
+
+    @Override
+    public SafetyTimer safetyTimer() {
+        return single(SafetyTimer.class, () -> new SafetyTimerImpl(application(),
+                appModule.provideTimerPreferences(application()), userData()));
+    }
+
+    SignInfo signInfo() {
+        return single(SignInfo.class, () -> new SignInfo(safetyTimer()));
+    }
+
+    SignOffOverdueStatusObservable signOffOverdueStatusObservable() {
+        return single(SignOffOverdueStatusObservable.class, () -> new SignOffOverdueStatusObservable(safetyTimer(), userData()));
+    }
+
+    Analytics analytics() {
+        return single(Analytics.class, Analytics::new);
+    }
+
+    EmergencyModeCoordinator emergencyModeCoordinator() {
+        return single(EmergencyModeCoordinator.class, EmergencyModeCoordinator::new);
+    }
+
+    AttachmentsPresenter attachmentsPresenter() {
+        return single(AttachmentsPresenter.class, () -> new AttachmentsPresenter(application(), attachmentsRepository(),
+                analytics()));
+    }
+
+    TimerStateMonitorFactory timerStateMonitorFactory() {
+        return single(TimerStateMonitorFactory.class, () -> new TimerStateMonitorFactory(configurationRepository(), userData()));
+    }
+
+    /** The bottom tabs with the icon and background of each. */
+    TabPageFactory tabPageFactory() {
+        return single(TabPageFactory.class, () -> {
+            DefaultTabPageFactory factory = new DefaultTabPageFactory(application(), userData());
+            factory.addDefinition(TabBottomType.ON, new DefaultTabPageFactory.Definition(R.drawable.ic_tab_on, R.drawable.tab_bg_on));
+            factory.addDefinition(TabBottomType.ASSIST, new DefaultTabPageFactory.Definition(R.drawable.ic_tab_assist, R.drawable.tab_bg_assist));
+            factory.addDefinition(TabBottomType.HAZARD, new DefaultTabPageFactory.Definition(R.drawable.ic_tab_hazard, R.drawable.tab_bg_hazard));
+            factory.addDefinition(TabBottomType.EMERGENCY, new DefaultTabPageFactory.Definition(R.drawable.ic_tab_emergency, R.drawable.tab_bg_emergency));
+            factory.addDefinition(TabBottomType.JOURNEY, new DefaultTabPageFactory.Definition(R.drawable.ic_tab_journey, R.drawable.tab_bg_journey));
+            factory.addDefinition(TabBottomType.EMPTY, new DefaultTabPageFactory.Definition.EmptyDefinition());
+            return factory;
+        });
+    }
+
+    /** The bottom tabs in order: MainActivity takes positions 0, 1 and 2 for assist, hazard and emergency. */
+    List<TabBottomType> tabBottomTypes() {
+        return Arrays.asList(TabBottomType.ASSIST, TabBottomType.HAZARD, TabBottomType.EMERGENCY, TabBottomType.ON,
+                TabBottomType.JOURNEY);
     }
 }

@@ -24,6 +24,9 @@ public class AppModule {
     /** The preferences file the app keeps the user's data in; BivyConnection reads it by name. */
     public static final String USER_DATA = "com.application.aware.safetylink.auth.user_data";
 
+    /** The preferences file the safety timer keeps its state in. */
+    public static final String TIMER = "com.application.aware.safetylink.timer";
+
     private final Application application;
 
     public AppModule(Application application) {
@@ -45,6 +48,13 @@ public class AppModule {
     @Named("user_data")
     SharedPreferences provideUserData(Application context) {
         return context.getSharedPreferences(USER_DATA, Context.MODE_PRIVATE);
+    }
+
+    @Provides
+    @Singleton
+    @Named("timer")
+    SharedPreferences provideTimerPreferences(Application context) {
+        return context.getSharedPreferences(TIMER, Context.MODE_PRIVATE);
     }
 
     @Provides

@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -92,7 +91,7 @@ public class AttachmentsFragment extends NavigationControllerBaseFragment implem
         }
         try {
             // Not exported, so only broadcasts from inside the app reach this receiver.
-            ContextCompat.registerReceiver(getActivity(), receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } catch (Exception e) {
             Log.e("AttachmentsFragment", e.toString());
         }

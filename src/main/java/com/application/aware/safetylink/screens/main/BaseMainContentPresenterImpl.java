@@ -483,7 +483,7 @@ public class BaseMainContentPresenterImpl extends MainContentPresenter implement
         int duration = 0;
         if (isServiceBound()) {
             try {
-                duration = (int) getService().GetCurrentMonitorState().getSafetyTimerDurationMs() / 1000;
+                duration = (int) (getService().GetCurrentMonitorState().getSafetyTimerDurationMs() / 1000);
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
                 Timber.tag(TAG).d(e.getLocalizedMessage());
@@ -496,7 +496,8 @@ public class BaseMainContentPresenterImpl extends MainContentPresenter implement
     public void setSafetyTimerDurationSeconds(int durationSeconds) {
         if (isServiceBound()) {
             try {
-                getService().GetCurrentMonitorState().setSafetyTimerDurationMs(durationSeconds);
+                // The monitor state keeps the duration in whole minutes.
+                getService().GetCurrentMonitorState().setSafetyTimerDurationMs((int) TimeUnit.SECONDS.toMinutes(durationSeconds));
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
                 Timber.tag(TAG).d(e.getLocalizedMessage());
@@ -512,7 +513,7 @@ public class BaseMainContentPresenterImpl extends MainContentPresenter implement
                 // Length of the hazard timer, from its start to its deadline. For example, a
                 // deadline 7,200,000 ms after the start gives 7200 s.
                 long timeMs = getService().GetCurrentMonitorState().getTimeMs(MONITOR_CENTER_STATE.HAZARD_TIMER) - mSafetyTimer.getHazardStartTimeMs();
-                duration = (int) timeMs / 1000;
+                duration = (int) (timeMs / 1000);
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
                 Timber.tag(TAG).d(e.getLocalizedMessage());

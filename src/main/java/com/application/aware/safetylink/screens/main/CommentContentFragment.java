@@ -125,6 +125,9 @@ public class CommentContentFragment extends BaseCommentContentFragment implement
     public void onDestroy() {
         super.onDestroy();
         mPresenter.removeCommentChangesListener(this);
+        // Paired with the registrations in onCreate.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(listener);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(listenerForMonitorState);
     }
 
     @Override

@@ -293,7 +293,8 @@ public class MainActivity extends BaseMainActivity implements PreferencesView {
                 String data = intent.getStringExtra("message");
                 showBroadcastMessage(data);
             } else if (action.equalsIgnoreCase(BivyService.BIVY_ACTION.CHECK_IN.toString())) {
-                new BivyShared(getApplicationContext()).setCurrentState(BivyService.BIVY_ACTION.CHECK_IN);
+                // A check-in or a safety-timer change is no monitoring state, so the stored state
+                // (e.g. HAZARD, read by the check-in button) is kept.
                 // CHECK_IN, SIGNON and ENABLE_SAFETY_TIMER all store "ENABLED", and
                 // DISABLE_SAFETY_TIMER stores "DISABLED". SIGNOFF leaves the stored timer state as
                 // it is.
@@ -322,7 +323,6 @@ public class MainActivity extends BaseMainActivity implements PreferencesView {
                 bivyConfirmationDialog.setData("Bivy", "Sign Off Confirmed");
                 bivyConfirmationDialog.show();
             } else if (action.equalsIgnoreCase(BivyService.BIVY_ACTION.ENABLE_SAFETY_TIMER.toString())) {
-                new BivyShared(getApplicationContext()).setCurrentState(BivyService.BIVY_ACTION.ENABLE_SAFETY_TIMER);
                 BivyShared.setEnableOrDisableSafetyTimerState(getApplicationContext(), "ENABLED");
 
                 hideBivyMsgIcon(BivyService.BIVY_ACTION.ENABLE_SAFETY_TIMER.toString());
@@ -331,7 +331,6 @@ public class MainActivity extends BaseMainActivity implements PreferencesView {
                 bivyConfirmationDialog.setData("Bivy", "Safety Timer was Enabled");
                 bivyConfirmationDialog.show();
             } else if (action.equalsIgnoreCase(BivyService.BIVY_ACTION.DISABLE_SAFETY_TIMER.toString())) {
-                new BivyShared(getApplicationContext()).setCurrentState(BivyService.BIVY_ACTION.DISABLE_SAFETY_TIMER);
                 BivyShared.setEnableOrDisableSafetyTimerState(getApplicationContext(), "DISABLED");
 
                 hideBivyMsgIcon(BivyService.BIVY_ACTION.DISABLE_SAFETY_TIMER.toString());
@@ -606,13 +605,14 @@ public class MainActivity extends BaseMainActivity implements PreferencesView {
     }
 
     /**
-     * The popup is dismissed only if it exists, is showing and the visibility flag is set. This
-     * method does not change the flag. The click and touch handlers reset it themselves.
+     * The popup is dismissed only if it exists, is showing and the visibility flag is set. The flag
+     * is cleared either way, so the next tap on the icon shows the popup again.
      */
     private void dismissBivyWaitingPopup() {
         if (bivyWaitingPopupWindow != null && bivyWaitingPopupWindow.isShowing() && isBivyWaitingPopupVisible) {
             bivyWaitingPopupWindow.dismiss();
         }
+        isBivyWaitingPopupVisible = false;
     }
 
     @Override
@@ -680,6 +680,7 @@ public class MainActivity extends BaseMainActivity implements PreferencesView {
 
     @Override
     protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(listener);
         super.onDestroy();
     }
 }

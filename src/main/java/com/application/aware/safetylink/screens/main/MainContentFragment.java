@@ -166,6 +166,9 @@ public class MainContentFragment extends BaseFragment implements MainContentView
                 new ConnectionSelector().isBivyStarted(context, new ConnectionSelector.BivyStartedCallback() {
                     @Override
                     public void started() {
+                        if (mBinding == null) {
+                            return; // the view is gone
+                        }
                         String action = intent.getStringExtra("action");
                         if (action.equalsIgnoreCase(BivyService.BIVY_ACTION.ASSIST.toString())) {
                             updatePlayPauseButtonImage(BivyService.BIVY_ACTION.ASSIST);
@@ -211,10 +214,9 @@ public class MainContentFragment extends BaseFragment implements MainContentView
                             disableMotionMark();
                             mBinding.signOffWarning.setVisibility(View.GONE);
                             colorTimer(ContextCompat.getColor(contextForMainContentFragment, R.color.tab_hazard_selected));
-                            // Hazard durations come from "hminutes", not "minutes". Passing the
-                            // wrong extra would run the hazard countdown on the safety timer
-                            // length.
-                            long duration = intent.getLongExtra("hminutes", 0) * 60;
+                            // Hazard durations come from "hminutes" (SC form); the short
+                            // "hazardset" form sends its duration under "minutes" instead.
+                            long duration = intent.getLongExtra("hminutes", intent.getLongExtra("minutes", 0)) * 60;
                             Drawable drawable = getDecoratedDrawable(getActivity(), R.drawable.hazard_reset, R.color.tab_hazard_selected);
                             mBinding.checkIn.setImageDrawable(drawable);
                             startMainTimerCountDown(duration);
@@ -658,8 +660,6 @@ public class MainContentFragment extends BaseFragment implements MainContentView
             mPresenter.bind(this);
             addListeners();
         }
-        // This call is made on every create, whether or not a user login was found.
-        mPresenter.setSafetyTimerDurationSeconds(1781408363);
     }
 
     @Override
@@ -687,9 +687,12 @@ public class MainContentFragment extends BaseFragment implements MainContentView
 
     @Override
     public void onDestroy() {
-        // The dialog is dismissed before super.onDestroy(). removeListeners runs even if
-        // addListeners was skipped for a missing login.
+        // The dialog is dismissed and the receivers of onCreate removed before super.onDestroy().
+        // removeListeners runs even if addListeners was skipped for a missing login.
         Utils.dismissDialogs(dialog);
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(listener);
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(listenerForReminder);
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(mBivyRetryReceiver);
         super.onDestroy();
         removeListeners();
         mPresenter.unbind();
@@ -697,8 +700,8 @@ public class MainContentFragment extends BaseFragment implements MainContentView
 
     /**
      * This field is static, so all instances share one binding. It is null from onDestroyView
-     * until the next onCreateView, and the broadcast receivers and timers write to it through that
-     * window.
+     * until the next onCreateView; the Bivy receiver skips its work and the Bivy timers are
+     * cancelled in that window.
      */
     private static FragmentContentMainBinding mBinding;
     private Handler handler;
@@ -735,6 +738,13 @@ public class MainContentFragment extends BaseFragment implements MainContentView
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The Bivy countdown and count-up write to the binding, so they end with the view.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        if (countUpTimer != null) {
+            countUpTimer.cancel();
+        }
         mBinding = null;
     }
 
@@ -1060,8 +1070,9 @@ public class MainContentFragment extends BaseFragment implements MainContentView
             @Override
             public void bivy() {
                 // On the Bivy path the toEnable argument is ignored. The stored state decides:
-                // "ENABLED" asks to disable, and any other value asks to enable. When no state is
-                // stored, nothing happens.
+                // "ENABLED" asks to disable, and any other value, including "empty" when no state
+                // is stored, asks to enable (SafetyTimerImpl.onClick_SafetyTime reads it the same
+                // way).
                 String enableDisable = BivyShared.getEnableOrDisableSafetyTimerState(contextForMainContentFragment);
                 if (enableDisable != null) {
                     if (enableDisable.equals("ENABLED")) {
@@ -1516,7 +1527,7 @@ public class MainContentFragment extends BaseFragment implements MainContentView
                 break;
             case EMERGENCY_CANCEL:
                 // After an emergency ends, the icon follows the stored safety timer state. When no
-                // state is stored, the icon is left as it was.
+                // state is stored ("empty"), the run icon is shown.
                 String enableDisable = BivyShared.getEnableOrDisableSafetyTimerState(contextForMainContentFragment);
                 if (enableDisable != null) {
                     if (enableDisable.equals("ENABLED")) {

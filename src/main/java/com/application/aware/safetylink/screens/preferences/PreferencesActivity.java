@@ -308,8 +308,12 @@ public class PreferencesActivity extends ToolBarActivity implements PreferencesV
     // creates a zip file on the external storage using the list of given log files
     public static File createZipFile(Context context, List<File> logFiles, String zipFileName) {
         // A fixed name in app-specific external storage, so each call overwrites the previous
-        // archive.
-        File zipFile = new File(context.getExternalFilesDir(null), zipFileName);
+        // archive. Without that storage there is no archive.
+        final File directory = context.getExternalFilesDir(null);
+        if (directory == null) {
+            return null;
+        }
+        File zipFile = new File(directory, zipFileName);
 
         final int BUFFER_SIZE = 8192;
 
@@ -319,7 +323,7 @@ public class PreferencesActivity extends ToolBarActivity implements PreferencesV
             byte[] buffer = new byte[BUFFER_SIZE];
             for (File file : logFiles) {
                 // Entry names are bare file names; two files with the same name make putNextEntry
-                // throw, which ends the loop through the catch below.
+                // throw, which ends the loop through the catch below and drops the archive.
                 zipOutputStream.putNextEntry(new ZipEntry(file.getName()));
                 try (BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(file))) {
                     int bytesRead;
@@ -333,7 +337,10 @@ public class PreferencesActivity extends ToolBarActivity implements PreferencesV
                 zipOutputStream.closeEntry();
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            Timber.tag(TAG).e(e, "Unable to archive the log files");
+            // A partial archive is not sent.
+            zipFile.delete();
+            return null;
         }
 
         return zipFile;

@@ -116,6 +116,9 @@ public class PreferencesFragment extends BaseFragment
   @Override
   public void onDestroyView() {
     super.onDestroyView();
+    // Paired with the registration in onCreateView, which runs again on each return from a
+    // sub-screen.
+    LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(listener);
     mBinding = null;
   }
 
@@ -310,8 +313,9 @@ public class PreferencesFragment extends BaseFragment
               showConfirmationDialog
                       ("Bivy Status", "Bivy Disconnected!\n\n" +
                               "Briefly press the Bivy Power Button to reconnect.");
-              noInternetAndNotRegistered = false;
             }
+            // The forced disconnect has been seen; later disconnects show the dialog again.
+            noInternetAndNotRegistered = false;
           }
         }
       }

@@ -15,6 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanneza.android.lanneza.R;
 
+import java.util.List;
+
 /**
  * Selection dialog that shows a progress bar instead of the list until selectable values are
  * available.
@@ -73,6 +75,20 @@ public class RefreshableSelectablePreferenceDialog extends SelectablePreferenceD
         }
 
         return mDialog;
+    }
+
+    /**
+     * Hands over the values once they are known (null goes back to loading); the list replaces
+     * the progress bar at once when the dialog is showing, or when it is shown.
+     */
+    public void setSelectableValues(List<String> values) {
+        selectableValues = values;
+        if (adapter != null) {
+            adapter.setAvailableValues(values);
+        }
+        if (positiveButton != null) {
+            updateView();
+        }
     }
 
     /**

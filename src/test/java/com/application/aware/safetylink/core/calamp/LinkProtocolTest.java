@@ -2,8 +2,6 @@ package com.application.aware.safetylink.core.calamp;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-
 import androidx.test.core.app.ApplicationProvider;
 
 import com.application.aware.safetylink.core.common.DeviceUID;
@@ -14,7 +12,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -28,11 +25,9 @@ import backend.monitor.MonitoringCenter;
 
 /**
  * The app's CalAMP messages, TEA-framed, reach the monitoring center, which answers each action
- * with a MONITOR_STATE naming it. (The application class joins the build with the main screen, so
- * this test runs on the plain Application until then.)
+ * with a MONITOR_STATE naming it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LinkProtocolTest {
 
     private static final String KEY = "3f1c9a7e5b2d4e6f8a0b1c2d3e4f5a6b";

@@ -22,6 +22,26 @@ public class UserProfile {
         this.addressInfo = addressInfo;
     }
 
+    public String getEmail() {
+        return email;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public String getPhoneExtension() {
+        return phoneExtension;
+    }
+
+    public AddressInfo getAddressInfo() {
+        return addressInfo;
+    }
+
     /**
      * The user's postal address.
      */
@@ -42,6 +62,30 @@ public class UserProfile {
             this.region = region;
             this.city = city;
             this.postCode = postCode;
+        }
+
+        public String getAddress() {
+            return address;
+        }
+
+        public String getAddress2() {
+            return address2;
+        }
+
+        public String getCountry() {
+            return country;
+        }
+
+        public String getRegion() {
+            return region;
+        }
+
+        public String getCity() {
+            return city;
+        }
+
+        public String getPostCode() {
+            return postCode;
         }
     }
 }

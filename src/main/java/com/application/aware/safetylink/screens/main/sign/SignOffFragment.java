@@ -237,7 +237,8 @@ public class SignOffFragment extends BaseSignFragment implements DialogResultLis
         getActivity().runOnUiThread(() -> {
             if (getContext() != null) {
                 dialog = new Dialog_YesNoOK(this, getContext());
-                dialog.adviseUser(String.format(getString(R.string.send_request_error), Utils.getAloneActionTypeText(alone_action_type, signPresenter.is10CodesAvailable())), data, Dialog_YesNoOK.DialogType.OK, 1, null);
+                dialog.adviseUser(String.format(getString(R.string.send_request_error), Utils.getAloneActionTypeText(alone_action_type, signPresenter.is10CodesAvailable())),
+                        Objects.toString(data, "") + " " + getString(R.string.send_retry_question), Dialog_YesNoOK.DialogType.YES_NO, 1, null);
             }
         });
 
@@ -343,8 +344,10 @@ public class SignOffFragment extends BaseSignFragment implements DialogResultLis
             }
             case 1: {
                 // The chosen location is stored in manualLocation and shown in the field the next
-                // time the view is created.
-                manualLocation = data.getStringExtra("locationAdded");
+                // time the view is created. A cancelled pick brings no data and changes nothing.
+                if (resultCode == Activity.RESULT_OK && data != null) {
+                    manualLocation = data.getStringExtra("locationAdded");
+                }
                 break;
             }
         }
@@ -352,8 +355,8 @@ public class SignOffFragment extends BaseSignFragment implements DialogResultLis
 
     @Override
     public void onDialogResult(int id_alert_dialog, int buttonClicked, Context c, CalAMP_Constants.ALONE_ACTION_TYPE actionType) {
-        // Every button cancels the pending send first. Only dialog id 0 then retries sign-off;
-        // every other id just closes the dialog.
+        // Every button cancels the pending send first. Only answer 0 (Yes) then retries sign-off;
+        // every other answer just closes the dialog.
         signPresenter.cancelSendMessage();
         switch (id_alert_dialog) {
             case 0:

@@ -471,7 +471,8 @@ public class SignOnFragment extends BaseSignFragment implements DialogResultList
                     dialog = new Dialog_YesNoOK(this, getContext());
                     String messageText = String.format(getString(R.string.send_request_error),
                             Utils.getAloneActionTypeText(actionTypeName, signPresenter.is10CodesAvailable()));
-                    dialog.adviseUser(messageText, resultMessage, Dialog_YesNoOK.DialogType.OK, 1, null);
+                    dialog.adviseUser(messageText, Objects.toString(resultMessage, "") + " " + getString(R.string.send_retry_question),
+                            Dialog_YesNoOK.DialogType.YES_NO, 1, null);
                 }
             });
         }
@@ -480,7 +481,7 @@ public class SignOnFragment extends BaseSignFragment implements DialogResultList
     @Override
     public void onDialogResult(int buttonAnswer, int request,
                                Context context, CalAMP_Constants.ALONE_ACTION_TYPE estActionType) {
-        // Any pending send is cancelled first; button 0 retries the sign-on and any other answer
+        // Any pending send is cancelled first; Yes (0) retries the sign-on and any other answer
         // just closes the dialog.
         signPresenter.cancelSendMessage();
         if (buttonAnswer == 0)
@@ -548,12 +549,13 @@ public class SignOnFragment extends BaseSignFragment implements DialogResultList
         final Calendar c = Calendar.getInstance();
         final Calendar calendar = Calendar.getInstance();
 
-        int currentDay = calendar.get(Calendar.DAY_OF_MONTH);
-        // Only the day of month is compared. A later day gets now minus one minute so the result
-        // stays inside the 24-hour window, and any other day gets now plus one minute. For
-        // example, at 10:30 on the 5th, picking the 5th gives 10:31 and picking the 6th gives
-        // 10:29.
-        if (currentDay < dayOfMonth) {
+        // Dates compare as yyyyMMdd-like numbers, so month and year ends count as later days.
+        int currentDay = calendar.get(Calendar.YEAR) * 10000 + calendar.get(Calendar.MONTH) * 100
+                + calendar.get(Calendar.DAY_OF_MONTH);
+        // A later day gets now minus one minute so the result stays inside the 24-hour window, and
+        // any other day gets now plus one minute. For example, at 10:30 on the 31st, picking the
+        // 31st gives 10:31 and picking the 1st of the next month gives 10:29.
+        if (currentDay < year * 10000 + monthOfYear * 100 + dayOfMonth) {
             calendar.setTimeInMillis(System.currentTimeMillis() - 60000);
         } else {
             calendar.setTimeInMillis(System.currentTimeMillis() + 60000);

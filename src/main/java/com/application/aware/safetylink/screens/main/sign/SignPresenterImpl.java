@@ -145,14 +145,6 @@ public class SignPresenterImpl extends SignPresenter implements SendMessageListe
         }
         long clearedSignOffTime = UtilitiesTime.clearSecondsAndMillis(signOffTime);
         long signOnTime = UtilitiesTime.clearSecondsAndMillis(System.currentTimeMillis());
-        // apply() updates the in-memory preferences at once, so reads right after see the new
-        // times. Only the disk write is asynchronous.
-        userSharedPreferences.edit()
-                .putLong(UserOptions.SIGN_ON_TIME, signOnTime)
-                .putLong(UserOptions.SIGN_OFF_TIME, clearedSignOffTime)
-                .putLong(UserOptions.SHIFT_DURATION, clearedSignOffTime - signOnTime)
-                .apply();
-        mSignInfo.updateUserData();
 
         long signOffTimeInSec = TimeUnit.MILLISECONDS.toSeconds(clearedSignOffTime);
         List<ParameterPair> parameters = new ArrayList<>();
@@ -183,6 +175,7 @@ public class SignPresenterImpl extends SignPresenter implements SendMessageListe
                 if (comments != null && comments.length() > 30) {
                     getView().showBivyCommentLengthExceedError();
                 } else {
+                    saveShiftTimes(signOnTime, clearedSignOffTime);
                     byte[] signOnPacket = BivyConnection.getObject()
                             .getBivySendData(mContext, CalAMP_Constants.ALONE_ACTION_TYPE.MONITORING_ON, parameters);
 
@@ -199,6 +192,7 @@ public class SignPresenterImpl extends SignPresenter implements SendMessageListe
                     getView().showLoading();
                 }
 
+                saveShiftTimes(signOnTime, clearedSignOffTime);
                 // Replaces any previous in-flight message. Transmit results and confirmations are
                 // routed only to the current one.
                 synchronized (messageLock) {
@@ -210,11 +204,23 @@ public class SignPresenterImpl extends SignPresenter implements SendMessageListe
         mAnalytics.trackEvent(Events.buttonClicked("Sign_On_Button_Clicked"));
     }
 
+    /**
+     * Stores the shift being requested. Called only once the request is sent, so a refused
+     * request leaves the stored shift as it was.
+     */
+    private void saveShiftTimes(long signOnTime, long signOffTime) {
+        // apply() updates the in-memory preferences at once, so reads right after see the new
+        // times. Only the disk write is asynchronous.
+        userSharedPreferences.edit()
+                .putLong(UserOptions.SIGN_ON_TIME, signOnTime)
+                .putLong(UserOptions.SIGN_OFF_TIME, signOffTime)
+                .putLong(UserOptions.SHIFT_DURATION, signOffTime - signOnTime)
+                .apply();
+        mSignInfo.updateUserData();
+    }
+
     @Override
     public void signOff(Bundle data, Context context) {
-        // Comments are cleared before the location check, so they are gone even when sign-off is
-        // refused.
-        mCommentRepository.clearComments();
         String comments = data.getString(UserOptions.COMMENTS);
         String manualLocation = userSharedPreferences.getString(UserOptions.MANUAL_LOCATION, "");
 
@@ -226,14 +232,6 @@ public class SignPresenterImpl extends SignPresenter implements SendMessageListe
             }
             return;
         }
-
-        // Local shift times are dropped before the monitor center confirms the sign-off.
-        userSharedPreferences.edit()
-                .remove(UserOptions.SIGN_ON_TIME)
-                .remove(UserOptions.SIGN_OFF_TIME)
-                .remove(UserOptions.SHIFT_DURATION)
-                .apply();
-        mSignInfo.updateUserData();
 
         final List<ParameterPair> paramList = new ArrayList<>();
 
@@ -252,6 +250,7 @@ public class SignPresenterImpl extends SignPresenter implements SendMessageListe
                 if (comments != null && comments.length() > 30) {
                     getView().showBivyCommentLengthExceedError();
                 } else {
+                    dropShiftData();
                     // Builds the same parameters as paramList, in the same order.
                     byte[] signOffPacket = goSignOff(manualLocation, comments);
                     if (getView() != null) {
@@ -267,6 +266,7 @@ public class SignPresenterImpl extends SignPresenter implements SendMessageListe
                     getView().showLoading();
                 }
 
+                dropShiftData();
                 synchronized (messageLock) {
                     sendMessage = new ActivitySendMessage(getService(), SignPresenterImpl.this, context);
                     sendMessage.Send(CalAMP_Constants.ALONE_ACTION_TYPE.MONITORING_OFF, paramList);
@@ -274,6 +274,20 @@ public class SignPresenterImpl extends SignPresenter implements SendMessageListe
             }
         });
         mAnalytics.trackEvent(Events.buttonClicked("Sign_Off_Button_Clicked"));
+    }
+
+    /**
+     * Drops the comments and the local shift times. Called only once the sign-off is sent (before
+     * the monitor center confirms it), so a refused sign-off keeps them.
+     */
+    private void dropShiftData() {
+        mCommentRepository.clearComments();
+        userSharedPreferences.edit()
+                .remove(UserOptions.SIGN_ON_TIME)
+                .remove(UserOptions.SIGN_OFF_TIME)
+                .remove(UserOptions.SHIFT_DURATION)
+                .apply();
+        mSignInfo.updateUserData();
     }
 
     /**
@@ -323,6 +337,14 @@ public class SignPresenterImpl extends SignPresenter implements SendMessageListe
     @Override
     public void sendResult(int code, Object info, int resultType) {
         switch (resultType) {
+            case 1: // the service refused to queue the request
+                cancelSendMessage();
+                if (getView() != null) {
+                    getView().cancelLoading();
+                    getView().showSnackBarNotification(mContext.getString(R.string.monitor_center_timeout));
+                }
+                break;
+
             case 5: // request timed out
                 cancelSendMessage();
                 // The timeout is shown only when Bivy is not connected, so Bivy sends show no

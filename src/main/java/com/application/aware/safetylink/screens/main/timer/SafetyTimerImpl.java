@@ -567,13 +567,13 @@ public class SafetyTimerImpl implements SafetyTimer, SendGeneralMessageListener 
         NetworkConnectionMonitor networkConnectionMonitor = new NetworkConnectionMonitor(mContext);
         BivyConnection bivyConnection = BivyConnection.getObject();
         boolean isbivyConnected = bivyConnection.isBivyConnected();
-        // With Bivy connected and no network, the stored Bivy state decides. Any value other than
-        // "ENABLED" or "empty" leads to the enable prompt; either of those two leads to the
-        // disable prompt; a null state does nothing.
+        // With Bivy connected and no network, the stored Bivy state decides, read as
+        // MainContentFragment reads it: "ENABLED" leads to the disable prompt, any other value
+        // (including "empty", nothing stored) to the enable prompt.
         if (isbivyConnected && !networkConnectionMonitor.checkConnection(connectionManager)) {
             String EnableOrDisableSafetyTimerState = BivyShared.getEnableOrDisableSafetyTimerState(mContext.getApplicationContext());
             if (EnableOrDisableSafetyTimerState != null)
-                if (!EnableOrDisableSafetyTimerState.equals("ENABLED") && !EnableOrDisableSafetyTimerState.equals("empty")) {
+                if (!EnableOrDisableSafetyTimerState.equals("ENABLED")) {
 
                     enableSafetyTimer();
                 } else {

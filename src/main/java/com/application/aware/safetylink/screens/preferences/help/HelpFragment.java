@@ -42,6 +42,8 @@ public class HelpFragment extends BaseWebViewFragment {
         super.onCreate(savedInstanceState);
 
         bivyHelpUrl = getString(R.string.bivy_help_url);
+        // The page bundled with the app, shown when the online page fails to load.
+        urlDefault = getString(R.string.help_default_url);
 
         ((MyApp) requireActivity().getApplication()).getInjector().getActivityComponent(this).inject(this);
 

@@ -45,6 +45,10 @@ import javax.inject.Inject;
 public class TabAssistFragment extends BaseTabFragment implements DialogResultListener, TabAssistView, SafetyTimer.AssistTimerUIUpdatesListener, SafetyTimer.MonitorStatusListener {
 
     private static final int PROMPT_CANCEL_ASSIST_WARNING = 1;
+    /**
+     * Dialog id of a failed send. For an assist start it asks whether to send again.
+     */
+    private static final int PROMPT_SEND_ERROR = 2;
 
     private static final String TAG = "TabAssistFragment";
     private TabFragmentAssistBinding mBinding;
@@ -77,10 +81,13 @@ public class TabAssistFragment extends BaseTabFragment implements DialogResultLi
                     assistStartTimer = System.currentTimeMillis();
                 // Long.MAX_VALUE makes the timer effectively endless. It ticks once a second and
                 // stops itself once the stored current action is no longer ASSIST, or in onDetach.
+                // A timer left from an earlier ASSIST is cancelled first, so only one ticks.
+                if (countDownTimer != null)
+                    countDownTimer.cancel();
                 countDownTimer = new CountDownTimer(Long.MAX_VALUE, 1000) {
                     public void onTick(long millisUntilFinished) {
                         if (!new BivyShared(getActivity()).getCurrentAction().equalsIgnoreCase(BivyService.BIVY_ACTION.ASSIST.toString())) {
-                            countDownTimer.cancel();
+                            cancel();
                         } else {
                             updateUIAssistTimer(System.currentTimeMillis() - assistStartTimer);
                         }
@@ -283,8 +290,10 @@ public class TabAssistFragment extends BaseTabFragment implements DialogResultLi
 
     @Override
     public void onDestroy() {
-        // The open dialog is cancelled before the presenter is unbound.
+        // The open dialog is cancelled and the receivers removed before the presenter is unbound.
         Utils.cancelDialogs(dialog);
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(listener);
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(mBivyRetryReceiver);
         super.onDestroy();
         mPresenter.unbind();
     }
@@ -387,12 +396,13 @@ public class TabAssistFragment extends BaseTabFragment implements DialogResultLi
         if (getActivity() != null) {
             getActivity().runOnUiThread(() -> {
                 if (getContext() != null) {
+                    boolean retry = CalAMP_Constants.ALONE_ACTION_TYPE.ASSIST.equals(actionType);
                     dialog = new Dialog_YesNoOK(this, getContext());
                     dialog.adviseUser(
                             String.format(getString(R.string.send_request_error),
                                     Utils.getAloneActionTypeText(actionType, mPresenter.is10CodesAvailable())),
-                            errorMessage,
-                            Dialog_YesNoOK.DialogType.OK, 1,
+                            retry ? errorMessage + getString(R.string.send_request_retry) : errorMessage,
+                            retry ? Dialog_YesNoOK.DialogType.YES_NO : Dialog_YesNoOK.DialogType.OK, PROMPT_SEND_ERROR,
                             actionType
                     );
                 }

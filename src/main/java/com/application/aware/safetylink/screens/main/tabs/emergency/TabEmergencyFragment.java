@@ -66,9 +66,11 @@ public class TabEmergencyFragment extends BaseTabFragment
   protected TabEmergencyPresenter mPresenter;
   private Dialog_YesNoOK dialog;
   /**
-   * The same request code is used for the cancel prompt and the send-error dialog.
+   * Request codes of the cancel prompt and of the send-error dialog, which for an emergency start
+   * asks whether to send again.
    */
   private static final int PROMPT_CANCEL_EMERGENCY_WARNING = 1;
+  private static final int PROMPT_SEND_ERROR = 2;
   private BivyDataSendingDialog bivyDialog;
   private CountDownTimer countDownTimer;
   private long emergencyStartTimer = 0L;
@@ -575,11 +577,12 @@ public class TabEmergencyFragment extends BaseTabFragment
     if(getActivity()!=null) {
       getActivity().runOnUiThread(() -> {
         if(getContext()!=null) {
+          boolean retry = CalAMP_Constants.ALONE_ACTION_TYPE.EMERGENCY.equals(actionType);
           dialog = new Dialog_YesNoOK(this, getContext());
           dialog.adviseUser(String.format(getString(R.string.send_request_error),
               Utils.getAloneActionTypeText(actionType, mPresenter.is10CodesAvailable())),
-              result,
-              Dialog_YesNoOK.DialogType.OK, PROMPT_CANCEL_EMERGENCY_WARNING, actionType
+              retry ? result + getString(R.string.send_request_retry) : result,
+              retry ? Dialog_YesNoOK.DialogType.YES_NO : Dialog_YesNoOK.DialogType.OK, PROMPT_SEND_ERROR, actionType
           );
         }
       });

@@ -23,6 +23,7 @@ import com.application.aware.safetylink.core.common.Utilities;
 import com.application.aware.safetylink.core.communication.CommunicationsState;
 import com.application.aware.safetylink.core.companion.IndicatorImageManager;
 import com.application.aware.safetylink.core.mon.MonitorCenterState;
+import com.application.aware.safetylink.data.models.Configuration;
 import com.application.aware.safetylink.data.repository.ConfigurationRepository;
 import com.application.aware.safetylink.screens.main.CommentRepository;
 import com.application.aware.safetylink.screens.main.tabs.TabBottomType;
@@ -193,8 +194,9 @@ public class TabEmergencyPresenterImpl extends TabEmergencyPresenter implements 
             public void bivy() {
                 final List<ParameterPair> pairList = getBivyParameters(comments);
                 // Parameters are built first, so the timer is already stopped and the click
-                // tracked even when a comment over 30 characters is rejected here.
-                if (comments.length() > 30) {
+                // tracked even when a comment over 30 characters is rejected here. A null comment
+                // (replayed or companion start) is sent without a note.
+                if (comments != null && comments.length() > 30) {
                     getView().showBivyCommentLengthExceedError();
                 } else {
                     byte[] data = goEmergency(pairList);
@@ -244,8 +246,10 @@ public class TabEmergencyPresenterImpl extends TabEmergencyPresenter implements 
             }
             if (getView() != null) {
                 getView().toggleProgress(true);
-                //Make phone call to emergency phone number if available
-                String emergencyPhoneNumber = configRepo.getUserConfig(mUserSharedPreferences.getString(UserOptions.USER_LOGIN, "")).getMonitor().getEmergencyPhoneNumber();
+                //Make phone call to emergency phone number if available; without a stored
+                //configuration or monitor part there is none, and the emergency is still sent
+                Configuration config = configRepo.getUserConfig(mUserSharedPreferences.getString(UserOptions.USER_LOGIN, ""));
+                String emergencyPhoneNumber = config != null && config.getMonitor() != null ? config.getMonitor().getEmergencyPhoneNumber() : null;
 
                 if (!TextUtils.isEmpty(emergencyPhoneNumber) && Utilities.isPhoneAvailable(mContext)) {
                     getView().callEmergency(emergencyPhoneNumber);

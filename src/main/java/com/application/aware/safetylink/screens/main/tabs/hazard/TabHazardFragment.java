@@ -46,6 +46,10 @@ public class TabHazardFragment extends BaseTabFragment implements DialogResultLi
      * Dialog id that is passed back to onDialogResult.
      */
     private static final int PROMPT_CANCEL_HAZARD_WARNING = 1;
+    /**
+     * Dialog id of a failed send. For a hazard start it asks whether to send again.
+     */
+    private static final int PROMPT_SEND_ERROR = 2;
     private static final String TAG = "TabHazardFragment";
     private TabFragmentHazardBinding mBinding;
 
@@ -333,12 +337,13 @@ public class TabHazardFragment extends BaseTabFragment implements DialogResultLi
         if (getActivity() != null) {
             getActivity().runOnUiThread(() -> {
                 if (getContext() != null) {
+                    boolean retry = CalAMP_Constants.ALONE_ACTION_TYPE.HAZARD.equals(type);
                     dialog = new Dialog_YesNoOK(this, getContext());
                     dialog.adviseUser(
                             String.format(getString(R.string.send_request_error), Utils.getAloneActionTypeText(type, mPresenter.is10CodesAvailable())),
-                            message,
-                            Dialog_YesNoOK.DialogType.OK,
-                            PROMPT_CANCEL_HAZARD_WARNING,
+                            retry ? message + getString(R.string.send_request_retry) : message,
+                            retry ? Dialog_YesNoOK.DialogType.YES_NO : Dialog_YesNoOK.DialogType.OK,
+                            PROMPT_SEND_ERROR,
                             type);
                 }
             });

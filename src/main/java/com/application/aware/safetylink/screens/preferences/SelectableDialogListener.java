@@ -1,0 +1,8 @@
+package com.application.aware.safetylink.screens.preferences;
+
+/**
+ * Told which selection dialog a tapped row opens; the listener shows it.
+ */
+public interface SelectableDialogListener {
+    void onItemClick(SelectablePreferenceDialog dialog);
+}
