@@ -128,13 +128,15 @@ public final class MonitoringCenter {
     private MonitoringCenter(int port, String keyHex) throws IOException {
         tea = new TeaFrames(keyHex);
         server = new ServerSocket();
-        server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+        String host = System.getProperty("backend.mc.host");
+        server.bind(new InetSocketAddress(host == null ? InetAddress.getLoopbackAddress() : InetAddress.getByName(host), port));
         daemon(this::acceptLoop, "monitor-accept").start();
         ticker.scheduleAtFixedRate(this::checkTimers, 1, 1, TimeUnit.SECONDS);
     }
 
     /**
-     * Starts the center on the loopback address (a running one is stopped first).
+     * Starts the center on the loopback address, or on {@code backend.mc.host} when set (a running
+     * one is stopped first).
      *
      * @param port   TCP port, 0 for any free one
      * @param keyHex the 16-byte TEA key as 32 hex digits (SharedAccessKey of the connection string)

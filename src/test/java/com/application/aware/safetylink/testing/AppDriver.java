@@ -15,7 +15,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -62,6 +61,12 @@ public class AppDriver {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final Application app = ApplicationProvider.getApplicationContext();
     private CharSequence lastToast;
+
+    public AppDriver() {
+        // The phone's id, which a new device has and Robolectric leaves empty.
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID,
+                "5a3c19e07b2d4f81");
+    }
 
     public Activity launchLauncher() {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -297,8 +302,8 @@ public class AppDriver {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             line.append(" \"").append(((TextView) view).getText()).append('"');
         }
-        if (view instanceof Checkable) {
-            line.append(((Checkable) view).isChecked() ? " [on]" : " [off]");
+        if (view instanceof android.widget.CompoundButton) {
+            line.append(((android.widget.CompoundButton) view).isChecked() ? " [on]" : " [off]");
         }
         if (view instanceof TextInputLayout && ((TextInputLayout) view).getError() != null) {
             line.append(" error=\"").append(((TextInputLayout) view).getError()).append('"');

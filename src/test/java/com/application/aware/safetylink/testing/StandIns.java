@@ -12,7 +12,8 @@ import backend.monitor.MonitoringCenter;
 /**
  * Starts the stand-ins that runs and tests talk to, once per JVM: the REST backend over HTTPS on
  * this machine's port 443 (the Channel hosts point here through jdk.net.hosts.file) and the
- * monitoring center on port 20500, with the TEA key of the seed file.
+ * monitoring center on port 20500, with the TEA key of the seed file. Both listen on the loopback
+ * address {@code standins.ip} (127.0.0.1 unless set), which the hosts file names.
  */
 public final class StandIns {
 
@@ -25,7 +26,9 @@ public final class StandIns {
         if (started) {
             return;
         }
-        RestBackend.start("127.0.0.1", 443, System.getProperty("backend.keystore"), "changeit");
+        String ip = System.getProperty("standins.ip", "127.0.0.1");
+        System.setProperty("backend.mc.host", ip);
+        RestBackend.start(ip, 443, System.getProperty("backend.keystore"), "changeit");
         String seed = new String(Files.readAllBytes(Paths.get(System.getProperty("backend.seed", "stubs/backend/seed.json"))),
                 StandardCharsets.UTF_8);
         Matcher key = Pattern.compile("\"sharedAccessKey\"\\s*:\\s*\"([0-9a-fA-F]+)\"").matcher(seed);

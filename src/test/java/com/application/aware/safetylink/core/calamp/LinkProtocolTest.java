@@ -7,14 +7,13 @@ import androidx.test.core.app.ApplicationProvider;
 import com.application.aware.safetylink.core.common.DeviceUID;
 import com.application.aware.safetylink.core.security.TEAPacket;
 import com.application.aware.safetylink.core.security.TeaPacketCallback;
+import com.application.aware.safetylink.testing.StandIns;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
-import java.net.InetAddress;
 import java.net.Socket;
 import java.util.Collections;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -32,11 +31,6 @@ public class LinkProtocolTest {
 
     private static final String KEY = "3f1c9a7e5b2d4e6f8a0b1c2d3e4f5a6b";
 
-    @After
-    public void stopCenter() {
-        MonitoringCenter.stop();
-    }
-
     private static byte[] hex(String text) {
         byte[] out = new byte[text.length() / 2];
         for (int i = 0; i < out.length; i++) {
@@ -47,7 +41,7 @@ public class LinkProtocolTest {
 
     @Test
     public void signOnReachesTheCenterAndIsAnsweredWithItsState() throws Exception {
-        int port = MonitoringCenter.start(0, KEY);
+        StandIns.start();
         TEAPacket.setKey(hex(KEY));
         BlockingQueue<byte[]> replies = new ArrayBlockingQueue<>(4);
         TEAPacket packet = new TEAPacket(new TeaPacketCallback() {
@@ -68,7 +62,7 @@ public class LinkProtocolTest {
         byte[] buf = new byte[20000];
         int size = report.buildMessage(1, new CalAMP_OptionsHeader("12345678", DeviceUID.DEVICE_ID_TYPE.MAC, null), buf);
 
-        try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), port)) {
+        try (Socket socket = new Socket(System.getProperty("backend.mc.host"), MonitoringCenter.DEFAULT_PORT)) {
             socket.getOutputStream().write(packet.EncodePacket(buf, size));
             InputStream in = socket.getInputStream();
             byte[] chunk = new byte[512];
