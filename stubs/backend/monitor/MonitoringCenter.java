@@ -4,9 +4,10 @@
 //   java -cp <classes> backend.monitor.MonitoringCenter [port [keyHex]]
 // port: backend.mc.port, else 20500; key: backend.mc.key, else "sharedAccessKey" of the seed file
 // (backend.seed, else stubs/backend/seed.json), i.e. the key the REST stand-in hands out.
-// Console: "list" prints the devices, "msg <mobileId> <text>" pushes an operator message.
+// Console: "list" prints the devices, "msg <mobileId> <text>" pushes an operator message,
+// "disable <mobileId>" / "enable <mobileId>" disables the device's asset or enables it again.
 // From tests in the same JVM: start(port, keyHex) / stop(), device(id), devices(),
-// sendText(id, from, text), advanceClock(seconds).
+// sendText(id, from, text), setDisabled(id, disabled), advanceClock(seconds).
 //
 // Listens on the loopback address. Every device message is answered with a 25-byte MONITOR_STATE
 // naming its event code; a device that runs over its sign-off time, hazard timer or safety
@@ -198,6 +199,30 @@ public final class MonitoringCenter {
         return sent;
     }
 
+    /**
+     * The operator disables the device's asset (it is told DISABLED, and its actions are rejected
+     * until then) or enables it again (OFF, timers cleared).
+     *
+     * @return false when the center has not heard from the device or could not tell it
+     */
+    public static boolean setDisabled(String mobileId, boolean disabled) {
+        MonitoringCenter center = running();
+        Link link;
+        byte[] push;
+        synchronized (center) {
+            Device d = center.devices.get(mobileId);
+            if (d == null) {
+                return false;
+            }
+            d.state = disabled ? State.DISABLED : State.OFF;
+            d.signOffTime = d.hazardExpiry = d.lastCheckIn = 0;
+            link = center.links.get(mobileId);
+            push = stateMessage(d, MONITOR_CHANGE, ERROR_NONE);
+        }
+        log(mobileId + (disabled ? " disabled" : " enabled"));
+        return link != null && link.send(push);
+    }
+
     /** Moves the center's clock forward (for tests) and checks the timers at once. */
     public static void advanceClock(long seconds) {
         MonitoringCenter center = running();
@@ -286,7 +311,7 @@ public final class MonitoringCenter {
                     int changeType = in.get() & 0xff;
                     byte[] value = field(in);
                     code = SAFETY_TIMER_CONTROL;
-                    if (changeType == 1 && value.length == 1) {
+                    if (changeType == 1 && value.length == 1 && d.state != State.DISABLED) {
                         d.safetyTimerEnabled = value[0] != 0;
                         d.lastCheckIn = now();
                     } else {
@@ -302,7 +327,7 @@ public final class MonitoringCenter {
                         in.get(value);
                         params.put(id, value);
                     }
-                    error = apply(d, code, params);
+                    error = d.state == State.DISABLED && code != REQUEST_STATE ? ERROR_ACTION_REJECTED : apply(d, code, params);
                 } else {
                     log(mobileId + ": message type " + messageType + " ignored");
                     return;
@@ -470,8 +495,10 @@ public final class MonitoringCenter {
                 devices().forEach(id -> log(device(id).toString()));
             } else if (words[0].equals("msg") && words.length == 3) {
                 sendText(words[1], "Operator", words[2]);
+            } else if ((words[0].equals("disable") || words[0].equals("enable")) && words.length == 2) {
+                setDisabled(words[1], words[0].equals("disable"));
             } else if (!words[0].isEmpty()) {
-                log("commands: list | msg <mobileId> <text>");
+                log("commands: list | msg <mobileId> <text> | disable <mobileId> | enable <mobileId>");
             }
         }
         Thread.sleep(Long.MAX_VALUE); // stdin closed: keep serving

@@ -6,13 +6,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -58,11 +61,24 @@ public class AppDriver {
     }
 
     private final Deque<Entry> stack = new ArrayDeque<>();
-    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** The services running in the current test's app; static so that the next driver can end them. */
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static final Map<String, IBinder> binders = new HashMap<>();
     private final Application app = ApplicationProvider.getApplicationContext();
     private CharSequence lastToast;
 
     public AppDriver() {
+        // A new test is a new app process: the services of the last one end with it, threads
+        // (such as network links) included.
+        for (ServiceController<? extends Service> controller : services.values()) {
+            try {
+                controller.destroy();
+            } catch (RuntimeException e) {
+                // It belonged to a torn-down app; what it could stop is stopped.
+            }
+        }
+        services.clear();
+        binders.clear();
         // The phone's id, which a new device has and Robolectric leaves empty.
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID,
                 "5a3c19e07b2d4f81");
@@ -73,6 +89,12 @@ public class AppDriver {
         start(intent, -1);
         settle();
         return activity();
+    }
+
+    /** The running service of that class, or null. */
+    public <T extends Service> T service(Class<T> type) {
+        ServiceController<? extends Service> controller = services.get(type.getName());
+        return controller == null ? null : type.cast(controller.get());
     }
 
     public Activity activity() {
@@ -95,7 +117,8 @@ public class AppDriver {
 
     /**
      * Plays the host's part for services, which Robolectric leaves to the test: creates a started
-     * service, hands it each start command, binds it for bindService and destroys it when stopped.
+     * service, hands it each start command, connects it to bindService callers and destroys it when
+     * stopped, disconnecting them first.
      */
     @SuppressWarnings("unchecked")
     private void followServices() {
@@ -110,8 +133,11 @@ public class AppDriver {
                     throw new IllegalStateException(e);
                 }
                 services.put(name, controller);
-                shadowOf(app).setComponentNameAndServiceForBindService(started.getComponent(),
-                        controller.get().onBind(started));
+                IBinder binder = controller.get().onBind(started);
+                if (binder != null) {
+                    binders.put(name, binder);
+                    connect(started.getComponent(), binder);
+                }
             }
             controller.withIntent(started).startCommand(0, 1);
         }
@@ -119,7 +145,26 @@ public class AppDriver {
         while ((stopped = shadowOf(app).getNextStoppedService()) != null) {
             ServiceController<? extends Service> controller = services.remove(stopped.getComponent().getClassName());
             if (controller != null) {
+                if (binders.remove(stopped.getComponent().getClassName()) != null) {
+                    connect(stopped.getComponent(), null);
+                }
                 controller.destroy();
+            }
+        }
+    }
+
+    /**
+     * Binds to the component get the binder from now on, and the connections bound so far (made
+     * without BIND_AUTO_CREATE, before the service ran) connect now; a null binder disconnects them.
+     * Only services that return a binder come here, and the app binds one service alone.
+     */
+    private void connect(ComponentName component, IBinder binder) {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(component), component, binder);
+        for (ServiceConnection connection : new ArrayList<>(shadowOf(app).getBoundServiceConnections())) {
+            if (binder != null) {
+                connection.onServiceConnected(component, binder);
+            } else {
+                connection.onServiceDisconnected(component);
             }
         }
     }

@@ -18,7 +18,9 @@ import timber.log.Timber;
  * connection feeds the received bytes to a TEAPacket decoder that hands whole payloads to the
  * owner. Right after each connect it writes a REQUEST_STATE event report, so the center learns
  * which mobile is on the socket and answers with the current state.
- * When a connect attempt fails, every frame queued so far is reported as not sent.
+ * Frames queued while the connection is down wait for the next one (their senders time out if
+ * the center stays away); a frame whose write fails, and those left when the link stops, are
+ * reported as not sent.
  */
 class Communicator implements Runnable {
     private static final String TAG = "Communicator";
@@ -114,7 +116,6 @@ class Communicator implements Runnable {
                 if (current != null) {
                     owner.callback.reportingTransmitResult(false, current.id, reason);
                 }
-                failQueued(reason);
                 if (!closed) {
                     owner.updateStatus(CommunicationsState.Status.DISCONNECTED, reason);
                     try {
