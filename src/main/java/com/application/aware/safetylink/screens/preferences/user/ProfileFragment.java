@@ -25,7 +25,7 @@ import javax.inject.Named;
 /**
  * The user's profile as the server keeps it ("user.profile.get"), editable and saved back with
  * "user.profile.update". The login and email are shown but not edited. After a save the profile is
- * read from the server again, so the form shows what was stored.
+ * read from the server again, so the form shows what was stored (the auth chain moves on instead).
  */
 public class ProfileFragment extends BaseFragment {
 
@@ -136,7 +136,7 @@ public class ProfileFragment extends BaseFragment {
                             toggleProgress(false);
                             showMessage(getString(R.string.profile_saved));
                             if (getView() != null) {
-                                loadProfile();
+                                onProfileSaved();
                             }
                         }
 
@@ -151,6 +151,13 @@ public class ProfileFragment extends BaseFragment {
             toggleProgress(false);
             showMessage(getString(R.string.profile_save_error, e.getLocalizedMessage()));
         }
+    }
+
+    /**
+     * Reads the saved profile back from the server.
+     */
+    protected void onProfileSaved() {
+        loadProfile();
     }
 
     private static String text(EditText field) {
