@@ -75,6 +75,22 @@ public class AppDriver {
         return activity();
     }
 
+    /**
+     * Ends the app as its process would end, destroying the activities still open, so that
+     * nothing of this test answers what the next test's app broadcasts.
+     */
+    public void close() {
+        boolean top = true;
+        while (!stack.isEmpty()) {
+            ActivityController<? extends Activity> controller = stack.pop().controller;
+            if (top) {
+                controller.pause().stop();
+                top = false;
+            }
+            controller.destroy();
+        }
+    }
+
     public Activity activity() {
         return stack.isEmpty() ? null : stack.peek().controller.get();
     }
@@ -193,6 +209,11 @@ public class AppDriver {
     }
 
     public View find(String idName) {
+        return find(idName, View.class);
+    }
+
+    /** The first view on screen with that id name and of that type. */
+    public <T extends View> T find(String idName, Class<T> type) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         if (id == 0) {
             id = app.getResources().getIdentifier(idName, "id", "android");
@@ -201,9 +222,27 @@ public class AppDriver {
             throw new IllegalArgumentException("no id " + idName);
         }
         for (View root : roots()) {
-            View view = root.findViewById(id);
-            if (view != null && view.isShown()) {
-                return view;
+            View view = first(root, id, type);
+            if (view != null) {
+                return type.cast(view);
+            }
+        }
+        return null;
+    }
+
+    private View first(View view, int id, Class<?> type) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view.getId() == id && type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = first(((ViewGroup) view).getChildAt(i), id, type);
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;
@@ -222,8 +261,74 @@ public class AppDriver {
         settle();
     }
 
+    /** Clicks the view showing that text (or its clickable parent), scrolling lists down, then up, to reach it. */
+    public void tap(String text) {
+        for (int i = 0; i < 20; i++) {
+            for (View root : roots()) {
+                View view = findText(root, text);
+                if (view != null) {
+                    while (!view.isClickable() && view.getParent() instanceof View
+                            && !(view.getParent() instanceof android.widget.AdapterView)) {
+                        view = (View) view.getParent();
+                    }
+                    if (view.getParent() instanceof android.widget.AdapterView) {
+                        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+                        int position = list.getPositionForView(view);
+                        list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                    } else {
+                        view.performClick();
+                    }
+                    settle();
+                    return;
+                }
+                scroll(root, i < 10 ? 1 : -1);
+            }
+            settle();
+        }
+        throw new IllegalStateException("not on screen: " + text);
+    }
+
+    private View findText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void scroll(View view, int direction) {
+        if (view.canScrollVertically(direction)) {
+            view.scrollBy(0, direction * view.getHeight() / 2);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                scroll(((ViewGroup) view).getChildAt(i), direction);
+            }
+        }
+    }
+
+    /** Picks the item with that id name from the current activity's options menu. */
+    public void menu(String idName) {
+        shadowOf(activity()).clickMenuItem(app.getResources().getIdentifier(idName, "id", app.getPackageName()));
+        settle();
+    }
+
+    /** Puts the text into the first field on screen with that id name. */
     public void type(String idName, String text) {
-        ((EditText) require(idName)).setText(text);
+        EditText field = find(idName, EditText.class);
+        if (field == null) {
+            throw new IllegalStateException("no field on screen: " + idName);
+        }
+        field.setText(text);
         settle();
     }
 

@@ -32,7 +32,7 @@ public class CommentContentFragment extends BaseCommentContentFragment implement
         CommentView, CommentRepository.CommentChangesListener, FocusedTabChangeObserver {
 
     // Binding declarations
-    private static FragmentContentCommentBinding mBinding;
+    private FragmentContentCommentBinding mBinding;
     private FocusedTabChangeObservable mFocusedTabChangeObservable;
 
 

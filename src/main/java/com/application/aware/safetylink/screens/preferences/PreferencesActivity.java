@@ -107,6 +107,8 @@ public class PreferencesActivity extends ToolBarActivity implements PreferencesV
             actionBar.setHomeButtonEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayUseLogoEnabled(false);
+            // The title is shown by toolbar_title.
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         archivingProgress = new ColoredProgressDialog(this);

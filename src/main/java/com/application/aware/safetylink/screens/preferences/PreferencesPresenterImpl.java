@@ -11,7 +11,9 @@ import com.application.aware.safetylink.core.ConnectionStatus;
 import com.application.aware.safetylink.core.LanneZaCommunicationsListener;
 import com.application.aware.safetylink.core.calamp.CalAMP_Constants;
 import com.application.aware.safetylink.core.common.ActivitySendMessage;
+import com.application.aware.safetylink.core.common.SendMessageListener;
 import com.application.aware.safetylink.core.communication.CommunicationsState;
+import com.application.aware.safetylink.core.mon.MonitorCenterState;
 import com.application.aware.safetylink.data.repository.ProfileRepository;
 import com.application.aware.safetylink.data.rest.RegisterBivyResponse;
 import com.application.aware.safetylink.data.rest.logout.LogoutResponse;
@@ -22,17 +24,19 @@ import com.application.aware.safetylink.utils.Utils;
 import com.application.aware.safetylink.utils.configuration.UserOptions;
 import com.lanneza.android.lanneza.R;
 
+import java.util.ArrayList;
+
 import javax.inject.Inject;
 import javax.inject.Named;
 
 import retrofit2.Call;
 
 /**
- * Registers with the service as a communications listener, but ignores every communications
- * callback.
+ * Registers with the service as a communications listener, which passes the transmit result and
+ * the confirmation of the sign-off sent before a logout.
  */
 public class PreferencesPresenterImpl extends PreferencesPresenter
-        implements LanneZaCommunicationsListener {
+        implements LanneZaCommunicationsListener, SendMessageListener {
 
     protected Context mContext;
     protected ProfileRepository profileRepo;
@@ -92,6 +96,16 @@ public class PreferencesPresenterImpl extends PreferencesPresenter
 
     @Override
     public void autoSignOff() {
+        // Signed on, the monitoring center is told of the sign-off first; the logout follows its
+        // confirmation.
+        if (isServiceBound() && getService().GetCurrentMonitorState().isOn()) {
+            if (getView() != null) {
+                getView().showSignLoading();
+            }
+            sendMessage = new ActivitySendMessage(getService(), this, mContext);
+            sendMessage.Send(CalAMP_Constants.ALONE_ACTION_TYPE.MONITORING_OFF, new ArrayList<>());
+            return;
+        }
         this.logout();
     }
 
@@ -115,6 +129,32 @@ public class PreferencesPresenterImpl extends PreferencesPresenter
 
     @Override
     public void cancelSendMessage() {
+        if (sendMessage != null) {
+            sendMessage.Cancel();
+            sendMessage = null;
+        }
+    }
+
+    @Override
+    public void sendResult(int code, Object info, int resultType) {
+        if (resultType == ActivitySendMessage.RECEIVED_CONFIRM_ANSWER) {
+            cancelSendMessage();
+            if (getView() != null) {
+                getView().cancelSignLoading();
+            }
+            logout();
+        } else if (resultType != ActivitySendMessage.TRANSMIT_SUCCESS_ANSWER) {
+            onTransmitFailed(getRequestedActionType(info), mContext.getString(R.string.monitor_center_timeout));
+        }
+    }
+
+    @Override
+    public void onTransmitFailed(CalAMP_Constants.ALONE_ACTION_TYPE action, String message) {
+        cancelSendMessage();
+        if (getView() != null) {
+            getView().cancelSignLoading();
+            getView().promptUserForRetry(message);
+        }
     }
 
     @Override
@@ -129,12 +169,16 @@ public class PreferencesPresenterImpl extends PreferencesPresenter
 
     @Override
     public void onCommunicationsTransmitResult(boolean success, int message, String resultSource) {
-        // do nothing
+        if (sendMessage != null) {
+            sendMessage.TransmitResult(success, message, resultSource);
+        }
     }
 
     @Override
     public void onCommunicationsSignalService(CalAMP_Constants.ALONE_MESSAGE_TYPE status, Object details) {
-        // do nothing
+        if (status == CalAMP_Constants.ALONE_MESSAGE_TYPE.MONITOR_STATE && sendMessage != null) {
+            sendMessage.ReceiveConfirm((MonitorCenterState) details);
+        }
     }
 
     @Override

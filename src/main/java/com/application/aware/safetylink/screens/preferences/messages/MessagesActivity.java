@@ -52,6 +52,8 @@ public class MessagesActivity extends ToolBarActivity {
             actionBar.setHomeButtonEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayUseLogoEnabled(false);
+            // The title is shown by toolbar_title.
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         ((MyApp) getApplication()).getInjector().getActivityComponent(this).inject(this);
