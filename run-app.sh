@@ -6,7 +6,7 @@ cd "$(dirname "$0")"
 mvn -B -q test-compile
 mvn -B -q dependency:build-classpath -Dmdep.outputFile=target/test-cp.txt >/dev/null
 exec java -cp "target/test-classes:target/classes:$(cat target/test-cp.txt)" \
-  -Drobolectric.usePreinstrumentedJars=false \
+  -Drobolectric.usePreinstrumentedJars=false --add-opens java.base/java.io=ALL-UNNAMED \
   -Djdk.net.hosts.file="${HOSTS_FILE:-$PWD/build/hosts}" -Dstandins.ip="${STANDINS_IP:-127.0.0.1}" \
   -Djavax.net.ssl.trustStore="$PWD/target/backend.jks" -Djavax.net.ssl.trustStorePassword=changeit \
   -Dbackend.keystore="$PWD/target/backend.jks" -Dbackend.seed="$PWD/stubs/backend/seed.json" \

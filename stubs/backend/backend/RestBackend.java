@@ -95,10 +95,11 @@ public final class RestBackend {
                 Paths.get(System.getProperty("backend.seed", "stubs/backend/seed.json"))), StandardCharsets.UTF_8));
         users = (List<Map<String, Object>>) seed.get("users");
         for (Map<String, Object> user : users) {
-            // Each user gets an own copy of the configuration, with the user's option overrides
-            // and preset comments in it.
+            // Each user gets an own copy of the configuration, with the user's option and
+            // communication (sign-on/off form) overrides and preset comments in it.
             Map<String, Object> config = (Map<String, Object>) Json.parse(Json.write(seed.get("configuration")));
             ((Map<String, Object>) config.get("options")).putAll((Map<String, Object>) user.getOrDefault("options", Map.of()));
+            ((Map<String, Object>) config.get("communication")).putAll((Map<String, Object>) user.getOrDefault("communication", Map.of()));
             config.put("comments", user.getOrDefault("comments", new LinkedHashMap<>()));
             user.put("config", config);
             user.putIfAbsent("devices", new ArrayList<>());

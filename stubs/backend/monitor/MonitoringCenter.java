@@ -50,7 +50,7 @@ public final class MonitoringCenter {
     static final int ASSIST = 306, ASSIST_CANCEL = 307, POSITION_UPDATE = 310, MONITORING_ON = 312,
             MONITORING_OFF = 313, EMERGENCY = 407, EMERGENCY_CANCEL = 408, HAZARD = 410, HAZARD_CANCEL = 411,
             SAFETY_TIMER_CONTROL = 500, MONITOR_CHANGE = 600, REQUEST_STATE = 601;
-    static final int HAZARD_TIMER_DURATION = 4, STOP_MONITORING_TIME = 5;
+    static final int MANUAL_LOCATION = 1, MONITOR_NOTE = 2, HAZARD_TIMER_DURATION = 4, STOP_MONITORING_TIME = 5;
     static final int ERROR_NONE = 0, ERROR_ACTION_REJECTED = 2;
 
     /** Monitoring states; the ordinal is the wire value of MONITOR_STATE byte 1. */
@@ -64,6 +64,8 @@ public final class MonitoringCenter {
         public long hazardExpiry;
         public long lastCheckIn;
         public boolean safetyTimerEnabled = true;
+        /** The note and manual location of the device's last report, for the operator; null when none. */
+        public String note, manualLocation;
 
         Device(String mobileId) {
             this.mobileId = mobileId;
@@ -84,13 +86,16 @@ public final class MonitoringCenter {
             d.hazardExpiry = hazardExpiry;
             d.lastCheckIn = lastCheckIn;
             d.safetyTimerEnabled = safetyTimerEnabled;
+            d.note = note;
+            d.manualLocation = manualLocation;
             return d;
         }
 
         @Override
         public String toString() {
             return mobileId + " " + state + " signOff=" + signOffTime + " hazard=" + hazardExpiry
-                    + " safety=" + safetyExpiry() + (safetyTimerEnabled ? "" : " (safety timer disabled)");
+                    + " safety=" + safetyExpiry() + (safetyTimerEnabled ? "" : " (safety timer disabled)")
+                    + (note != null ? " note=\"" + note + "\"" : "") + (manualLocation != null ? " location=\"" + manualLocation + "\"" : "");
         }
     }
 
@@ -327,6 +332,9 @@ public final class MonitoringCenter {
                         in.get(value);
                         params.put(id, value);
                     }
+                    d.note = params.containsKey(MONITOR_NOTE) ? new String(params.get(MONITOR_NOTE), StandardCharsets.UTF_8) : null;
+                    d.manualLocation = params.containsKey(MANUAL_LOCATION)
+                            ? new String(params.get(MANUAL_LOCATION), StandardCharsets.UTF_8) : null;
                     error = d.state == State.DISABLED && code != REQUEST_STATE ? ERROR_ACTION_REJECTED : apply(d, code, params);
                 } else {
                     log(mobileId + ": message type " + messageType + " ignored");

@@ -16,11 +16,16 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.IBinder;
+import android.os.SystemClock;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -237,21 +242,46 @@ public class AppDriver {
         return roots;
     }
 
+    /** The shown view with that id name or, when no id has that name, with that text (a list row). */
     public View find(String idName) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         if (id == 0) {
             id = app.getResources().getIdentifier(idName, "id", "android");
         }
-        if (id == 0) {
-            throw new IllegalArgumentException("no id " + idName);
-        }
         for (View root : roots()) {
-            View view = root.findViewById(id);
+            View view = id != 0 ? root.findViewById(id) : withText(root, idName);
             if (view != null && view.isShown()) {
                 return view;
             }
         }
         return null;
+    }
+
+    private static View withText(View view, String text) {
+        if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Swipes the shown row (id name or text) off its list to the right, as a finger does. */
+    public void swipe(String idName) throws InterruptedException {
+        View row = require(idName);
+        ViewGroup list = (ViewGroup) row.getParent();
+        float y = row.getTop() + row.getHeight() / 2f;
+        long start = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, 1, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 20, MotionEvent.ACTION_MOVE, i * list.getWidth() / 10f, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(start, start + 220, MotionEvent.ACTION_UP, list.getWidth(), y, 0));
+        waitSeconds(1);
     }
 
     private View require(String idName) {
@@ -262,9 +292,22 @@ public class AppDriver {
         return view;
     }
 
+    /** Clicks the view with that id name, or else the shown toolbar menu item (overflow included) of that id. */
     public void click(String idName) {
-        require(idName).performClick();
+        Menu menu = find(idName) == null ? menu() : null;
+        MenuItem item = menu != null ? menu.findItem(app.getResources().getIdentifier(idName, "id", app.getPackageName())) : null;
+        if (item != null && item.isVisible()) {
+            menu.performIdentifierAction(item.getItemId(), 0);
+        } else {
+            require(idName).performClick();
+        }
         settle();
+    }
+
+    /** The current activity's toolbar menu, or null. */
+    private Menu menu() {
+        View toolbar = activity().findViewById(app.getResources().getIdentifier("toolbar", "id", app.getPackageName()));
+        return toolbar instanceof Toolbar ? ((Toolbar) toolbar).getMenu() : null;
     }
 
     public void type(String idName, String text) {
@@ -328,6 +371,12 @@ public class AppDriver {
         for (View root : roots()) {
             describe(root, out, "");
         }
+        for (int i = 0; menu() != null && i < menu().size(); i++) {
+            if (menu().getItem(i).isVisible()) {
+                out.append("menu ").append(app.getResources().getResourceEntryName(menu().getItem(i).getItemId()))
+                        .append(" \"").append(menu().getItem(i).getTitle()).append("\"\n");
+            }
+        }
         return out.toString();
     }
 
@@ -347,8 +396,11 @@ public class AppDriver {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             line.append(" \"").append(((TextView) view).getText()).append('"');
         }
-        if (view instanceof android.widget.CompoundButton) {
-            line.append(((android.widget.CompoundButton) view).isChecked() ? " [on]" : " [off]");
+        if (view instanceof android.widget.CompoundButton || view instanceof android.widget.CheckedTextView) {
+            line.append(((android.widget.Checkable) view).isChecked() ? " [on]" : " [off]");
+        }
+        if (view instanceof android.webkit.WebView) {
+            line.append(" url=").append(((android.webkit.WebView) view).getUrl());
         }
         if (view instanceof TextInputLayout && ((TextInputLayout) view).getError() != null) {
             line.append(" error=\"").append(((TextInputLayout) view).getError()).append('"');

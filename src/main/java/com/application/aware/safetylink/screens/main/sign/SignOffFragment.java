@@ -343,10 +343,11 @@ public class SignOffFragment extends BaseSignFragment implements DialogResultLis
                 break;
             }
             case 1: {
-                // The chosen location is stored in manualLocation and shown in the field the next
-                // time the view is created. A cancelled pick brings no data and changes nothing.
+                // The chosen location is stored in manualLocation and shown in the field. A
+                // cancelled pick brings no data and changes nothing.
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     manualLocation = data.getStringExtra("locationAdded");
+                    mBinding.signoffManualLocation.setText(manualLocation);
                 }
                 break;
             }

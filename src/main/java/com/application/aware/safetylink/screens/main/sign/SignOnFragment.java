@@ -436,6 +436,13 @@ public class SignOnFragment extends BaseSignFragment implements DialogResultList
             return;
         }
 
+        // A sign-off time outside the next 24 hours is refused with the layout's error.
+        if (!signPresenter.isValidTime(signPresenter.getSignOffTimeMs())) {
+            showInputError(UserOptions.SIGN_OFF_TIME, String.format(getString(R.string.time_incorrect_template),
+                    MONITOR_CENTER_STATE.SIGN_OFF_TIMER.toString(signPresenter.is10CodesAvailable())));
+            return;
+        }
+
         Bundle userEnteredParams = new Bundle();
         userEnteredParams.putLong(UserOptions.SIGN_OFF_TIME, signPresenter.getSignOffTimeMs());
         // This can run from the retry receiver after the view is gone; a single space is then sent
@@ -490,8 +497,8 @@ public class SignOnFragment extends BaseSignFragment implements DialogResultList
     }
 
     public void updatedTime(long calendarTime) {
-        // An invalid time is still stored and shown below; the only effect is the error on the
-        // layout.
+        // An invalid time is still stored and shown below, with the error on the layout;
+        // confirming then refuses it.
         if (!signPresenter.isValidTime(calendarTime)) {
             showInputError(UserOptions.SIGN_OFF_TIME, String.format(getString(R.string.time_incorrect_template), MONITOR_CENTER_STATE.SIGN_OFF_TIMER.toString(signPresenter.is10CodesAvailable())));
         } else {
@@ -636,10 +643,11 @@ public class SignOnFragment extends BaseSignFragment implements DialogResultList
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
-            // Only request code 1 with RESULT_OK and data updates manualLocation; other results
-            // leave it unchanged.
+            // Only request code 1 with RESULT_OK and data updates manualLocation and its label;
+            // other results leave them unchanged.
             if (resultCode == android.app.Activity.RESULT_OK && data != null) {
                 manualLocation = data.getStringExtra("locationAdded");
+                mBinding.signonManualLocation.setText(manualLocation);
             }
         }
     }
