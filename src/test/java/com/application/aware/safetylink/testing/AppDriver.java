@@ -65,7 +65,8 @@ public class AppDriver {
         }
     }
 
-    private final Deque<Entry> stack = new ArrayDeque<>();
+    /** The open activities, top first; static so that the next driver can end them. */
+    private static final Deque<Entry> stack = new ArrayDeque<>();
     /** The services running in the current test's app; static so that the next driver can end them. */
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private static final Map<String, IBinder> binders = new HashMap<>();
@@ -84,6 +85,11 @@ public class AppDriver {
         }
         services.clear();
         binders.clear();
+        try {
+            close();
+        } catch (RuntimeException e) {
+            stack.clear();
+        }
         // The phone's id, which a new device has and Robolectric leaves empty.
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID,
                 "5a3c19e07b2d4f81");
