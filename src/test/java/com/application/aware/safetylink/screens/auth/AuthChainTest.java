@@ -34,6 +34,9 @@ public class AuthChainTest {
         driver.click("accept_term_of_use");
         assertEquals("User Info", title());
         driver.await("profile_save", 10);
+        for (int i = 0; i < 100 && driver.text("profile_title").isEmpty(); i++) {
+            driver.waitSeconds(0.1);
+        }
         assertEquals("Patrol", driver.text("profile_title"));
         driver.type("profile_title", "Night patrol");
         driver.click("profile_save");
