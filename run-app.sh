@@ -10,5 +10,6 @@ exec java -cp "target/test-classes:target/classes:$(cat target/test-cp.txt)" \
   -Djdk.net.hosts.file="${HOSTS_FILE:-$PWD/build/hosts}" -Dstandins.ip="${STANDINS_IP:-127.0.0.1}" \
   -Djavax.net.ssl.trustStore="$PWD/target/backend.jks" -Djavax.net.ssl.trustStorePassword=changeit \
   -Dbackend.keystore="$PWD/target/backend.jks" -Dbackend.seed="$PWD/stubs/backend/seed.json" \
+  -Dbackend.mc.checkInLimit="${CHECKIN_LIMIT_MINUTES:-60}" \
   -Dactions="${1:-}" \
   org.junit.runner.JUnitCore com.application.aware.safetylink.testing.AppRunner

@@ -40,8 +40,11 @@ import java.util.regex.Pattern;
 
 public final class MonitoringCenter {
     public static final int DEFAULT_PORT = 20500;
-    /** Check-in limit sent to every device; the safety timer runs this long after each check-in. */
-    public static final int CHECK_IN_LIMIT_MINUTES = 60;
+    /**
+     * Check-in limit sent to every device, in minutes (backend.mc.checkInLimit, else 60); the safety
+     * timer runs this long after each check-in. Tests may set it.
+     */
+    public static volatile int checkInLimitMinutes = Integer.getInteger("backend.mc.checkInLimit", 60);
     /** Timer value meaning "disabled by the user" (2000-01-01). */
     public static final long TIMER_DISABLED = 946684800L;
 
@@ -73,7 +76,7 @@ public final class MonitoringCenter {
             if (state == State.OFF || lastCheckIn == 0) {
                 return 0;
             }
-            return safetyTimerEnabled ? lastCheckIn + CHECK_IN_LIMIT_MINUTES * 60L : TIMER_DISABLED;
+            return safetyTimerEnabled ? lastCheckIn + checkInLimitMinutes * 60L : TIMER_DISABLED;
         }
 
         Device copy() {
@@ -118,6 +121,7 @@ public final class MonitoringCenter {
 
     private final TeaFrames tea;
     private final ServerSocket server;
+    private final Thread acceptor;
     private final ScheduledExecutorService ticker = Executors.newSingleThreadScheduledExecutor(r -> daemon(r, "monitor-timers"));
     private final Map<String, Device> devices = new HashMap<>();
     /** Latest connection of each mobile id. */
@@ -130,7 +134,8 @@ public final class MonitoringCenter {
         server = new ServerSocket();
         String host = System.getProperty("backend.mc.host");
         server.bind(new InetSocketAddress(host == null ? InetAddress.getLoopbackAddress() : InetAddress.getByName(host), port));
-        daemon(this::acceptLoop, "monitor-accept").start();
+        acceptor = daemon(this::acceptLoop, "monitor-accept");
+        acceptor.start();
         ticker.scheduleAtFixedRate(this::checkTimers, 1, 1, TimeUnit.SECONDS);
     }
 
@@ -156,6 +161,11 @@ public final class MonitoringCenter {
         if (center != null) {
             center.ticker.shutdownNow();
             close(center.server);
+            try {
+                center.acceptor.join(2000); // the port is free only once the blocked accept has returned
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             center.sockets.forEach(MonitoringCenter::close);
         }
     }
@@ -403,7 +413,7 @@ public final class MonitoringCenter {
                 .put((byte) 0xFF)
                 .put((byte) d.state.ordinal())
                 .putShort((short) eventCode)
-                .putShort((short) CHECK_IN_LIMIT_MINUTES)
+                .putShort((short) checkInLimitMinutes)
                 .putInt((int) d.safetyExpiry())
                 .putInt((int) d.hazardExpiry)
                 .putInt((int) d.signOffTime)

@@ -8,11 +8,13 @@ import android.app.Service;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -58,11 +60,22 @@ public class AppDriver {
     }
 
     private final Deque<Entry> stack = new ArrayDeque<>();
-    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** The services running in the current test's app; static so that the next driver can end them. */
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final Application app = ApplicationProvider.getApplicationContext();
     private CharSequence lastToast;
 
     public AppDriver() {
+        // A new test is a new app process: the services of the last one end with it, threads
+        // (such as network links) included.
+        for (ServiceController<? extends Service> controller : services.values()) {
+            try {
+                controller.destroy();
+            } catch (RuntimeException e) {
+                // It belonged to a torn-down app; what it could stop is stopped.
+            }
+        }
+        services.clear();
         // The phone's id, which a new device has and Robolectric leaves empty.
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID,
                 "5a3c19e07b2d4f81");
@@ -73,6 +86,12 @@ public class AppDriver {
         start(intent, -1);
         settle();
         return activity();
+    }
+
+    /** The running service of that class, or null. */
+    public <T extends Service> T service(Class<T> type) {
+        ServiceController<? extends Service> controller = services.get(type.getName());
+        return controller == null ? null : type.cast(controller.get());
     }
 
     public Activity activity() {
@@ -95,7 +114,8 @@ public class AppDriver {
 
     /**
      * Plays the host's part for services, which Robolectric leaves to the test: creates a started
-     * service, hands it each start command, binds it for bindService and destroys it when stopped.
+     * service, hands it each start command, connects it to bindService callers and destroys it when
+     * stopped, disconnecting them first.
      */
     @SuppressWarnings("unchecked")
     private void followServices() {
@@ -110,8 +130,12 @@ public class AppDriver {
                     throw new IllegalStateException(e);
                 }
                 services.put(name, controller);
-                shadowOf(app).setComponentNameAndServiceForBindService(started.getComponent(),
-                        controller.get().onBind(started));
+                IBinder binder = controller.get().onBind(started);
+                shadowOf(app).setComponentNameAndServiceForBindService(started.getComponent(), binder);
+                // Connections bound before the service ran (without BIND_AUTO_CREATE) connect now.
+                for (ServiceConnection connection : new ArrayList<>(shadowOf(app).getBoundServiceConnections())) {
+                    connection.onServiceConnected(started.getComponent(), binder);
+                }
             }
             controller.withIntent(started).startCommand(0, 1);
         }
@@ -119,6 +143,10 @@ public class AppDriver {
         while ((stopped = shadowOf(app).getNextStoppedService()) != null) {
             ServiceController<? extends Service> controller = services.remove(stopped.getComponent().getClassName());
             if (controller != null) {
+                shadowOf(app).setComponentNameAndServiceForBindService(null, null);
+                for (ServiceConnection connection : new ArrayList<>(shadowOf(app).getBoundServiceConnections())) {
+                    connection.onServiceDisconnected(stopped.getComponent());
+                }
                 controller.destroy();
             }
         }
@@ -219,6 +247,12 @@ public class AppDriver {
 
     public void click(String idName) {
         require(idName).performClick();
+        settle();
+    }
+
+    /** Picks the item with that id name from the current activity's options menu. */
+    public void menu(String idName) {
+        shadowOf(activity()).clickMenuItem(app.getResources().getIdentifier(idName, "id", app.getPackageName()));
         settle();
     }
 

@@ -12,7 +12,7 @@ import java.io.InputStreamReader;
 /**
  * The start runner: fires the launcher intent, then takes one action a line from the file named
  * by the system property {@code actions}, or from standard input, and prints the screen after
- * each. Actions: click ID, type ID TEXT, back, wait SECONDS, allow, network off|on, show, shot FILE.
+ * each. Actions: click ID, menu ID, type ID TEXT, back, wait SECONDS, allow, network off|on, show, shot FILE.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,6 +38,7 @@ public class AppRunner {
                 try {
                     switch (parts[0]) {
                         case "click": driver.click(parts[1]); break;
+                        case "menu": driver.menu(parts[1]); break;
                         case "type": driver.type(parts[1], parts.length > 2 ? parts[2] : ""); break;
                         case "back": driver.back(); break;
                         case "wait": driver.waitSeconds(Double.parseDouble(parts[1])); break;

@@ -1,5 +1,6 @@
 package com.application.aware.safetylink.testing;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -18,6 +19,7 @@ import backend.monitor.MonitoringCenter;
 public final class StandIns {
 
     private static boolean started;
+    private static String key;
 
     private StandIns() {
     }
@@ -31,8 +33,14 @@ public final class StandIns {
         RestBackend.start(ip, 443, System.getProperty("backend.keystore"), "changeit");
         String seed = new String(Files.readAllBytes(Paths.get(System.getProperty("backend.seed", "stubs/backend/seed.json"))),
                 StandardCharsets.UTF_8);
-        Matcher key = Pattern.compile("\"sharedAccessKey\"\\s*:\\s*\"([0-9a-fA-F]+)\"").matcher(seed);
-        MonitoringCenter.start(MonitoringCenter.DEFAULT_PORT, key.find() ? key.group(1) : null);
+        Matcher matcher = Pattern.compile("\"sharedAccessKey\"\\s*:\\s*\"([0-9a-fA-F]+)\"").matcher(seed);
+        key = matcher.find() ? matcher.group(1) : null;
+        startMonitoringCenter();
         started = true;
+    }
+
+    /** (Re)starts the monitoring center alone, e.g. after a test stopped it; it forgets all devices. */
+    public static void startMonitoringCenter() throws IOException {
+        MonitoringCenter.start(MonitoringCenter.DEFAULT_PORT, key);
     }
 }
