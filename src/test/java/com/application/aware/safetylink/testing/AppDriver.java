@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -62,6 +63,7 @@ public class AppDriver {
     private final Deque<Entry> stack = new ArrayDeque<>();
     /** The services running in the current test's app; static so that the next driver can end them. */
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static final Map<String, IBinder> binders = new HashMap<>();
     private final Application app = ApplicationProvider.getApplicationContext();
     private CharSequence lastToast;
 
@@ -76,6 +78,17 @@ public class AppDriver {
             }
         }
         services.clear();
+        binders.clear();
+        // Nor has it a snackbar showing: Material keeps the one shown last in a static manager,
+        // whose timeout went with the last test's looper, so no later snackbar would show.
+        try {
+            java.lang.reflect.Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager")
+                    .getDeclaredField("snackbarManager");
+            manager.setAccessible(true);
+            manager.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         // The phone's id, which a new device has and Robolectric leaves empty.
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID,
                 "5a3c19e07b2d4f81");
@@ -131,10 +144,9 @@ public class AppDriver {
                 }
                 services.put(name, controller);
                 IBinder binder = controller.get().onBind(started);
-                shadowOf(app).setComponentNameAndServiceForBindService(started.getComponent(), binder);
-                // Connections bound before the service ran (without BIND_AUTO_CREATE) connect now.
-                for (ServiceConnection connection : new ArrayList<>(shadowOf(app).getBoundServiceConnections())) {
-                    connection.onServiceConnected(started.getComponent(), binder);
+                if (binder != null) {
+                    binders.put(name, binder);
+                    connect(started.getComponent(), binder);
                 }
             }
             controller.withIntent(started).startCommand(0, 1);
@@ -143,11 +155,26 @@ public class AppDriver {
         while ((stopped = shadowOf(app).getNextStoppedService()) != null) {
             ServiceController<? extends Service> controller = services.remove(stopped.getComponent().getClassName());
             if (controller != null) {
-                shadowOf(app).setComponentNameAndServiceForBindService(null, null);
-                for (ServiceConnection connection : new ArrayList<>(shadowOf(app).getBoundServiceConnections())) {
-                    connection.onServiceDisconnected(stopped.getComponent());
+                if (binders.remove(stopped.getComponent().getClassName()) != null) {
+                    connect(stopped.getComponent(), null);
                 }
                 controller.destroy();
+            }
+        }
+    }
+
+    /**
+     * Binds to the component get the binder from now on, and the connections bound so far (made
+     * without BIND_AUTO_CREATE, before the service ran) connect now; a null binder disconnects them.
+     * Only services that return a binder come here, and the app binds one service alone.
+     */
+    private void connect(ComponentName component, IBinder binder) {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(component), component, binder);
+        for (ServiceConnection connection : new ArrayList<>(shadowOf(app).getBoundServiceConnections())) {
+            if (binder != null) {
+                connection.onServiceConnected(component, binder);
+            } else {
+                connection.onServiceDisconnected(component);
             }
         }
     }

@@ -129,6 +129,9 @@ public class ActivitySendMessage
 		if ( monitorCenterState.actionRequested == requestedActionType )
 		{
 			stopCheckTimer();
+			// The answer can overtake the transmit result, which comes from another thread; it
+			// shows the message was sent, so "sent" is reported first (once).
+			TransmitResult( true, SendMessageId, null );
 	        if( sendMessageListener != null )
 		    {
 		        sendMessageListener.sendResult(RECEIVED_CONFIRM, requestedActionType, RECEIVED_CONFIRM_ANSWER);			    

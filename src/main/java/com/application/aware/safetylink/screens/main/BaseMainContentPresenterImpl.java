@@ -224,11 +224,12 @@ public class BaseMainContentPresenterImpl extends MainContentPresenter implement
     public void startInternetLogic(MONITOR_CENTER_STATE monitorCenterState) {
 
         String comments = getComment();
-        // ASSIST, ON and EMERGENCY all lead to a check-in, and HAZARD needs a non-blank comment.
-        // Any other state sends nothing.
+        // ASSIST, ON, OVER_DUE (a check-in answers the overdue timer) and EMERGENCY all lead to a
+        // check-in, and HAZARD needs a non-blank comment. Any other state sends nothing.
         switch (monitorCenterState) {
             case ASSIST:
             case ON:
+            case OVER_DUE:
             case EMERGENCY:
                 if (isSafetyTimerEqualRemainingTimeUntilSignOff()) {
                     if (getView() != null) {

@@ -1392,9 +1392,11 @@ public class MainContentFragment extends BaseFragment implements MainContentView
                         }
                         mBinding.checkIn.setImageDrawable(hazardDrawable);
                         break;
-                    // In ON state the check-in icon follows the sign-off warning. The enabled
-                    // state depends on the check-in user option.
+                    // In ON state, and OVER_DUE, where a check-in answers the overdue timer, the
+                    // check-in icon follows the sign-off warning. The enabled state depends on the
+                    // check-in user option.
                     case ON:
+                    case OVER_DUE:
                         mBinding.checkIn.setImageDrawable(getCheckInButtonDrawable());
                         if (isOkToEnableCheckIn()) {
                             enableCheckInButton();
@@ -1576,12 +1578,13 @@ public class MainContentFragment extends BaseFragment implements MainContentView
         }
         switch (viewType.getMonitorCenterState()) {
             case HAZARD:
-                // OVERDUE switches the timer to the emergency colour in HAZARD, ASSIST and ON.
-                // Other states always use the normal grey.
+                // OVERDUE switches the timer to the emergency colour in HAZARD, ASSIST, ON and
+                // OVER_DUE. Other states always use the normal grey.
                 colorTimer(ContextCompat.getColor(contextForMainContentFragment, viewType.getTimerType() == TIMER_TYPE.OVERDUE ? R.color.tab_emergency_selected : R.color.tab_hazard_selected));
                 break;
             case ASSIST:
             case ON:
+            case OVER_DUE:
                 colorTimer(ContextCompat.getColor(contextForMainContentFragment, viewType.getTimerType() == TIMER_TYPE.OVERDUE ? R.color.tab_emergency_selected : R.color.blue_gray_button));
                 break;
             default:

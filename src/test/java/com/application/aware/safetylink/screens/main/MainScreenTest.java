@@ -134,7 +134,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void safetyTimerCountsDownThenWarnsAndGoesOverdueWithReminders() throws Exception {
+    public void safetyTimerCountsDownWarnsAndGoesOverdueWithRemindersUntilACheckIn() throws Exception {
         MonitoringCenter.checkInLimitMinutes = 1;
         try {
             MainScreenUser.logIn(driver);
@@ -153,6 +153,10 @@ public class MainScreenTest {
             assertEquals("Overdue", awaitText(driver, "lanneza_state", "Overdue"));
             assertEquals(View.VISIBLE, driver.find("dash").getVisibility());
             assertTrue(notified("Safety timer expired"));
+
+            driver.click("customDialogButton2");
+            driver.click("checkin_layout");
+            assertEquals("Normal", awaitText(driver, "lanneza_state", "Normal"));
         } finally {
             MonitoringCenter.checkInLimitMinutes = 60;
         }
