@@ -90,6 +90,16 @@ public class AppDriver {
         } catch (RuntimeException e) {
             stack.clear();
         }
+        // Nor has it a snackbar showing: Material keeps the one shown last in a static manager,
+        // whose timeout went with the last test's looper, so no later snackbar would show.
+        try {
+            java.lang.reflect.Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager")
+                    .getDeclaredField("snackbarManager");
+            manager.setAccessible(true);
+            manager.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         // The phone's id, which a new device has and Robolectric leaves empty.
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID,
                 "5a3c19e07b2d4f81");
