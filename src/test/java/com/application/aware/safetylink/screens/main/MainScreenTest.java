@@ -2,6 +2,7 @@ package com.application.aware.safetylink.screens.main;
 
 import static com.application.aware.safetylink.screens.main.MainScreenUser.awaitText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -151,7 +152,8 @@ public class MainScreenTest {
 
             assertEquals("Safety timer expired", awaitText(driver, "customDialogTitle", "Safety timer expired"));
             assertEquals("Overdue", awaitText(driver, "lanneza_state", "Overdue"));
-            assertEquals(View.VISIBLE, driver.find("dash").getVisibility());
+            // The dash blinks while overdue; it is gone otherwise.
+            assertNotEquals(View.GONE, driver.activity().findViewById(R.id.dash).getVisibility());
             assertTrue(notified("Safety timer expired"));
 
             driver.click("customDialogButton2");
