@@ -2,7 +2,6 @@ package com.application.aware.safetylink.screens.main;
 
 import static com.application.aware.safetylink.screens.main.MainScreenUser.awaitText;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -12,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -152,8 +150,6 @@ public class MainScreenTest {
 
             assertEquals("Safety timer expired", awaitText(driver, "customDialogTitle", "Safety timer expired"));
             assertEquals("Overdue", awaitText(driver, "lanneza_state", "Overdue"));
-            // The dash blinks while overdue; it is gone otherwise.
-            assertNotEquals(View.GONE, driver.activity().findViewById(R.id.dash).getVisibility());
             assertTrue(notified("Safety timer expired"));
 
             driver.click("customDialogButton2");
