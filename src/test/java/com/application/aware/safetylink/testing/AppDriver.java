@@ -21,20 +21,33 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.material.textfield.TextInputLayout;
+
+import com.syrolix.bivy.bluetooth.BivyStickDeviceScanner;
+import com.syrolix.bivy.bluetooth.BlueToothConnection;
+
+import device.BivyStick;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -61,15 +74,45 @@ public class AppDriver {
     }
 
     private final Deque<Entry> stack = new ArrayDeque<>();
+    /** The driver of the app that ran last. */
+    private static AppDriver last;
     /** The services running in the current test's app; static so that the next driver can end them. */
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private static final Map<String, IBinder> binders = new HashMap<>();
     private final Application app = ApplicationProvider.getApplicationContext();
     private CharSequence lastToast;
 
+    /** While true, every connection made without a proxy of its own goes to a closed port (the stand-ins stay up). */
+    private static volatile boolean offline;
+
+    static {
+        ProxySelector system = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return offline ? List.of(new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(InetAddress.getLoopbackAddress(), 1)))
+                        : system.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+    }
+
     public AppDriver() {
-        // A new test is a new app process: the services of the last one end with it, threads
-        // (such as network links) included.
+        offline = false;
+        // A new test is a new app process: the activities and services of the last one end with
+        // it (their broadcast receivers too), threads (such as network links) included.
+        for (boolean top = true; last != null && !last.stack.isEmpty(); top = false) {
+            ActivityController<? extends Activity> controller = last.stack.pop().controller;
+            try {
+                (top ? controller.pause().stop() : controller).destroy();
+            } catch (RuntimeException e) {
+                // It belonged to a torn-down app; what it could stop is stopped.
+            }
+        }
+        last = this;
         for (ServiceController<? extends Service> controller : services.values()) {
             try {
                 controller.destroy();
@@ -79,6 +122,22 @@ public class AppDriver {
         }
         services.clear();
         binders.clear();
+        // Its LocalBroadcastManager too: the singleton hands receivers the context of the app that made it.
+        try {
+            java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        // So do its Bluetooth link with a Bivy Stick and a scan for one.
+        if (BlueToothConnection.INSTANCE.isConnected()) {
+            BlueToothConnection.INSTANCE.disconnect().enqueue();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        BivyStickDeviceScanner.INSTANCE.stopScan();
+        // Sounds play (Robolectric's player has to be told how long they are).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         // The phone's id, which a new device has and Robolectric leaves empty.
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID,
                 "5a3c19e07b2d4f81");
@@ -108,6 +167,10 @@ public class AppDriver {
             Entry top = stack.peek();
             if (top != null) {
                 top.controller.pause().stop();
+            }
+            // A new task ends the activities of the old one.
+            while ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && !stack.isEmpty()) {
+                stack.pop().controller.destroy();
             }
             stack.push(new Entry(Robolectric.buildActivity(type, intent).setup(), requestCode));
         } catch (ClassNotFoundException e) {
@@ -267,6 +330,67 @@ public class AppDriver {
         settle();
     }
 
+    /** Clicks the view showing that text (or its clickable parent), scrolling lists down to reach it. */
+    public void tap(String text) {
+        for (int i = 0; i < 20; i++) {
+            for (View root : roots()) {
+                View view = findText(root, text);
+                if (view != null) {
+                    while (!view.isClickable() && view.getParent() instanceof View
+                            && !(view.getParent() instanceof android.widget.AdapterView)) {
+                        view = (View) view.getParent();
+                    }
+                    if (view.getParent() instanceof android.widget.AdapterView) {
+                        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+                        int position = list.getPositionForView(view);
+                        list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                    } else {
+                        view.performClick();
+                    }
+                    settle();
+                    return;
+                }
+                scrollDown(root);
+            }
+            settle();
+        }
+        throw new IllegalStateException("not on screen: " + text);
+    }
+
+    private View findText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void scrollDown(View view) {
+        if (view.canScrollVertically(1)) {
+            view.scrollBy(0, view.getHeight() / 2);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                scrollDown(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /** Picks the item with that id name from the current activity's options menu. */
+    public void menu(String idName) {
+        shadowOf(activity()).clickMenuItem(app.getResources().getIdentifier(idName, "id", app.getPackageName()));
+        settle();
+    }
+
     public void type(String idName, String text) {
         ((EditText) require(idName)).setText(text);
         settle();
@@ -299,8 +423,15 @@ public class AppDriver {
         settle();
     }
 
-    /** Switches the default network, telling the registered callbacks. */
+    /** Switches the Bivy Stick stand-in on or off (off: it drops its link and stops advertising). */
+    public void device(boolean on) {
+        BivyStick.setOn(on);
+        settle();
+    }
+
+    /** Switches the default network, telling the registered callbacks; while off, the app's connections fail. */
     public void network(boolean on) {
+        offline = !on;
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED
                 : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,

@@ -1,5 +1,9 @@
 package com.application.aware.safetylink.testing;
 
+import androidx.test.core.app.ApplicationProvider;
+
+import com.application.aware.safetylink.core.common.DeviceUID;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -9,10 +13,13 @@ import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.InputStreamReader;
 
+import backend.monitor.MonitoringCenter;
+
 /**
  * The start runner: fires the launcher intent, then takes one action a line from the file named
  * by the system property {@code actions}, or from standard input, and prints the screen after
- * each. Actions: click ID, type ID TEXT, back, wait SECONDS, allow, network off|on, show, shot FILE.
+ * each. Actions: click ID, tap TEXT, menu ID, type ID TEXT, back, wait SECONDS, allow, network off|on, device off|on,
+ * operator TEXT, show, shot FILE. The Bivy Stick stand-in is on at the start.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -22,6 +29,7 @@ public class AppRunner {
     public void run() throws Exception {
         StandIns.start();
         AppDriver driver = new AppDriver();
+        StandIns.installDevice();
         driver.launchLauncher();
         System.out.println(driver.show());
         String file = System.getProperty("actions");
@@ -38,11 +46,16 @@ public class AppRunner {
                 try {
                     switch (parts[0]) {
                         case "click": driver.click(parts[1]); break;
+                        case "tap": driver.tap(line.substring(4).trim()); break;
+                        case "menu": driver.menu(parts[1]); break;
                         case "type": driver.type(parts[1], parts.length > 2 ? parts[2] : ""); break;
                         case "back": driver.back(); break;
                         case "wait": driver.waitSeconds(Double.parseDouble(parts[1])); break;
                         case "allow": driver.allow(); break;
                         case "network": driver.network("on".equals(parts[1])); break;
+                        case "device": driver.device("on".equals(parts[1])); break;
+                        case "operator": MonitoringCenter.sendText(new DeviceUID(ApplicationProvider.getApplicationContext()).DeviceId,
+                                "Operator", line.substring(9).trim()); break;
                         case "show": break;
                         case "shot": driver.shot(parts[1]); break;
                         default: System.out.println("unknown action"); continue;

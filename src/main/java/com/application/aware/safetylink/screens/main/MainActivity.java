@@ -310,6 +310,8 @@ public class MainActivity extends BaseMainActivity implements PreferencesView {
                 BivyShared.setEnableOrDisableSafetyTimerState(getApplicationContext(), "ENABLED");
 
                 hideBivyMsgIcon(BivyService.BIVY_ACTION.SIGNON.toString());
+                // After the other receivers of this broadcast: the timer panel's stores the signed-on state.
+                lanneZaStateIndicator.post(() -> updateUI(BivyService.BIVY_ACTION.SIGNON));
 
                 BivyConfirmationDialog bivyConfirmationDialog = new BivyConfirmationDialog(MainActivity.getInstanceMainActivity());
                 bivyConfirmationDialog.setData("Bivy", "Sign On Confirmed");
@@ -318,6 +320,7 @@ public class MainActivity extends BaseMainActivity implements PreferencesView {
                 new BivyShared(getApplicationContext()).setCurrentState(BivyService.BIVY_ACTION.SIGNOFF);
 
                 hideBivyMsgIcon(BivyService.BIVY_ACTION.SIGNOFF.toString());
+                lanneZaStateIndicator.post(() -> updateUI(BivyService.BIVY_ACTION.SIGNOFF));
 
                 BivyConfirmationDialog bivyConfirmationDialog = new BivyConfirmationDialog(MainActivity.getInstanceMainActivity());
                 bivyConfirmationDialog.setData("Bivy", "Sign Off Confirmed");
