@@ -26,20 +26,33 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.material.textfield.TextInputLayout;
+
+import com.syrolix.bivy.bluetooth.BivyStickDeviceScanner;
+import com.syrolix.bivy.bluetooth.BlueToothConnection;
+
+import device.BivyStick;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -73,7 +86,26 @@ public class AppDriver {
     private final Application app = ApplicationProvider.getApplicationContext();
     private CharSequence lastToast;
 
+    /** While true, every connection made without a proxy of its own goes to a closed port (the stand-ins stay up). */
+    private static volatile boolean offline;
+
+    static {
+        ProxySelector system = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return offline ? List.of(new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(InetAddress.getLoopbackAddress(), 1)))
+                        : system.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+    }
+
     public AppDriver() {
+        offline = false;
         // A new test is a new app process: the services of the last one end with it, threads
         // (such as network links) included.
         for (ServiceController<? extends Service> controller : services.values()) {
@@ -100,6 +132,22 @@ public class AppDriver {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // Its LocalBroadcastManager too: the singleton hands receivers the context of the app that made it.
+        try {
+            java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        // So do its Bluetooth link with a Bivy Stick and a scan for one.
+        if (BlueToothConnection.INSTANCE.isConnected()) {
+            BlueToothConnection.INSTANCE.disconnect().enqueue();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        BivyStickDeviceScanner.INSTANCE.stopScan();
+        // Sounds play (Robolectric's player has to be told how long they are).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         // The phone's id, which a new device has and Robolectric leaves empty.
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID,
                 "5a3c19e07b2d4f81");
@@ -145,6 +193,10 @@ public class AppDriver {
             Entry top = stack.peek();
             if (top != null) {
                 top.controller.pause().stop();
+            }
+            // A new task ends the activities of the old one.
+            while ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && !stack.isEmpty()) {
+                stack.pop().controller.destroy();
             }
             stack.push(new Entry(Robolectric.buildActivity(type, intent).setup(), requestCode));
         } catch (ClassNotFoundException e) {
@@ -462,8 +514,15 @@ public class AppDriver {
         settle();
     }
 
-    /** Switches the default network, telling the registered callbacks. */
+    /** Switches the Bivy Stick stand-in on or off (off: it drops its link and stops advertising). */
+    public void device(boolean on) {
+        BivyStick.setOn(on);
+        settle();
+    }
+
+    /** Switches the default network, telling the registered callbacks; while off, the app's connections fail. */
     public void network(boolean on) {
+        offline = !on;
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED
                 : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
