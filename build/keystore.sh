@@ -7,4 +7,4 @@ ks=$1/backend.jks
 mkdir -p "$1"
 keytool -genkeypair -keystore "$ks" -storepass changeit -keypass changeit -alias backend \
   -keyalg RSA -keysize 2048 -validity 3650 -dname CN=cw.carrier.example \
-  -ext "SAN=dns:cw.carrier.example,dns:cwstaging.carrier.example,dns:testing.vendor.example,dns:demo.vendor.example,dns:usa1.vendor.example,dns:monitoring.example,dns:localhost,ip:127.0.0.1" >/dev/null 2>&1
+  -ext "SAN=dns:cw.carrier.example,dns:cwstaging.carrier.example,dns:testing.vendor.example,dns:demo.vendor.example,dns:usa1.vendor.example,dns:monitoring.example,dns:clients3.google.com,dns:localhost,ip:127.0.0.1" >/dev/null 2>&1

@@ -122,6 +122,11 @@ public final class RestBackend {
         server.createContext("/api/1.0", exchange -> serve(exchange, this::api));
         server.createContext("/api/1.0/multipart", exchange -> serve(exchange, this::multipart));
         server.createContext("/api/integrationendpoint.beta/BivyStick/Assign", exchange -> serve(exchange, this::assignBivy));
+        // The connectivity check the phone makes (ConnectionSelector): this machine's network answers it.
+        server.createContext("/generate_204", exchange -> {
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
         server.setExecutor(executor);
         server.start();
     }

@@ -151,6 +151,18 @@ public class BivyDeviceTest {
     }
 
     @Test
+    public void withTheNetworkOnActionsGoOverTheInternetThoughTheStickIsConnected() throws Exception {
+        Satellite.signIn(driver);
+        MonitoringCenter.setDisabled(new DeviceUID(app).DeviceId, false);
+        Satellite.connectFromPreferences(driver);
+        driver.back();
+        driver.menu("action_sign_on");
+        driver.click("signon_confirm_button");
+        Satellite.until(driver, () -> centerState() == MonitoringCenter.State.ON, 10);
+        assertTrue(BivyStick.sentMessages().isEmpty());
+    }
+
+    @Test
     public void hazardEmergencyAndOperatorMessagesGoOverTheStick() throws Exception {
         offlineWithTheStick();
         driver.menu("action_sign_on");
@@ -177,6 +189,15 @@ public class BivyDeviceTest {
         BivyStick.deliver("not a monitoring-center message");
         MonitoringCenter.sendText(new DeviceUID(app).DeviceId, "Operator", "Storm coming, head back");
         Satellite.untilShown(driver, "Broadcast Message Notification: Storm coming, head back", 10);
+
+        // Disconnected, the main screen leaves the emergency page, whose ticker ends with it.
+        driver.click("customDialogButton2");
+        driver.menu("action_preferences");
+        driver.tap("Disconnect Bivy");
+        Satellite.untilShown(driver, "Connect", 5);
+        driver.waitSeconds(3); // the confirmation closes by itself
+        driver.back();
+        driver.waitSeconds(3);
     }
 
     @Test

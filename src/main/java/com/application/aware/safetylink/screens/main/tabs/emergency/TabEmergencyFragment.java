@@ -453,6 +453,9 @@ public class TabEmergencyFragment extends BaseTabFragment
       LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(listener);
       LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mBivyRetryReceiver);
     }
+    if (countDownTimer != null) {
+      countDownTimer.cancel();
+    }
 
     super.onDestroy();
     // The presenter is unbound only after the receivers are unregistered and super.onDestroy has
