@@ -3,7 +3,8 @@
 // turns each of the center's answers into the JSON message a stick receives, in the formats the
 // app's BivyService parses:
 //   MONITOR_STATE -> {"A":"SC","E":event,"L":event family,"S":state,"T":safety timer on,
-//                     "ET":[hazard expiry, safety expiry, sign-off time]}  (epoch seconds)
+//                     "ET":[hazard expiry, safety expiry, sign-off time]}  (epoch seconds);
+//                    a check-in (MONITORING_ON without a sign-off time) is told as event 311
 //   TEXT_MESSAGE  -> {"A":"BC","M":text}
 // JDK only.
 package backend.monitor;
@@ -22,6 +23,8 @@ public final class SatelliteGateway {
     private final TeaFrames tea;
     private final Consumer<String> toDevice;
     private Socket socket;
+    /** Whether the last frame carried was a check-in. */
+    private volatile boolean checkIn;
 
     /** @param toDevice takes each JSON message for the stick, on the gateway's reader thread */
     public SatelliteGateway(String host, int port, String keyHex, Consumer<String> toDevice) {
@@ -32,6 +35,7 @@ public final class SatelliteGateway {
 
     /** Passes one frame sent over satellite to the center; connects first when not connected. */
     public synchronized void send(byte[] frame) {
+        checkIn = checkIn(frame);
         try {
             if (socket == null || socket.isClosed()) {
                 Socket s = new Socket(Proxy.NO_PROXY);
@@ -56,7 +60,7 @@ public final class SatelliteGateway {
             int n;
             while ((n = in.read(chunk)) > 0) {
                 for (byte[] payload : decoder.feed(chunk, n)) {
-                    String json = json(payload);
+                    String json = json(payload, checkIn);
                     if (json != null) {
                         toDevice.accept(json);
                     }
@@ -67,7 +71,36 @@ public final class SatelliteGateway {
         }
     }
 
-    static String json(byte[] payload) {
+    /** Whether the frame is an event report of MONITORING_ON without a sign-off time, as a check-in is sent. */
+    private boolean checkIn(byte[] frame) {
+        for (byte[] payload : tea.new Decoder().feed(frame, frame.length)) {
+            ByteBuffer in = ByteBuffer.wrap(payload);
+            int options = in.get() & 0xff;
+            for (int field = 1; field <= 4 && (options & 0x80) != 0; field <<= 1) {
+                if ((options & field) != 0) {
+                    in.position(in.position() + 1 + (in.get(in.position()) & 0xff));
+                }
+            }
+            in.get(); // service type
+            if (in.get() != 2) { // not an event report
+                continue;
+            }
+            in.position(in.position() + 20); // sequence number, update time, fix time, latitude, longitude, accuracy
+            if ((in.getShort() & 0xffff) != MonitoringCenter.MONITORING_ON) {
+                continue;
+            }
+            for (int count = in.get() & 0xff; count > 0; count--) {
+                if ((in.get() & 0xff) == MonitoringCenter.STOP_MONITORING_TIME) {
+                    return false;
+                }
+                in.position(in.position() + (in.getShort() & 0xffff));
+            }
+            return true;
+        }
+        return false;
+    }
+
+    static String json(byte[] payload, boolean checkIn) {
         ByteBuffer in = ByteBuffer.wrap(payload);
         if (payload.length == 25 && payload[0] == (byte) 0xFF) {
             MonitoringCenter.State state = MonitoringCenter.State.values()[payload[1]];
@@ -80,6 +113,9 @@ public final class SatelliteGateway {
                     : state == MonitoringCenter.State.EMERGENCY ? MonitoringCenter.EMERGENCY
                     : state == MonitoringCenter.State.HAZARD ? MonitoringCenter.HAZARD
                     : state == MonitoringCenter.State.ON || state == MonitoringCenter.State.OVER_DUE ? 1 : 0;
+            if (checkIn && event == MonitoringCenter.MONITORING_ON) {
+                event = family = 311;
+            }
             return "{\"A\":\"SC\",\"E\":" + event + ",\"L\":" + family + ",\"S\":" + s
                     + ",\"T\":" + (safety == MonitoringCenter.TIMER_DISABLED ? 0 : 1) + ",\"ET\":["
                     + (in.getInt(10) & 0xffffffffL) + "," + safety + "," + (in.getInt(14) & 0xffffffffL) + "]}";

@@ -137,7 +137,7 @@ public class BivyDeviceTest {
     }
 
     @Test
-    public void signOnGoesOverTheStickAndTheWaitingIconShowsUntilTheCenterConfirms() throws Exception {
+    public void signOnAndCheckInGoOverTheStickAndTheWaitingIconShowsUntilTheCenterConfirms() throws Exception {
         offlineWithTheStick();
         driver.menu("action_sign_on");
         driver.click("signon_confirm_button");
@@ -148,6 +148,12 @@ public class BivyDeviceTest {
         Satellite.untilShown(driver, "Sign On Confirmed", 8);
         assertFalse(visible("waiting_bivy_msg_icon"));
         assertEquals("Normal", driver.text("lanneza_state"));
+
+        driver.waitSeconds(3); // the confirmation closes by itself
+        driver.click("checkin_layout");
+        Satellite.until(driver, () -> visible("waiting_bivy_msg_icon"), 5);
+        Satellite.untilShown(driver, "Check In Confirmed", 10);
+        assertFalse(visible("waiting_bivy_msg_icon"));
     }
 
     @Test
