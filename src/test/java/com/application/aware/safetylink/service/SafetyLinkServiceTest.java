@@ -43,7 +43,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import backend.monitor.MonitoringCenter;
 
@@ -62,12 +61,6 @@ public class SafetyLinkServiceTest {
         StandIns.start();
     }
 
-    private void until(BooleanSupplier condition, double seconds) throws InterruptedException {
-        for (int i = 0; i < seconds * 10 && !condition.getAsBoolean(); i++) {
-            driver.waitSeconds(0.1);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     private boolean monitorIndicatorOn() {
         ImageView mon = (ImageView) driver.find("mon_indicator");
@@ -82,7 +75,7 @@ public class SafetyLinkServiceTest {
         driver.type("user_login", "worker@example.com");
         driver.type("user_password", "Safe-Work-1");
         driver.click("login_button");
-        until(this::monitorIndicatorOn, 15);
+        driver.until(this::monitorIndicatorOn, 15);
         return driver.service(SafetyLinkService.class);
     }
 
@@ -154,13 +147,13 @@ public class SafetyLinkServiceTest {
 
         List<Integer> results = signOn(service, signOff);
 
-        until(() -> results.size() >= 2, 10);
+        driver.until(() -> results.size() >= 2, 10);
         assertEquals(Arrays.asList(ActivitySendMessage.TRANSMIT_SUCCESS, ActivitySendMessage.RECEIVED_CONFIRM), results);
         MonitoringCenter.Device device = MonitoringCenter.device(mobileId());
         assertEquals(MonitoringCenter.State.ON, device.state);
         assertEquals(signOff, device.signOffTime);
         assertEquals(signOff * 1000, service.GetCurrentMonitorState().getTimeMs(MONITOR_CENTER_STATE.SIGN_OFF_TIMER));
-        until(() -> driver.text("lanneza_state").equals("Normal"), 5);
+        driver.until(() -> driver.text("lanneza_state").equals("Normal"), 5);
         assertEquals("ON", SafetyLinkService.strMonitorState);
     }
 
@@ -169,18 +162,18 @@ public class SafetyLinkServiceTest {
         SafetyLinkService service = logIn();
         MonitoringCenter.stop();
         try {
-            until(() -> !monitorIndicatorOn(), 5);
+            driver.until(() -> !monitorIndicatorOn(), 5);
 
             List<Integer> results = signOn(service, System.currentTimeMillis() / 1000 + 3600);
             // The senders wait 540 s when the center configured no timeout.
             shadowOf(Looper.getMainLooper()).idleFor(541, TimeUnit.SECONDS);
-            until(() -> !results.isEmpty(), 10);
+            driver.until(() -> !results.isEmpty(), 10);
 
             assertEquals(Arrays.asList(ActivitySendMessage.MONITOR_TIMEOUT), results);
         } finally {
             StandIns.startMonitoringCenter();
         }
-        until(this::monitorIndicatorOn, 10);
+        driver.until(this::monitorIndicatorOn, 10);
         assertEquals(MonitoringCenter.State.ON, MonitoringCenter.device(mobileId()).state);
     }
 
@@ -189,14 +182,14 @@ public class SafetyLinkServiceTest {
         logIn();
         try {
             assertTrue(MonitoringCenter.setDisabled(mobileId(), true));
-            until(() -> driver.text("lanneza_state").equals("Disabled"), 5);
+            driver.until(() -> driver.text("lanneza_state").equals("Disabled"), 5);
             Dialog alert = ShadowDialog.getLatestDialog();
             assertTrue(alert.isShowing());
             assertEquals(app.getString(R.string.disabled_message),
                     ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
 
             assertTrue(MonitoringCenter.setDisabled(mobileId(), false));
-            until(() -> !alert.isShowing(), 5);
+            driver.until(() -> !alert.isShowing(), 5);
         } finally {
             MonitoringCenter.setDisabled(mobileId(), false);
         }
@@ -209,7 +202,7 @@ public class SafetyLinkServiceTest {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
         assertTrue(MonitoringCenter.sendText(mobileId(), "Dispatch", "Call the office"));
-        until(() -> shadowOf(notifications).getNotification(R.integer.notificationLanneZaNewMessage) != null, 5);
+        driver.until(() -> shadowOf(notifications).getNotification(R.integer.notificationLanneZaNewMessage) != null, 5);
         Notification notification = shadowOf(notifications).getNotification(R.integer.notificationLanneZaNewMessage);
         assertEquals("Dispatch", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Call the office", notification.extras.getString(Notification.EXTRA_TEXT));
@@ -218,7 +211,7 @@ public class SafetyLinkServiceTest {
         driver.settle();
         assertTrue(driver.activity() instanceof MessagesActivity);
         assertTrue(MonitoringCenter.sendText(mobileId(), "Dispatch", "Stay put"));
-        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5);
+        driver.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5);
 
         assertEquals("Stay put", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertNull(shadowOf(notifications).getNotification(R.integer.notificationLanneZaNewMessage));

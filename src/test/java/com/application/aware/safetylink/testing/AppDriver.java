@@ -1,5 +1,6 @@
 package com.application.aware.safetylink.testing;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,8 @@ import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.IBinder;
@@ -60,6 +63,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * Plays a user on the app under Robolectric: launches activities the app starts, returns results,
@@ -299,6 +303,26 @@ public class AppDriver {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             settle();
         }
+    }
+
+    /** Lets time pass, up to {@code seconds}, until the condition holds; fails the test, showing the screen, if it never does. */
+    public void until(BooleanSupplier condition, double seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10 && !condition.getAsBoolean(); i++) {
+            waitSeconds(0.1);
+        }
+        assertTrue(show(), condition.getAsBoolean());
+    }
+
+    /** Gives the phone a GPS fix where it stands. */
+    public void gpsFix() {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(45.42);
+        fix.setLongitude(-75.69);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        settle();
     }
 
     /** Waits in real time, up to {@code seconds}, for a view with that id name to show. */

@@ -75,7 +75,7 @@ public class BivyDeviceTest {
         Satellite.connectFromPreferences(driver);
         assertEquals(Satellite.IMEI, BivyShared.getRegisteredBivyImei(app));
         driver.back();
-        Satellite.until(driver, () -> visible("range4") && !visible("range5"), 5);
+        driver.until(() -> visible("range4") && !visible("range5"), 5);
         assertEquals("100%", driver.text("batteryPercentage"));
 
         driver.menu("action_preferences");
@@ -100,7 +100,7 @@ public class BivyDeviceTest {
         driver.waitSeconds(3);
         driver.device(true);
         Satellite.untilShown(driver, "IMEI: " + Satellite.IMEI, 10);
-        Satellite.until(driver, () -> visible("batteryLayout"), 5);
+        driver.until(() -> visible("batteryLayout"), 5);
     }
 
     @Test
@@ -133,7 +133,7 @@ public class BivyDeviceTest {
         driver.launchLauncher();
         driver.click("login_button");
         Satellite.untilShown(driver, "IMEI: " + Satellite.IMEI, 10);
-        Satellite.until(driver, () -> driver.activity() instanceof MainActivity, 10);
+        driver.until(() -> driver.activity() instanceof MainActivity, 10);
     }
 
     @Test
@@ -142,7 +142,7 @@ public class BivyDeviceTest {
         driver.menu("action_sign_on");
         driver.click("signon_confirm_button");
         Satellite.untilShown(driver, "Signing On..", 2);
-        Satellite.until(driver, () -> driver.activity() instanceof MainActivity && visible("waiting_bivy_msg_icon"), 5);
+        driver.until(() -> driver.activity() instanceof MainActivity && visible("waiting_bivy_msg_icon"), 5);
         assertEquals(MonitoringCenter.State.ON, centerState());
 
         Satellite.untilShown(driver, "Sign On Confirmed", 8);
@@ -151,7 +151,7 @@ public class BivyDeviceTest {
 
         driver.waitSeconds(3); // the confirmation closes by itself
         driver.click("checkin_layout");
-        Satellite.until(driver, () -> visible("waiting_bivy_msg_icon"), 5);
+        driver.until(() -> visible("waiting_bivy_msg_icon"), 5);
         Satellite.untilShown(driver, "Check In Confirmed", 10);
         assertFalse(visible("waiting_bivy_msg_icon"));
     }
@@ -164,7 +164,7 @@ public class BivyDeviceTest {
         driver.back();
         driver.menu("action_sign_on");
         driver.click("signon_confirm_button");
-        Satellite.until(driver, () -> centerState() == MonitoringCenter.State.ON, 10);
+        driver.until(() -> centerState() == MonitoringCenter.State.ON, 10);
         assertTrue(BivyStick.sentMessages().isEmpty());
     }
 

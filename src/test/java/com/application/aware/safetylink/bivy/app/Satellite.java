@@ -1,14 +1,9 @@
 package com.application.aware.safetylink.bivy.app;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -16,7 +11,6 @@ import com.application.aware.safetylink.screens.main.MainActivity;
 import com.application.aware.safetylink.testing.AppDriver;
 import com.application.aware.safetylink.testing.StandIns;
 
-import java.util.function.BooleanSupplier;
 
 /**
  * The user's steps around the Bivy Stick stand-in, shared by the device tests.
@@ -30,16 +24,10 @@ final class Satellite {
     }
 
     /** Waits up to that many seconds for the condition; fails the test if it does not come true. */
-    static void until(AppDriver driver, BooleanSupplier condition, double seconds) throws InterruptedException {
-        for (int i = 0; i < seconds * 10 && !condition.getAsBoolean(); i++) {
-            driver.waitSeconds(0.1);
-        }
-        assertTrue(driver.show(), condition.getAsBoolean());
-    }
 
     /** Waits for that text on screen, in a dialog or the activity. */
     static void untilShown(AppDriver driver, String text, double seconds) throws InterruptedException {
-        until(driver, () -> driver.show().contains("\"" + text + "\""), seconds);
+        driver.until(() -> driver.show().contains("\"" + text + "\""), seconds);
     }
 
     /** Starts the app, on a phone with the stick switched on nearby, and logs in online; the phone then has a GPS fix. */
@@ -53,14 +41,8 @@ final class Satellite {
         driver.type("user_login", "worker@example.com");
         driver.type("user_password", "Safe-Work-1");
         driver.click("login_button");
-        until(driver, () -> driver.activity() instanceof MainActivity, 10);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(45.42);
-        fix.setLongitude(-75.69);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        driver.settle();
+        driver.until(() -> driver.activity() instanceof MainActivity, 10);
+        driver.gpsFix();
     }
 
     /** Preferences, Connect (Bluetooth granted on the first tap), until the stick's IMEI has been confirmed. */

@@ -9,11 +9,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -37,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import backend.monitor.MonitoringCenter;
 
@@ -67,12 +62,6 @@ public class SignScreensTest {
         return MonitoringCenter.device(mobileId());
     }
 
-    private void until(BooleanSupplier condition, double seconds) throws InterruptedException {
-        for (int i = 0; i < seconds * 10 && !condition.getAsBoolean(); i++) {
-            driver.waitSeconds(0.1);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     private boolean onMainScreenIn(String state) {
         return driver.activity() instanceof MainActivity && state.equals(driver.text("lanneza_state"));
@@ -88,25 +77,19 @@ public class SignScreensTest {
         driver.type("user_login", login);
         driver.type("user_password", "Safe-Work-1");
         driver.click("login_button");
-        until(() -> {
+        driver.until(() -> {
             ImageView mon = (ImageView) driver.find("mon_indicator");
             return mon != null && shadowOf(mon.getDrawable()).getCreatedFromResId() == R.drawable.icon_indicator_mon_on;
         }, 15);
         if (gps) {
-            Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(45.42);
-            fix.setLongitude(-75.69);
-            fix.setTime(System.currentTimeMillis());
-            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-            driver.settle();
+            driver.gpsFix();
         }
     }
 
     private void signOn() throws InterruptedException {
         driver.click("action_sign_on");
         driver.click("signon_confirm_button");
-        until(() -> onMainScreenIn("Normal"), 10);
+        driver.until(() -> onMainScreenIn("Normal"), 10);
     }
 
     private void pickDate(Calendar date) {
@@ -126,7 +109,7 @@ public class SignScreensTest {
         String time = driver.text("signon_signoff_time");
         driver.type("signon_comments", "Routine site visit");
         driver.click("signon_confirm_button");
-        until(() -> onMainScreenIn("Normal"), 10);
+        driver.until(() -> onMainScreenIn("Normal"), 10);
 
         long signOff = device().signOffTime * 1000;
         assertTrue(signOff >= earliest && signOff <= System.currentTimeMillis() + TimeUnit.HOURS.toMillis(8));
@@ -173,7 +156,7 @@ public class SignScreensTest {
         driver.click("signon_confirm_button");
 
         long signOff = UtilitiesTime.clearSecondsAndMillis(inFourHours.getTimeInMillis());
-        until(() -> driver.activity() instanceof MainActivity && device().signOffTime * 1000 == signOff, 10);
+        driver.until(() -> driver.activity() instanceof MainActivity && device().signOffTime * 1000 == signOff, 10);
         assertEquals(UtilitiesTime.formatTime(signOff, false, app), driver.text("sign_off_time"));
     }
 
@@ -190,7 +173,7 @@ public class SignScreensTest {
         assertEquals("Plant room 3", driver.text("signon_manual_location"));
         driver.click("signon_confirm_button");
 
-        until(() -> onMainScreenIn("Normal"), 10);
+        driver.until(() -> onMainScreenIn("Normal"), 10);
         assertEquals("Plant room 3", device().manualLocation);
     }
 
@@ -207,7 +190,7 @@ public class SignScreensTest {
         driver.type("signoff_comments", "Shift done");
         driver.click("signoff_confirm_button");
 
-        until(() -> onMainScreenIn("Off"), 10);
+        driver.until(() -> onMainScreenIn("Off"), 10);
         assertEquals(MonitoringCenter.State.OFF, device().state);
         assertEquals("Shift done", device().note);
         assertEquals(app.getString(R.string.empty), driver.text("sign_off_time"));
@@ -220,7 +203,7 @@ public class SignScreensTest {
         logIn("forms@example.com", true);
         driver.click("action_sign_on");
         driver.click("signon_confirm_button");
-        until(() -> driver.activity() instanceof SignOnFormActivity, 10);
+        driver.until(() -> driver.activity() instanceof SignOnFormActivity, 10);
 
         WebView form = (WebView) driver.find("web_view");
         Uri url = Uri.parse(shadowOf(form).getLastLoadedUrl());
@@ -236,7 +219,7 @@ public class SignScreensTest {
 
         driver.click("action_sign_off");
         driver.click("signoff_confirm_button");
-        until(() -> driver.activity() instanceof SignOnFormActivity, 10);
+        driver.until(() -> driver.activity() instanceof SignOnFormActivity, 10);
         WebView offForm = (WebView) driver.find("web_view");
         assertTrue(shadowOf(offForm).getLastLoadedUrl().startsWith("https://forms.example/sign-off?login=forms%40example.com"));
         shadowOf(offForm).getWebViewClient().onLoadResource(offForm, "https://forms.example/sign-off/done?result=save");

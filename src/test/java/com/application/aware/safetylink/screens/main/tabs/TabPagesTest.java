@@ -13,11 +13,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
@@ -46,7 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import backend.monitor.MonitoringCenter;
 
@@ -86,12 +82,6 @@ public class TabPagesTest {
         return MonitoringCenter.device(mobileId()).state;
     }
 
-    private void until(BooleanSupplier condition, double seconds) throws InterruptedException {
-        for (int i = 0; i < seconds * 10 && !condition.getAsBoolean(); i++) {
-            driver.waitSeconds(0.1);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     private String shown(String idName) {
         View view = driver.find(idName);
@@ -109,14 +99,8 @@ public class TabPagesTest {
         driver.type("user_login", "worker@example.com");
         driver.type("user_password", "Safe-Work-1");
         driver.click("login_button");
-        until(() -> "Off".equals(shown("lanneza_state")), 15);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(45.42);
-        fix.setLongitude(-75.69);
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        driver.until(() -> "Off".equals(shown("lanneza_state")), 15);
+        driver.gpsFix();
         SafetyLinkService service = driver.service(SafetyLinkService.class);
         new ActivitySendMessage(service, new SendMessageListener() {
             @Override
@@ -128,7 +112,7 @@ public class TabPagesTest {
             }
         }, app).Send(CalAMP_Constants.ALONE_ACTION_TYPE.MONITORING_ON, Collections.singletonList(new ParameterPair(
                 CalAMP_Constants.DATA_TYPES.STOP_MONITORING_TIME, (int) (System.currentTimeMillis() / 1000 + signOffSeconds))));
-        until(() -> "Normal".equals(shown("lanneza_state")), 10);
+        driver.until(() -> "Normal".equals(shown("lanneza_state")), 10);
     }
 
     /** Taps the bottom tab with that label. */
@@ -188,8 +172,8 @@ public class TabPagesTest {
 
         comment("Roof work");
         driver.click("button_hazard");
-        until(() -> centerState() == MonitoringCenter.State.HAZARD, 5);
-        until(() -> "Hazard".equals(shown("lanneza_state")), 5);
+        driver.until(() -> centerState() == MonitoringCenter.State.HAZARD, 5);
+        driver.until(() -> "Hazard".equals(shown("lanneza_state")), 5);
         assertEquals("Hazard sent successfully", shown("snackbar_text"));
         long expiry = MonitoringCenter.device(mobileId()).hazardExpiry;
         assertEquals(System.currentTimeMillis() / 1000 + 15 * 60, expiry, 5);
@@ -204,8 +188,8 @@ public class TabPagesTest {
         assertEquals("Do you want to cancel Hazard?", ((TextView) ShadowDialog.getLatestDialog()
                 .findViewById(android.R.id.message)).getText().toString());
         driver.click("button1");
-        until(() -> centerState() == MonitoringCenter.State.ON, 5);
-        until(() -> "Normal".equals(shown("lanneza_state")), 5);
+        driver.until(() -> centerState() == MonitoringCenter.State.ON, 5);
+        driver.until(() -> "Normal".equals(shown("lanneza_state")), 5);
         assertEquals(0, MonitoringCenter.device(mobileId()).hazardExpiry);
         tab("Hazard");
         assertNotNull(driver.find("button_hazard"));
@@ -218,15 +202,15 @@ public class TabPagesTest {
         comment("Vehicle breakdown on route 9");
 
         driver.click("button_assist");
-        until(() -> centerState() == MonitoringCenter.State.ASSIST, 5);
-        until(() -> "Assist".equals(shown("lanneza_state")), 5);
+        driver.until(() -> centerState() == MonitoringCenter.State.ASSIST, 5);
+        driver.until(() -> "Assist".equals(shown("lanneza_state")), 5);
         assertEquals("Time in Assist", shown("time_in_assist_label"));
-        until(() -> "00:00:02".equals(shown("time_in_assist")), 5);
+        driver.until(() -> "00:00:02".equals(shown("time_in_assist")), 5);
 
         driver.click("button_cancel");
         driver.click("button1");
-        until(() -> centerState() == MonitoringCenter.State.ON, 5);
-        until(() -> "Normal".equals(shown("lanneza_state")), 5);
+        driver.until(() -> centerState() == MonitoringCenter.State.ON, 5);
+        driver.until(() -> "Normal".equals(shown("lanneza_state")), 5);
     }
 
     /**
@@ -266,15 +250,15 @@ public class TabPagesTest {
         assertNotNull(call);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:1-5550100911", call.getDataString());
-        until(() -> centerState() == MonitoringCenter.State.EMERGENCY, 5);
-        until(() -> "Emergency".equals(shown("lanneza_state")), 5);
+        driver.until(() -> centerState() == MonitoringCenter.State.EMERGENCY, 5);
+        driver.until(() -> "Emergency".equals(shown("lanneza_state")), 5);
         assertNull(driver.find("button_emergency"));
-        until(() -> "00:00:02".equals(shown("time_in_emergency")), 5);
+        driver.until(() -> "00:00:02".equals(shown("time_in_emergency")), 5);
 
         driver.click("button_cancel");
         driver.click("button1");
-        until(() -> centerState() == MonitoringCenter.State.ON, 5);
-        until(() -> "Normal".equals(shown("lanneza_state")), 5);
+        driver.until(() -> centerState() == MonitoringCenter.State.ON, 5);
+        driver.until(() -> "Normal".equals(shown("lanneza_state")), 5);
     }
 
     @Test
@@ -315,14 +299,14 @@ public class TabPagesTest {
 
             // The sender waits 540 s for the center.
             shadowOf(Looper.getMainLooper()).idleFor(541, TimeUnit.SECONDS);
-            until(() -> "No answer from the monitoring center. Please try again.".equals(shown("snackbar_text")), 5);
+            driver.until(() -> "No answer from the monitoring center. Please try again.".equals(shown("snackbar_text")), 5);
             assertNotNull(driver.find("button_hazard"));
             assertEquals("Normal", shown("lanneza_state"));
         } finally {
             StandIns.startMonitoringCenter();
         }
         // The request goes out once the link is back; the center is set back to off for later tests.
-        until(() -> MonitoringCenter.device(mobileId()) != null, 15);
+        driver.until(() -> MonitoringCenter.device(mobileId()) != null, 15);
         driver.waitSeconds(1);
         MonitoringCenter.setDisabled(mobileId(), false);
     }
