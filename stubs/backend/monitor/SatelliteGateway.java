@@ -35,7 +35,11 @@ public final class SatelliteGateway {
 
     /** Passes one frame sent over satellite to the center; connects first when not connected. */
     public synchronized void send(byte[] frame) {
-        checkIn = checkIn(frame);
+        try {
+            checkIn = checkIn(frame);
+        } catch (RuntimeException e) {
+            checkIn = false; // a frame that cannot be read is passed on unread
+        }
         try {
             if (socket == null || socket.isClosed()) {
                 Socket s = new Socket(Proxy.NO_PROXY);
@@ -93,7 +97,8 @@ public final class SatelliteGateway {
                 if ((in.get() & 0xff) == MonitoringCenter.STOP_MONITORING_TIME) {
                     return false;
                 }
-                in.position(in.position() + (in.getShort() & 0xffff));
+                int length = in.getShort() & 0xffff;
+                in.position(in.position() + length);
             }
             return true;
         }

@@ -137,9 +137,12 @@ public class BivyDeviceTest {
     }
 
     @Test
-    public void signOnAndCheckInGoOverTheStickAndTheWaitingIconShowsUntilTheCenterConfirms() throws Exception {
+    public void signOnAndCheckInWithAManualLocationGoOverTheStickAndTheWaitingIconShowsUntilTheCenterConfirms() throws Exception {
         offlineWithTheStick();
         driver.menu("action_sign_on");
+        driver.click("manual_location_chosed_layout");
+        driver.type("manual_location_input", "Ridge");
+        driver.click("manual_location_save");
         driver.click("signon_confirm_button");
         Satellite.untilShown(driver, "Signing On..", 2);
         driver.until(() -> driver.activity() instanceof MainActivity && visible("waiting_bivy_msg_icon"), 5);
@@ -154,6 +157,7 @@ public class BivyDeviceTest {
         driver.until(() -> visible("waiting_bivy_msg_icon"), 5);
         Satellite.untilShown(driver, "Check In Confirmed", 10);
         assertFalse(visible("waiting_bivy_msg_icon"));
+        assertEquals("Ridge", MonitoringCenter.device(new DeviceUID(app).DeviceId).manualLocation);
     }
 
     @Test

@@ -23,8 +23,6 @@ final class Satellite {
     private Satellite() {
     }
 
-    /** Waits up to that many seconds for the condition; fails the test if it does not come true. */
-
     /** Waits for that text on screen, in a dialog or the activity. */
     static void untilShown(AppDriver driver, String text, double seconds) throws InterruptedException {
         driver.until(() -> driver.show().contains("\"" + text + "\""), seconds);
