@@ -181,8 +181,6 @@ public abstract class BaseMainActivity extends ToolBarActivity implements MainVi
             startActivity(NavigationControllerActivity.getIntentToShowFragment(this, SignOffFragment.class, null));
         } else if (id == R.id.action_preferences) {
             startActivity(new Intent(this, PreferencesActivity.class));
-        } else if (id == R.id.action_logout) {
-            logout();
         } else {
             return super.onOptionsItemSelected(item);
         }

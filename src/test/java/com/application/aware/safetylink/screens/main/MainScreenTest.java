@@ -14,8 +14,6 @@ import android.content.Context;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.application.aware.safetylink.screens.auth.LoginActivity;
-import com.application.aware.safetylink.service.SafetyLinkService;
 import com.application.aware.safetylink.testing.AppDriver;
 import com.google.android.material.tabs.TabLayout;
 import com.lanneza.android.lanneza.R;
@@ -173,16 +171,6 @@ public class MainScreenTest {
 
         assertTrue(driver.activity() instanceof MainActivity);
         assertEquals("Checking valves", driver.text("add_comment"));
-    }
-
-    @Test
-    public void logoutFromTheMenuEndsTheSessionAtTheLoginScreen() throws Exception {
-        MainScreenUser.logIn(driver);
-
-        driver.menu("action_logout");
-
-        assertTrue(driver.activity() instanceof LoginActivity);
-        assertNull(driver.service(SafetyLinkService.class));
     }
 
     @Test
