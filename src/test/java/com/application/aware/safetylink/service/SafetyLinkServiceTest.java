@@ -70,11 +70,7 @@ public class SafetyLinkServiceTest {
 
     /** Logs in as the seeded worker and waits for the center's first answer. */
     private SafetyLinkService logIn() throws InterruptedException {
-        driver.launchLauncher();
-        driver.allow();
-        driver.type("user_login", "worker@example.com");
-        driver.type("user_password", "Safe-Work-1");
-        driver.click("login_button");
+        driver.logIn("worker@example.com");
         driver.until(this::monitorIndicatorOn, 15);
         return driver.service(SafetyLinkService.class);
     }

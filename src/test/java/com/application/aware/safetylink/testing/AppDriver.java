@@ -164,6 +164,15 @@ public class AppDriver {
         return activity();
     }
 
+    /** Opens the app, allows the phone id and logs in with the seeded users' password. */
+    public void logIn(String login) {
+        launchLauncher();
+        allow();
+        type("user_login", login);
+        type("user_password", "Safe-Work-1");
+        click("login_button");
+    }
+
     /** The running service of that class, or null. */
     public <T extends Service> T service(Class<T> type) {
         ServiceController<? extends Service> controller = services.get(type.getName());

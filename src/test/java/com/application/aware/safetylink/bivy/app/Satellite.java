@@ -34,11 +34,7 @@ final class Satellite {
         StandIns.installDevice();
         Application app = ApplicationProvider.getApplicationContext();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        driver.launchLauncher();
-        driver.allow();
-        driver.type("user_login", "worker@example.com");
-        driver.type("user_password", "Safe-Work-1");
-        driver.click("login_button");
+        driver.logIn("worker@example.com");
         driver.until(() -> driver.activity() instanceof MainActivity, 10);
         driver.gpsFix();
     }

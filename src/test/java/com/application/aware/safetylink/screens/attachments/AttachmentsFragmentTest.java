@@ -22,11 +22,7 @@ public class AttachmentsFragmentTest {
     @Test
     public void aPhotoIsTakenAndSent() throws Exception {
         StandIns.start();
-        driver.launchLauncher();
-        driver.allow();
-        driver.type("user_login", "worker@example.com");
-        driver.type("user_password", "Safe-Work-1");
-        driver.click("login_button");
+        driver.logIn("worker@example.com");
         driver.await("add_attachment", 15);
         driver.click("add_attachment");
 

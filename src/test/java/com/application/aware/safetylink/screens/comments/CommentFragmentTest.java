@@ -34,11 +34,7 @@ public class CommentFragmentTest {
     @Test
     public void aCommentIsAddedChosenAndDeleted() throws Exception {
         StandIns.start();
-        driver.launchLauncher();
-        driver.allow();
-        driver.type("user_login", "worker@example.com");
-        driver.type("user_password", "Safe-Work-1");
-        driver.click("login_button");
+        driver.logIn("worker@example.com");
         driver.await("comment_layout", 15);
         driver.click("comment_layout");
 

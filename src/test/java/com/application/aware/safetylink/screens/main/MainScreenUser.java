@@ -15,11 +15,7 @@ final class MainScreenUser {
     static void logIn(AppDriver driver) throws Exception {
         StandIns.start();
         StandIns.startMonitoringCenter();
-        driver.launchLauncher();
-        driver.allow();
-        driver.type("user_login", "worker@example.com");
-        driver.type("user_password", "Safe-Work-1");
-        driver.click("login_button");
+        driver.logIn("worker@example.com");
         awaitText(driver, "lanneza_state", "Off");
     }
 

@@ -72,11 +72,7 @@ public class SignScreensTest {
         if (gps) {
             shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         }
-        driver.launchLauncher();
-        driver.allow();
-        driver.type("user_login", login);
-        driver.type("user_password", "Safe-Work-1");
-        driver.click("login_button");
+        driver.logIn(login);
         driver.until(() -> {
             ImageView mon = (ImageView) driver.find("mon_indicator");
             return mon != null && shadowOf(mon.getDrawable()).getCreatedFromResId() == R.drawable.icon_indicator_mon_on;

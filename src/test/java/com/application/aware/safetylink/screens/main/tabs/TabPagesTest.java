@@ -94,11 +94,7 @@ public class TabPagesTest {
      */
     private void signOn(int signOffSeconds) throws InterruptedException {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE);
-        driver.launchLauncher();
-        driver.allow();
-        driver.type("user_login", "worker@example.com");
-        driver.type("user_password", "Safe-Work-1");
-        driver.click("login_button");
+        driver.logIn("worker@example.com");
         driver.until(() -> "Off".equals(shown("lanneza_state")), 15);
         driver.gpsFix();
         SafetyLinkService service = driver.service(SafetyLinkService.class);
