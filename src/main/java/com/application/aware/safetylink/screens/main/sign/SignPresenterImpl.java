@@ -379,7 +379,8 @@ public class SignPresenterImpl extends SignPresenter implements SendMessageListe
                     case MONITORING_OFF:
                         if (getView() != null) {
                             message = String.format(mContext.getString(R.string.sent_successfully_template),
-                                    MONITOR_CENTER_STATE.SIGN_OFF_TIMER.toString(is10codesEnabled));
+                                    is10codesEnabled ?
+                                            MONITOR_CENTER_STATE.OFF.code10Text : mContext.getString(R.string.signOff_button));
                             getView().showSnackBarNotification(message);
                         }
                         setSignedOn(false);
@@ -458,10 +459,8 @@ public class SignPresenterImpl extends SignPresenter implements SendMessageListe
             case MONITOR_STATE: {
                 try {
                     MonitorCenterState changeData = (MonitorCenterState) managerInformation;
-                    // States the monitor accepts end handling here. MONITOR_CHANGE and
+                    // An accepted state confirms the pending request too. MONITOR_CHANGE and
                     // REQUEST_STATE replies are never passed on as confirmations.
-                    if (changeData.monitorAccepts) return;
-
                     if (changeData.actionRequested != CalAMP_Constants.ALONE_ACTION_TYPE.MONITOR_CHANGE
                             && changeData.actionRequested != CalAMP_Constants.ALONE_ACTION_TYPE.REQUEST_STATE) {
                         synchronized (messageLock) {
