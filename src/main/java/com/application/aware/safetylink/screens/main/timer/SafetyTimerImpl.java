@@ -106,13 +106,15 @@ public class SafetyTimerImpl implements SafetyTimer, SendGeneralMessageListener 
 
     @Override
     public void unbindService() {
-        // This must run while mServiceBound is still true. stopSafetyTimer does nothing once
-        // unbound, so after the flag flips the safety task could no longer be cancelled here.
-        stopSafetyTimer();
         if (mServiceBound) {
+            // Only the refresh tasks end here. The running safety timer's stored start stays, so
+            // it resumes from it when the next bind starts it again.
+            cancelTask(MSG_UPDATE_TIME);
+            cancelTask(MSG_UPDATE_ASSIST);
+            cancelTask(MSG_UPDATE_EMERGENCY);
+            cancelTask(MSG_UPDATE_HAZARD);
+            cancelTask(MSG_UPDATE_TILL_EMERGENCY);
             cancelTask(MSG_UPDATE_SIGNOFF_TIME);
-            // Only the flag is cleared. Any other refresh tasks still scheduled keep ticking, but
-            // every update method checks mServiceBound and so stops calling listeners.
             mConnection.onServiceDisconnected(null);
         }
     }
