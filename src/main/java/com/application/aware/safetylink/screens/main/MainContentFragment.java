@@ -985,6 +985,7 @@ public class MainContentFragment extends BaseFragment implements MainContentView
         mBinding.colon1.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         mBinding.minutes.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         mBinding.colon2.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+        mBinding.seconds.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
     }
 
     @Override
