@@ -11,10 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.application.aware.safetylink.ioc.modules.AppModule;
+import com.application.aware.safetylink.service.SafetyLinkService;
 import com.application.aware.safetylink.testing.AppDriver;
+import com.application.aware.safetylink.utils.Utils;
 import com.google.android.material.tabs.TabLayout;
 import com.lanneza.android.lanneza.R;
 
@@ -148,6 +152,8 @@ public class MainScreenTest {
 
             assertEquals("Safety timer expired", awaitText(driver, "customDialogTitle", "Safety timer expired"));
             assertEquals("Overdue", awaitText(driver, "lanneza_state", "Overdue"));
+            // The whole time, seconds too, takes the overdue size.
+            assertEquals(((TextView) driver.find("minutes")).getTextSize(), ((TextView) driver.find("seconds")).getTextSize(), 0f);
             assertTrue(notified("Safety timer expired"));
 
             driver.click("customDialogButton2");
@@ -156,6 +162,21 @@ public class MainScreenTest {
         } finally {
             MonitoringCenter.checkInLimitMinutes = 60;
         }
+    }
+
+    @Test
+    public void stoppingTheLinkServiceKeepsTheRunningSafetyTimersStart() throws Exception {
+        MainScreenUser.logIn(driver);
+        MainScreenUser.signOn(driver);
+        SharedPreferences timer = driver.activity().getSharedPreferences(AppModule.TIMER, Context.MODE_PRIVATE);
+        long start = timer.getLong("start_safety_time_millis", 0);
+        assertTrue(start > 0);
+
+        Utils.stopService(driver.activity());
+        driver.settle();
+
+        assertNull(driver.service(SafetyLinkService.class));
+        assertEquals(start, timer.getLong("start_safety_time_millis", 0));
     }
 
     @Test
