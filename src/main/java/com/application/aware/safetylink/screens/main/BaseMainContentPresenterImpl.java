@@ -918,12 +918,12 @@ public class BaseMainContentPresenterImpl extends MainContentPresenter implement
 
     @Override
     public void trackTimerStopButtonClicked() {
-        mAnalytics.trackEvent(Events.just("Safety_Timer_Start_Button_Clicked"));
+        mAnalytics.trackEvent(Events.just("Safety_Timer_Stopped_Button_Clicked"));
     }
 
     @Override
     public void trackTimerStartButtonClicked() {
-        mAnalytics.trackEvent(Events.just("Safety_Timer_Stopped_Button_Clicked"));
+        mAnalytics.trackEvent(Events.just("Safety_Timer_Start_Button_Clicked"));
     }
 
     @Override
