@@ -132,7 +132,9 @@ public class CommentContentFragment extends BaseCommentContentFragment implement
 
     @Override
     public void onCommentChanged(String comment) {
-        mBinding.addComment.setText(comment);
+        if (mBinding != null) {
+            mBinding.addComment.setText(comment);
+        }
     }
 
     @Override
