@@ -180,6 +180,11 @@ public class SignOnFragment extends BaseSignFragment implements DialogResultList
             int year = c.get(Calendar.YEAR);
             int month = c.get(Calendar.MONTH);
             int day = c.get(Calendar.DAY_OF_MONTH);
+            // Recreated after a rotation, the dialog has lost its callback: the sign-on screen that
+            // showed it is its parent.
+            if (callback == null) {
+                callback = (DatePickerDialog.OnDateSetListener) getParentFragment();
+            }
             DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), callback, year, month, day);
 
             DatePicker datePicker = datePickerDialog.getDatePicker();
@@ -266,6 +271,9 @@ public class SignOnFragment extends BaseSignFragment implements DialogResultList
             c.setTimeInMillis(signOffTime);
             int hour = c.get(Calendar.HOUR_OF_DAY);
             int minute = c.get(Calendar.MINUTE);
+            if (callback == null) {
+                callback = (TimePickerDialog.OnTimeSetListener) getParentFragment();
+            }
 
             RangeTimePickerDialog timePickerDialog = new RangeTimePickerDialog(
                     getActivity(), callback, hour, minute, signOffTime, true);
@@ -528,7 +536,7 @@ public class SignOnFragment extends BaseSignFragment implements DialogResultList
             bundle.putLong(TIME_TO_USE, signPresenter.getSignOffTimeMs());
             newFragment.setArguments(bundle);
             newFragment.setCallback(SignOnFragment.this);
-            newFragment.show(activity.getSupportFragmentManager(), "datePicker");
+            newFragment.show(getChildFragmentManager(), "datePicker");
 
         }
     }
@@ -543,7 +551,7 @@ public class SignOnFragment extends BaseSignFragment implements DialogResultList
 
             newFragment.setArguments(bundle);
             newFragment.setCallback(SignOnFragment.this);
-            newFragment.show(activity.getSupportFragmentManager(), "timePicker");
+            newFragment.show(getChildFragmentManager(), "timePicker");
         }
     }
 
