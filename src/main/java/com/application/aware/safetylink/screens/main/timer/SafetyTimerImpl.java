@@ -766,19 +766,16 @@ public class SafetyTimerImpl implements SafetyTimer, SendGeneralMessageListener 
         if (message_type == CalAMP_Constants.ALONE_MESSAGE_TYPE.MONITOR_STATE) {
             try {
                 MonitorCenterState monitorCenterState = (MonitorCenterState) object;
-                // Only states the monitor did not accept are forwarded, and monitor-change and
-                // request-state actions are skipped. Any other action is passed as a confirmation
-                // to the pending request.
-                if (!monitorCenterState.monitorAccepts) {
-                    if (monitorCenterState.actionRequested == CalAMP_Constants.ALONE_ACTION_TYPE.MONITOR_CHANGE
-                            || monitorCenterState.actionRequested == CalAMP_Constants.ALONE_ACTION_TYPE.REQUEST_STATE) {
-                    } else {
-                        synchronized (messageLock) {
-                            if (safetyTimerDisableSendMessage != null) {
-                                safetyTimerDisableSendMessage.receiveConfirm(monitorCenterState);
-                            } else if (safetyTimerEnableSendMessage != null) {
-                                safetyTimerEnableSendMessage.receiveConfirm(monitorCenterState);
-                            }
+                // Monitor-change and request-state actions are skipped. Any other action, accepted
+                // or not, is passed as a confirmation to the pending request.
+                if (monitorCenterState.actionRequested == CalAMP_Constants.ALONE_ACTION_TYPE.MONITOR_CHANGE
+                        || monitorCenterState.actionRequested == CalAMP_Constants.ALONE_ACTION_TYPE.REQUEST_STATE) {
+                } else {
+                    synchronized (messageLock) {
+                        if (safetyTimerDisableSendMessage != null) {
+                            safetyTimerDisableSendMessage.receiveConfirm(monitorCenterState);
+                        } else if (safetyTimerEnableSendMessage != null) {
+                            safetyTimerEnableSendMessage.receiveConfirm(monitorCenterState);
                         }
                     }
                 }
