@@ -303,9 +303,12 @@ public class EscalationsFragment extends BaseFragment
                     continue;
                 }
                 // A phone must split on "-" into at least two parts. For example, "1-5551234567"
-                // passes and "5551234567" fails.
+                // passes and "5551234567" fails. A contact with no phone fails before the split.
+                if (TextUtils.isEmpty(child.getPhone())) {
+                    return false;
+                }
                 final String[] parts = child.getPhone().split("-");
-                if (TextUtils.isEmpty(child.getPhone()) || parts.length < 2) {
+                if (parts.length < 2) {
                     return false;
                 }
             }
