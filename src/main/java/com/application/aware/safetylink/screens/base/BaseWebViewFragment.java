@@ -1,5 +1,6 @@
 package com.application.aware.safetylink.screens.base;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -95,7 +96,11 @@ public abstract class BaseWebViewFragment extends BaseFragment {
                 // tel: links are handed to another app via ACTION_VIEW, and the WebView does not
                 // load them.
                 if (url.startsWith("tel:")) {
-                    view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    try {
+                        view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        // No app takes tel: links (a tablet), so the tap does nothing.
+                    }
                     return true;
                 } else {
                     // A new URL arriving before the previous page finished marks a redirect, so
@@ -232,6 +237,17 @@ public abstract class BaseWebViewFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         if (refreshIcon != null) refreshIcon.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The icon outlives this view, so its listener, which holds this fragment and its
+        // WebView, is dropped here; onCreateView sets it again.
+        if (refreshIcon != null) {
+            refreshIcon.setOnClickListener(null);
+            refreshIcon = null;
+        }
     }
 
     protected void receivedError(WebResourceRequest request) {
