@@ -74,6 +74,7 @@ public class PreferencesFragment extends BaseFragment
 
   private BivyDataSendingDialog dialog;
   private final List<Call<?>> apiRequests = new ArrayList<>();
+  private Thread imeiPoll;
 
   @Override
   public void onAttach(Context context) {
@@ -220,19 +221,23 @@ public class PreferencesFragment extends BaseFragment
 
   private void bivyConnectingOperations() {
     dismissLoading();
-    adapter.update(populateContent());
+    // No adapter when the options did not load (see onCreateView).
+    if (adapter != null) {
+      adapter.update(populateContent());
+    }
   }
 
   /**
-   * Polls every 300 ms on a new thread until the IMEI is non-null. The loop has no limit and ends
-   * early only on interrupt.
+   * Polls every 300 ms on a new thread until the IMEI is non-null. The loop ends without an IMEI
+   * once the Bivy is no longer connected, or on interrupt; a new call interrupts the previous
+   * poll, so one runs at a time.
    */
   public void asyncGetBivyIMEI() {
     Runnable task = new Runnable() {
       public void run() {
         String imei = null;
         try {
-          while (imei == null) {
+          while (imei == null && BivyConnection.getObject().isBivyConnected()) {
             Thread.sleep(300);
             imei = BivyConnection.getObject().getBivyIMEI();
           }
@@ -242,7 +247,11 @@ public class PreferencesFragment extends BaseFragment
         }
       }
     };
-    new Thread(task).start();
+    if (imeiPoll != null) {
+      imeiPoll.interrupt();
+    }
+    imeiPoll = new Thread(task);
+    imeiPoll.start();
   }
 
   public void registerBivyToCC(String imei) {
