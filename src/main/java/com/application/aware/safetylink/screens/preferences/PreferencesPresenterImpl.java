@@ -111,7 +111,7 @@ public class PreferencesPresenterImpl extends PreferencesPresenter
 
     @Override
     public void autoBivyRegister(String imei, String userLogin) {
-        registerBivyRequest = profileRepo.registerBivy(imei, userLogin, mListener);
+        registerBivyRequest = profileRepo.registerBivy(imei, userLogin, mRegisterBivyListener);
     }
 
     @Override
@@ -224,6 +224,22 @@ public class PreferencesPresenterImpl extends PreferencesPresenter
             if (getView() != null) {
                 getView().showSnackBar(message);
             }
+        }
+    };
+
+    /**
+     * A registration that went through leaves the session as it is; a failed one only shows the
+     * message, as a failed logout does.
+     */
+    private final ProfileRepository.LogoutListener mRegisterBivyListener = new ProfileRepository.LogoutListener() {
+
+        @Override
+        public void onSuccess() {
+        }
+
+        @Override
+        public void onFailure(String message) {
+            mListener.onFailure(message);
         }
     };
 }
