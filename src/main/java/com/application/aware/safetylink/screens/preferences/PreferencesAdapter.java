@@ -136,8 +136,8 @@ public class PreferencesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private final Handler mHandler = new Handler();
     private boolean isConnected = false;
     /**
-     * Fires only if the finger stays down for the configured delay, because ACTION_UP removes it
-     * first.
+     * Fires only if the finger stays down for the configured delay, because ACTION_UP or
+     * ACTION_CANCEL removes it first.
      */
     private final Runnable mLogoLongPressed = new Runnable() {
         @Override
@@ -148,8 +148,8 @@ public class PreferencesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     /**
      * ACTION_DOWN schedules the team screen after R.integer.developersListAvailability
-     * milliseconds, and ACTION_UP cancels it. Returning true claims the gesture so that the
-     * matching ACTION_UP is delivered here.
+     * milliseconds, and ACTION_UP or ACTION_CANCEL (the list took the gesture to scroll) cancels
+     * it. Returning true claims the gesture so that the matching ACTION_UP is delivered here.
      */
     private final View.OnTouchListener mLogoTouchListener = new View.OnTouchListener() {
         @Override
@@ -157,7 +157,7 @@ public class PreferencesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 mHandler.postDelayed(mLogoLongPressed, v.getContext().getResources().getInteger(R.integer.developersListAvailability));
             }
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 mHandler.removeCallbacks(mLogoLongPressed);
             }
             return true;
