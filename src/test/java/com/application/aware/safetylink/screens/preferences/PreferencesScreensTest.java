@@ -7,24 +7,31 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.application.aware.safetylink.bivy.app.BivyService;
 import com.application.aware.safetylink.ioc.modules.AppModule;
 import com.application.aware.safetylink.screens.auth.LoginActivity;
 import com.application.aware.safetylink.screens.main.MainActivity;
+import com.application.aware.safetylink.screens.preferences.escalation.EscalationsAdapter;
 import com.application.aware.safetylink.screens.preferences.messages.MessagesActivity;
 import com.application.aware.safetylink.testing.AppDriver;
 import com.application.aware.safetylink.testing.StandIns;
@@ -137,6 +144,43 @@ public class PreferencesScreensTest {
         assertEquals(name, driver.find("contact_name", EditText.class).getText().toString());
     }
 
+    /** The server may send a free-form contact with no phone; saving refuses it as a bad phone. */
+    @Test
+    public void aContactWithNoPhoneIsRefusedOnSave() throws Exception {
+        openSettings();
+        driver.tap("Escalation contacts");
+        assertTrue(awaitText("Alex Rivera", 5));
+        driver.click("contact_user");
+        driver.tap("Jo Lead");
+        EscalationsAdapter contacts = (EscalationsAdapter) driver.find("list", ExpandableListView.class).getExpandableListAdapter();
+        contacts.getChild(1, 0).setPhone(null);
+
+        driver.click("button_save");
+
+        assertTrue(shows("Phone number must be a country code, a dash and the number, e.g. 1-5551234567"));
+    }
+
+    /** A touch on the logo row that turns into a scroll of the list does not open the team screen. */
+    @Test
+    public void aTouchOnTheLogoThatScrollsTheListOpensNothing() throws Exception {
+        openSettings();
+        RecyclerView list = driver.find("preferences_list", RecyclerView.class);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        driver.settle();
+        View logo = (View) driver.find("app_version").getParent();
+        float y = logo.getTop() + logo.getHeight() / 2f;
+        long start = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 20, MotionEvent.ACTION_MOVE, 10, y + i * 20, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(start, start + 220, MotionEvent.ACTION_UP, 10, y + 200, 0));
+
+        driver.waitSeconds(6);
+
+        assertEquals("Settings", driver.text("toolbar_title"));
+    }
+
     @Test
     public void displayThemeAndTextPresentationChange() throws Exception {
         openSettings();
@@ -192,6 +236,11 @@ public class PreferencesScreensTest {
         shadowOf(webView).getWebViewClient().onReceivedHttpError(webView, request,
                 new WebResourceResponse("text/html", "utf-8", 404, "Not Found", null, null));
 
+        assertEquals("file:///android_res/raw/help_default.html", shadowOf(webView).getLastLoadedUrl());
+
+        // A phone link on a phone with no app for it (a tablet) is not loaded and ends nothing.
+        shadowOf((Application) app).checkActivities(true);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "tel:15550100911"));
         assertEquals("file:///android_res/raw/help_default.html", shadowOf(webView).getLastLoadedUrl());
     }
 
