@@ -149,7 +149,7 @@ public class PreferencesScreensTest {
     public void aContactWithNoPhoneIsRefusedOnSave() throws Exception {
         openSettings();
         driver.tap("Escalation contacts");
-        assertTrue(awaitText("Alex Rivera", 5));
+        assertTrue(awaitText("Dispatch desk", 5));
         driver.click("contact_user");
         driver.tap("Jo Lead");
         EscalationsAdapter contacts = (EscalationsAdapter) driver.find("list", ExpandableListView.class).getExpandableListAdapter();
