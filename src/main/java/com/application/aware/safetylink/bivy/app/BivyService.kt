@@ -273,9 +273,10 @@ class BivyService : Service(), BivyAppConnectionCallback, BivyAppSignalStrengthC
          * */
 
         var params = String(data ?: return)
-        // Backslashes are stripped before parsing, so escaped quotes inside the payload become
-        // plain JSON quotes.
-        params = params.replace("\\", "")
+        // Backslashes are stripped only from a payload sent as escaped JSON ({\"A\":...}), so its
+        // escaped quotes become plain JSON quotes. Plain JSON keeps its escapes, such as quotes
+        // inside a broadcast message.
+        if (!params.startsWith("{\"")) params = params.replace("\\", "")
         // A payload that is not JSON is logged and dropped.
         val jsonObject = try {
             JSONObject(params)

@@ -197,8 +197,8 @@ public class BivyDeviceTest {
         assertEquals(3, BivyStick.sentMessages().size());
 
         BivyStick.deliver("not a monitoring-center message");
-        MonitoringCenter.sendText(new DeviceUID(app).DeviceId, "Operator", "Storm coming, head back");
-        Satellite.untilShown(driver, "Broadcast Message Notification: Storm coming, head back", 10);
+        MonitoringCenter.sendText(new DeviceUID(app).DeviceId, "Operator", "Storm coming, \"head back\"");
+        Satellite.untilShown(driver, "Broadcast Message Notification: Storm coming, \"head back\"", 10);
 
         // Disconnected, the main screen leaves the emergency page, whose ticker ends with it.
         driver.click("customDialogButton2");
