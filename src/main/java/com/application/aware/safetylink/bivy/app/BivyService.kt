@@ -90,7 +90,7 @@ class BivyService : Service(), BivyAppConnectionCallback, BivyAppSignalStrengthC
         SHOW_WAITING_ICON
     }
 
-    class BivyServiceB : Binder() { val service: BivyServiceB get() = this }
+    inner class BivyServiceB : Binder() { val service: BivyService get() = this@BivyService }
 
     private val bivyServiceBinder = BivyServiceB()
 
@@ -258,6 +258,11 @@ class BivyService : Service(), BivyAppConnectionCallback, BivyAppSignalStrengthC
         // apply() writes asynchronously.
         sp.putBoolean("bivyTimer",false)
         sp.apply()
+        // The singleton connection no longer calls this destroyed service.
+        BivyConnection.getObject().setConnectionCallback(null)
+        BivyConnection.getObject().setBivyAppBatteryLevelCallback(null)
+        BivyConnection.getObject().setSignalStrengthCallback(null)
+        BivyConnection.getObject().setBivyAppDataReceiveCallback(null)
     }
 
     /**
