@@ -52,9 +52,11 @@ public class BluetoothConnectionUtils {
      * Dismiss the Bivy connecting dialog.
      */
     public static void dismissBivyDialog() {
-        // Null only until showBivyDialog has run once.
+        // Null until showBivyDialog runs and again once its dialog is dismissed, so the dialog and
+        // its activity are not held after it closes.
         if (bivyDialog != null) {
             bivyDialog.dismiss();
+            bivyDialog = null;
         }
     }
 
@@ -121,10 +123,10 @@ public class BluetoothConnectionUtils {
      */
     public static boolean checkBluetoothPermission(Activity activity) {
         // The runtime Bluetooth permissions exist only from Android 12 (API level S), so older
-        // versions always return true. Only BLUETOOTH_SCAN decides the result.
+        // versions always return true. BLUETOOTH_SCAN and BLUETOOTH_CONNECT must both be granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
-                && ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
-            ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT);
+                && (ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED)) {
             return false;
         }
         return true;

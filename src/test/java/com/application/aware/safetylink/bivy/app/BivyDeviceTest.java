@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import backend.monitor.MonitoringCenter;
 import device.BivyStick;
@@ -112,6 +115,20 @@ public class BivyDeviceTest {
         driver.settle();
         Satellite.untilShown(driver, "Press the Bivy device's power button once and try connecting again", 2);
         assertFalse(driver.show().contains("trying to connect bivy"));
+    }
+
+    @Test
+    public void atLoginWithoutTheConnectPermissionTheAppAsksForItBeforeConnecting() throws Exception {
+        StandIns.start();
+        StandIns.installDevice();
+        driver.launchLauncher();
+        driver.allow();
+        driver.network(false);
+        shadowOf((Application) app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN);
+        driver.click("login_button");
+        assertFalse(driver.show().contains("trying to connect bivy"));
+        assertTrue(Arrays.asList(shadowOf(driver.activity()).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.BLUETOOTH_CONNECT));
     }
 
     @Test
