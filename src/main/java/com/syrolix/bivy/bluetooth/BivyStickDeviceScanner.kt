@@ -260,6 +260,8 @@ object BivyStickDeviceScanner {
             val bluetoothScanner = BluetoothLeScannerCompat.getScanner()
             bluetoothScanner.stopScan(scannerCallback)
             scanning = false
+            // The ended scan's timeout goes with it, so it cannot stop a later scan.
+            handler.removeCallbacksAndMessages(null)
             notifyScanFailed()
         } else {
             Log.d(TAG, "Can't stop scanning. Scan not initiated!")

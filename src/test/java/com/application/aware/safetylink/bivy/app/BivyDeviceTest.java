@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -129,6 +130,25 @@ public class BivyDeviceTest {
         assertFalse(driver.show().contains("trying to connect bivy"));
         assertTrue(Arrays.asList(shadowOf(driver.activity()).getLastRequestedPermission().requestedPermissions)
                 .contains(Manifest.permission.BLUETOOTH_CONNECT));
+    }
+
+    @Test
+    public void aScanStartedSoonAfterAnEarlierOneConnectedRunsItsOwnFiftySeconds() throws Exception {
+        Satellite.signIn(driver);
+        long firstScan = SystemClock.uptimeMillis();
+        Satellite.connectFromPreferences(driver);
+        driver.tap("Disconnect Bivy");
+        Satellite.untilShown(driver, "Connect", 5);
+        driver.waitSeconds(3); // the confirmation closes by itself
+        driver.device(false);
+        driver.tap("Connect");
+        Satellite.untilShown(driver, "Please wait... trying to connect bivy", 2);
+
+        // Past the first scan's 50 s, within the second's.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(firstScan + 53000 - SystemClock.uptimeMillis()));
+        driver.settle();
+        assertFalse(driver.show().contains("Press the Bivy device's power button"));
+        assertTrue(driver.show().contains("trying to connect bivy"));
     }
 
     @Test
