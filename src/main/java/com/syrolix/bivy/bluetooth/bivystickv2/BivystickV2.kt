@@ -83,7 +83,7 @@ object BivystickV2 : DeviceBase()  {
                 incomingBufferSize = value.size-3
             }
 
-            if (incomingBufferSize >= incomingBufferTargetSize) {
+            if (incomingBufferTargetSize > 0 && incomingBufferSize >= incomingBufferTargetSize) {
                 val messageType = incomingBufferData[0]
                 if (messageType == ResponseMessages.RESPONSE_APP_TIMER_TICK.value) {
                     Log.d(
@@ -105,7 +105,7 @@ object BivystickV2 : DeviceBase()  {
                             TAG,
                             "handleCharacteristicValueUpdated: RESPONSE_SOS_STATE"
                     )
-                    val sosState = SosState(ResponseMessages.RESPONSE_SOS_STATE.value, incomingBufferData[0].toInt().toChar())
+                    val sosState = SosState(ResponseMessages.RESPONSE_SOS_STATE.value, incomingBufferData[1].toInt().toChar())
                     Log.d(TAG, "#RESPONSE_SOS_STATE: ${sosState.sosActive}")
 
                     if (SOSStateChangedCallback != null)
@@ -170,7 +170,7 @@ object BivystickV2 : DeviceBase()  {
                     val msg = incomingBufferData.copyOfRange(1, incomingBufferSize)
                     Log.d(TAG, "handleCharacteristicValueUpdated: RESPONSE_LOCATION")
                     val year = msg[0] + 2000
-                    val month = msg[1].toInt()
+                    val month = msg[1].toInt() - 1 // sent as 1-12, GregorianCalendar counts from 0
                     val day = msg[2].toInt()
                     val hour = msg[3].toInt()
                     val minute = msg[4].toInt()
@@ -366,7 +366,7 @@ object BivystickV2 : DeviceBase()  {
 
     private fun createWriteOutboundMessage(commandData: ByteArray, isSosMessage: Boolean? = null, isSosInit: Boolean? = null, isCommandMessage: Boolean? = null, reqActiveBivyStick: Boolean? = null): WriteCommand {
         // Set command data
-        val buffer = ByteBuffer.allocate(6 + 3 + commandData.size)
+        val buffer = ByteBuffer.allocate(6 + commandData.size)
         buffer.order(ByteOrder.LITTLE_ENDIAN)
         buffer.put(0x96.toByte())
         buffer.putShort((commandData.size+3).toShort())
@@ -395,7 +395,7 @@ object BivystickV2 : DeviceBase()  {
         reqActiveBivyStick: Boolean
     ): CommandItem {
         // Set command data
-        val buffer = ByteBuffer.allocate(6 + 3 + message.data!!.size)
+        val buffer = ByteBuffer.allocate(6 + message.data!!.size)
         buffer.order(ByteOrder.LITTLE_ENDIAN)
         buffer.put(0x96.toByte())
         buffer.putShort((3+message.data!!.size).toShort())
