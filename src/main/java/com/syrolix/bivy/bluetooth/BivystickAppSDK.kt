@@ -129,6 +129,7 @@ object BivystickAppSDK {
                     }
                 }
                 device?.setImeiReceivedCallback {
+                    mImei = it // cached for getIMEI until the next disconnect
                     // The serial number is posted only while an IMEI listener is set.
                     if (mImeiReceivedCB != null) {
                         BivyStickDeviceData.serialNumber.postValue(it)
@@ -309,8 +310,8 @@ object BivystickAppSDK {
     fun sendAPIDataMessage(apiId: Long, customData: ByteArray, dataSize: Int): Boolean {
         if (device != null) {
             val outboundMessage = OutboundMessage()
-            // 1 byte message type + 8 byte API id + payload
-            val messageSize = customData.size + 9
+            // 1 byte message type + 8 byte API id + the first dataSize bytes of customData
+            val messageSize = dataSize + 9
             outboundMessage.messageType = MESSAGE_TYPE_API_DATA_SEND
             // Add the data into a ByteBuffer for easy assembly
             val buffer = ByteBuffer.allocate(messageSize)
@@ -319,7 +320,7 @@ object BivystickAppSDK {
             // The type byte is stored both in messageType and as the first byte of data.
             buffer.put(MESSAGE_TYPE_API_DATA_SEND)
             buffer.putLong(apiId)
-            buffer.put(customData)
+            buffer.put(customData, 0, dataSize)
             outboundMessage.data = buffer.array()
 
             val pendingCommand = BlueToothConnection.getDevice()
