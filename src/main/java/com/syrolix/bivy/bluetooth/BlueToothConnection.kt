@@ -271,7 +271,8 @@ object BlueToothConnection : BleManager(appCtx), ConnectionObserver {
 	private fun writeCommandFailed(status: Int, command: WriteCommand) {
 		// Only status -7 triggers a retry. Each -7 failure schedules another attempt after 2 s, so
 		// a command keeps being resent for as long as writes fail this way. SOS messages are
-		// resent as prioritised, which cancels the queue again.
+		// resent as prioritised, which cancels the queue again. A message that fails any other
+		// way is not resent; the failed callback is told of it either way.
 		if (status == -7) {
 			if (command.isCommandMessage) {
 				// Notify the registered callback that sending the message failed.
@@ -279,6 +280,8 @@ object BlueToothConnection : BleManager(appCtx), ConnectionObserver {
 			}
 			// Attempt to resend the message.
 			Handler(Looper.getMainLooper()).postDelayed({ sendCommand(command, command.isSosMessage) }, 2000L)
+		} else if (command.isCommandMessage) {
+			messageSentFailedCallback?.invoke(command)
 		}
 		Log.e(TAG, "Write Command error: $status")
 	}
