@@ -282,7 +282,7 @@ public class BivyConnection implements CommunicationsThreadCallback, TeaPacketCa
 
     public void initializeBivySDK() {
 
-        // Exceptions from V2 initialisation are swallowed, so this always returns normally.
+        // Exceptions from V2 initialisation are logged, not thrown, so this always returns normally.
         BivystickAppSDK.INSTANCE.initialize(new Function1<String, Unit>() {
             @Override
             public Unit invoke(String version) {
@@ -291,6 +291,7 @@ public class BivyConnection implements CommunicationsThreadCallback, TeaPacketCa
                     try {
                         BlueToothConnection.INSTANCE.initializeBivystickV2();
                     } catch (Exception e) {
+                        Log.e("BivyConnection", "Bivy V2 initialisation failed", e);
                     }
                 }
                 return null;
