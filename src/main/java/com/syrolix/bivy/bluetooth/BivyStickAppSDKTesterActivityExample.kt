@@ -8,10 +8,17 @@ import android.os.HandlerThread
 class BivyStickAppSDKTesterActivityExample : Activity() {
 
     var isConnected = false
+    private var updateThread: HandlerThread? = null
 
     override fun onResume() {
         super.onResume()
         initSDK()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // The update loop stops while the screen is away; onResume starts it again.
+        updateThread?.quit()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -49,10 +56,11 @@ class BivyStickAppSDKTesterActivityExample : Activity() {
         }
 
         //Call update on a background thread once a minute
-        var updateThread = HandlerThread("UpdateThread")
-        // Each initSDK call starts another HandlerThread with its own update loop.
-        updateThread.start()
-        val handler = Handler(updateThread.looper)
+        // Each initSDK call quits the loop of the previous call and starts its own HandlerThread.
+        updateThread?.quit()
+        updateThread = HandlerThread("UpdateThread")
+        updateThread!!.start()
+        val handler = Handler(updateThread!!.looper)
         // The first update runs at once, then the runnable reposts itself every 60 * 1000 = 60000
         // ms on the background looper, so update() never runs on the main thread.
         handler.post(object : Runnable {

@@ -29,6 +29,8 @@ public class NextBivySample extends AppCompatActivity {
 
     Button connectBt,sendDataBt;
     TextView messageTx;
+    // The one update loop's thread; starting a new loop quits it first.
+    HandlerThread updateThread;
 
 
     @Override
@@ -44,6 +46,15 @@ public class NextBivySample extends AppCompatActivity {
         // each time the screen returns.
         initSDK();
 
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The update loop stops while the screen is away; onResume starts it again.
+        if (updateThread != null) {
+            updateThread.quit();
+        }
     }
 
     public void initUI() {
@@ -80,10 +91,13 @@ public class NextBivySample extends AppCompatActivity {
                 }
             });
 
-            // A background looper runs update() off the main thread.
-            HandlerThread thread = new HandlerThread("UpdateThread");
-            thread.start();
-            Handler handler = new Handler(thread.getLooper());
+            // A background looper runs update() off the main thread, in place of the running one.
+            if (updateThread != null) {
+                updateThread.quit();
+            }
+            updateThread = new HandlerThread("UpdateThread");
+            updateThread.start();
+            Handler handler = new Handler(updateThread.getLooper());
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -154,10 +168,14 @@ public class NextBivySample extends AppCompatActivity {
                 return null;
             }
         });
-        // Same one-minute update loop as the send button, started on its own HandlerThread.
-        HandlerThread thread = new HandlerThread("UpdateThread");
-        thread.start();
-        Handler handler = new Handler(thread.getLooper());
+        // Same one-minute update loop as the send button, on a new HandlerThread that replaces the
+        // running one.
+        if (updateThread != null) {
+            updateThread.quit();
+        }
+        updateThread = new HandlerThread("UpdateThread");
+        updateThread.start();
+        Handler handler = new Handler(updateThread.getLooper());
         handler.post(new Runnable() {
             @Override
             public void run() {
