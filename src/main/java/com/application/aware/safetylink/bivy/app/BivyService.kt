@@ -90,7 +90,7 @@ class BivyService : Service(), BivyAppConnectionCallback, BivyAppSignalStrengthC
         SHOW_WAITING_ICON
     }
 
-    class BivyServiceB : Binder() { val service: BivyServiceB get() = this }
+    inner class BivyServiceB : Binder() { val service: BivyService get() = this@BivyService }
 
     private val bivyServiceBinder = BivyServiceB()
 
@@ -258,6 +258,11 @@ class BivyService : Service(), BivyAppConnectionCallback, BivyAppSignalStrengthC
         // apply() writes asynchronously.
         sp.putBoolean("bivyTimer",false)
         sp.apply()
+        // The singleton connection no longer calls this destroyed service.
+        BivyConnection.getObject().setConnectionCallback(null)
+        BivyConnection.getObject().setBivyAppBatteryLevelCallback(null)
+        BivyConnection.getObject().setSignalStrengthCallback(null)
+        BivyConnection.getObject().setBivyAppDataReceiveCallback(null)
     }
 
     /**
@@ -273,9 +278,10 @@ class BivyService : Service(), BivyAppConnectionCallback, BivyAppSignalStrengthC
          * */
 
         var params = String(data ?: return)
-        // Backslashes are stripped before parsing, so escaped quotes inside the payload become
-        // plain JSON quotes.
-        params = params.replace("\\", "")
+        // Backslashes are stripped only from a payload sent as escaped JSON ({\"A\":...}), so its
+        // escaped quotes become plain JSON quotes. Plain JSON keeps its escapes, such as quotes
+        // inside a broadcast message.
+        if (!params.startsWith("{\"")) params = params.replace("\\", "")
         // A payload that is not JSON is logged and dropped.
         val jsonObject = try {
             JSONObject(params)

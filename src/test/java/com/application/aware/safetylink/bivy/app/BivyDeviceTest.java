@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import backend.monitor.MonitoringCenter;
 import device.BivyStick;
@@ -115,6 +119,39 @@ public class BivyDeviceTest {
     }
 
     @Test
+    public void atLoginWithoutTheConnectPermissionTheAppAsksForItBeforeConnecting() throws Exception {
+        StandIns.start();
+        StandIns.installDevice();
+        driver.launchLauncher();
+        driver.allow();
+        driver.network(false);
+        shadowOf((Application) app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN);
+        driver.click("login_button");
+        assertFalse(driver.show().contains("trying to connect bivy"));
+        assertTrue(Arrays.asList(shadowOf(driver.activity()).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.BLUETOOTH_CONNECT));
+    }
+
+    @Test
+    public void aScanStartedSoonAfterAnEarlierOneConnectedRunsItsOwnFiftySeconds() throws Exception {
+        Satellite.signIn(driver);
+        long firstScan = SystemClock.uptimeMillis();
+        Satellite.connectFromPreferences(driver);
+        driver.tap("Disconnect Bivy");
+        Satellite.untilShown(driver, "Connect", 5);
+        driver.waitSeconds(3); // the confirmation closes by itself
+        driver.device(false);
+        driver.tap("Connect");
+        Satellite.untilShown(driver, "Please wait... trying to connect bivy", 2);
+
+        // Past the first scan's 50 s, within the second's.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(firstScan + 53000 - SystemClock.uptimeMillis()));
+        driver.settle();
+        assertFalse(driver.show().contains("Press the Bivy device's power button"));
+        assertTrue(driver.show().contains("trying to connect bivy"));
+    }
+
+    @Test
     public void anUnregisteredStickIsRefusedAtLogin() throws Exception {
         connectWithBivyAtLogin(true);
         Satellite.untilShown(driver, "The Bivy is not registered yet. To register the device, simply connect when the internet is available.", 10);
@@ -197,8 +234,8 @@ public class BivyDeviceTest {
         assertEquals(3, BivyStick.sentMessages().size());
 
         BivyStick.deliver("not a monitoring-center message");
-        MonitoringCenter.sendText(new DeviceUID(app).DeviceId, "Operator", "Storm coming, head back");
-        Satellite.untilShown(driver, "Broadcast Message Notification: Storm coming, head back", 10);
+        MonitoringCenter.sendText(new DeviceUID(app).DeviceId, "Operator", "Storm coming, \"head back\"");
+        Satellite.untilShown(driver, "Broadcast Message Notification: Storm coming, \"head back\"", 10);
 
         // Disconnected, the main screen leaves the emergency page, whose ticker ends with it.
         driver.click("customDialogButton2");
