@@ -503,9 +503,9 @@ public class PreferencesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Returns false only on API 31 and above without BLUETOOTH_SCAN. Older versions always pass.
      */
     private boolean checkBluetoothPermission(){
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(appContext, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
-            //build version is 31 (android 12) and scan permission is not granted
-            ContextCompat.checkSelfPermission(appContext, Manifest.permission.BLUETOOTH_CONNECT);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && (ContextCompat.checkSelfPermission(appContext, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(appContext, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED)) {
+            //build version is 31 (android 12) and scan or connect permission is not granted
             return false;
         }
 
