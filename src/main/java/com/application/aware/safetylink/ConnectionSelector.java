@@ -119,10 +119,12 @@ public class ConnectionSelector {
                     HttpURLConnection urlc = (HttpURLConnection) (new URL("https://clients3.google.com/generate_204").openConnection());
                     urlc.setRequestProperty("User-Agent", "Android");
                     urlc.setRequestProperty("Connection", "close");
-                    // Only the connect phase is limited, to 1000 ms.
+                    // The connect phase and each read are limited, to 1000 ms each.
                     urlc.setConnectTimeout(1000);
+                    urlc.setReadTimeout(1000);
                     urlc.connect();
                     int resp=urlc.getResponseCode();
+                    urlc.disconnect();
                     // Only HTTP 204 counts as online. Any other status, including 200, or any
                     // exception is reported as offline.
                     if (resp==204) {

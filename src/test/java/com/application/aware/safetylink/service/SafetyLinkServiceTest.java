@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.application.aware.safetylink.ConnectionSelector;
 import com.application.aware.safetylink.core.ConnectionStatus;
 import com.application.aware.safetylink.core.LanneZaCommunicationsListener;
 import com.application.aware.safetylink.core.calamp.CalAMP_Constants;
@@ -39,11 +40,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
+import backend.RestBackend;
 import backend.monitor.MonitoringCenter;
 
 /**
@@ -211,5 +216,39 @@ public class SafetyLinkServiceTest {
 
         assertEquals("Stay put", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertNull(shadowOf(notifications).getNotification(R.integer.notificationLanneZaNewMessage));
+    }
+
+    @Test
+    public void aConnectivityCheckTheServerNeverAnswersEndsOfflineWithinSeconds() throws Exception {
+        String ip = System.getProperty("standins.ip", "127.0.0.1");
+        RestBackend.stop();
+        try (ServerSocket silent = new ServerSocket(443, 1, InetAddress.getByName(ip))) {
+            Thread peer = new Thread(() -> {
+                try (Socket socket = silent.accept()) {
+                    Thread.sleep(15000); // accepts, answers nothing, then hangs up
+                } catch (Exception ignored) {
+                }
+            });
+            peer.setDaemon(true);
+            peer.start();
+            List<String> results = new CopyOnWriteArrayList<>();
+            new ConnectionSelector().isOnline(new ConnectionSelector.OnlineCallback() {
+                @Override
+                public void online() {
+                    results.add("online");
+                }
+
+                @Override
+                public void offline() {
+                    results.add("offline");
+                }
+            });
+            long start = System.nanoTime();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(Arrays.asList("offline"), results);
+            assertTrue(System.nanoTime() - start < TimeUnit.SECONDS.toNanos(10));
+        } finally {
+            RestBackend.start(ip, 443, System.getProperty("backend.keystore"), "changeit");
+        }
     }
 }
