@@ -86,9 +86,10 @@ public class ActivitySendGeneralMessage implements DialogResultListener
 	
 	/**
 	 * Clearing the send time first makes any timer tick already queued return false. Clearing the
-	 * listener makes queued UI runnables return early.
+	 * listener makes queued UI runnables return early. Synchronized with checkMonitorTimeout, so a
+	 * tick already past its check finishes before the service and context are cleared.
 	 */
-	public void cancel()
+	public synchronized void cancel()
 	{
         mSendMessageTime = 0;
 	    if (  myDialog != null )
@@ -110,7 +111,7 @@ public class ActivitySendGeneralMessage implements DialogResultListener
      * changes do not shift it. The timer stops before reporting, so the timeout is reported only
      * once per send.
      */
-    public boolean checkMonitorTimeout()
+    public synchronized boolean checkMonitorTimeout()
     {
         if (mSendMessageTime <= 0)
             return (false);
@@ -147,6 +148,10 @@ public class ActivitySendGeneralMessage implements DialogResultListener
 		// Confirms for any other action type are ignored.
 		if ( monitorCenterState.actionRequested == requestedActionType )
 		{
+			// The confirm ends the wait: the timeout timer stops, and a tick already queued
+			// returns false.
+			mSendMessageTime = 0;
+			stopCheckTimer();
 	    	Activity myActivity = ( (Activity) myContext );
 	    	myActivity.runOnUiThread(new Runnable()
 	    	{
@@ -301,8 +306,8 @@ public class ActivitySendGeneralMessage implements DialogResultListener
     }
 
     /**
-     * Reports with the requested GENERIC_CHANGE_INFO_TYPE and the dialog token, then drops the
-     * context, service and listener, so a later send returns false.
+     * Reports with the requested GENERIC_CHANGE_INFO_TYPE and the dialog token, then stops the
+     * timeout timer and drops the context, service and listener, so a later send returns false.
      */
     @Override
     public void onDialogResult( int answer , int token, Context context, CalAMP_Constants.ALONE_ACTION_TYPE type ) 
@@ -321,6 +326,9 @@ public class ActivitySendGeneralMessage implements DialogResultListener
     	    	}
     			myDialog = null;
 		        parentResultsListener.sendResult(myLannezaService, fcontext, buttonResponse, requestedType, fToken );
+			    // The timeout timer stops before the service and context go, as in cancel.
+			    mSendMessageTime = 0;
+			    stopCheckTimer();
 			    myContext = null;
 			    if( myLannezaService != null )
 			    {
@@ -357,7 +365,7 @@ public class ActivitySendGeneralMessage implements DialogResultListener
      * A cancelled Timer cannot be rescheduled, so the field is cleared to let startCheckTimer
      * build a new one.
      */
-    private void stopCheckTimer()
+    private synchronized void stopCheckTimer()
     {
     	if ( monTimeoutTimer != null )
     	{
