@@ -97,13 +97,16 @@ public class ActivitySendMessage
         stopCheckTimer();
         
 		//No response from MonitorCenter.
-        if (myLannezaService != null)
+        // Read once: Cancel may clear the fields on another thread between a check and its use.
+        SafetyLinkService service = myLannezaService;
+        SendMessageListener listener = sendMessageListener;
+        if (service != null)
         {
-            myLannezaService.ActivityDetectedMonitorTimeout();
+            service.ActivityDetectedMonitorTimeout();
         }
-        if( sendMessageListener != null )
+        if( listener != null )
 	    {
-	        sendMessageListener.sendResult(MONITOR_TIMEOUT, requestedActionType, MONITOR_TIMEOUT_ANSWER);
+	        listener.sendResult(MONITOR_TIMEOUT, requestedActionType, MONITOR_TIMEOUT_ANSWER);
 
             // The retry broadcast follows a timeout only while Bivy is connected. The action extra
             // is empty when no action type is set.
@@ -260,7 +263,7 @@ public class ActivitySendMessage
         }
     }
     
-    private void stopCheckTimer()
+    private synchronized void stopCheckTimer()
     {
     	if ( monTimeoutTimer != null )
     	{
