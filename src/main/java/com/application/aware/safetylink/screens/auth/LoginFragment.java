@@ -94,6 +94,7 @@ public class LoginFragment extends PermissionsCheckFragment implements LoginView
     private NetworkConnectionMonitor connectionMonitor;
     Activity appContext;
     Boolean isPossibleToLogin = false;
+    private Thread mImeiThread;
     private final BroadcastReceiver listener = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -328,7 +329,8 @@ public class LoginFragment extends PermissionsCheckFragment implements LoginView
                 String imei = null;
                 try {
                     // Polls every 300 ms with no upper bound until the IMEI is non-null. Only an
-                    // interrupt stops the loop early, and then no completion callback runs.
+                    // interrupt stops the loop early (the next connection's poll or onDestroy), and
+                    // then no completion callback runs.
                     while (imei == null) {
                         Thread.sleep(300);
                         imei = BivyConnection.getObject().getBivyIMEI();
@@ -340,8 +342,11 @@ public class LoginFragment extends PermissionsCheckFragment implements LoginView
                 }
             }
         };
-        Thread thread = new Thread(runnable);
-        thread.start();
+        if (mImeiThread != null) {
+            mImeiThread.interrupt();
+        }
+        mImeiThread = new Thread(runnable);
+        mImeiThread.start();
     }
 
     /*After finishing the Bivy connection, the Bivy IMEI will be gotten and checked for proceeding
@@ -383,7 +388,8 @@ public class LoginFragment extends PermissionsCheckFragment implements LoginView
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (isPossibleToLogin) {
+                            // The receiver outlives the view, so the login fields can be gone by now.
+                            if (isPossibleToLogin && mBinding != null) {
                                 Log.d(TAG, "Bivy-The Bivy connection was successful and the login process is now occurring.");
                                 login();
                             }
@@ -523,6 +529,9 @@ public class LoginFragment extends PermissionsCheckFragment implements LoginView
     public void onDestroy() {
         Utils.dismissDialogs(progressDialog);
         LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(listener);
+        if (mImeiThread != null) {
+            mImeiThread.interrupt();
+        }
         super.onDestroy();
         mPresenter.unbind();
     }
