@@ -38,13 +38,14 @@ public class IndicatorStatus {
   }
 
   /**
-   * Copies the states from src. Returns true if showCompanion or the companion, GPS, monitor or
-   * server state differed.
+   * Copies the states from src. Returns true if showCompanion or the companion, GPS, monitor,
+   * server or bivy state differed.
    */
   public boolean set(IndicatorStatus src) {
     boolean retval = (showCompanion != src.showCompanion)
         || (companionStatus != src.companionStatus) || (gpsStatus != src.gpsStatus)
-        || (monitorStatus != src.monitorStatus) || (serverStatus != src.serverStatus);
+        || (monitorStatus != src.monitorStatus) || (serverStatus != src.serverStatus)
+        || (bivyStatus != src.bivyStatus);
 
     showCompanion = src.showCompanion;
     companionStatus = src.companionStatus;
