@@ -258,6 +258,23 @@ public class TabPagesTest {
     }
 
     @Test
+    public void aStickEmergencyAfterACancelledOneCountsFromItsOwnStart() throws Exception {
+        signOn(8 * 3600);
+        tab("Emergency");
+        LocalBroadcastManager stick = LocalBroadcastManager.getInstance(app);
+        stick.sendBroadcast(new Intent("bivy").putExtra("action", "EMERGENCY"));
+        driver.settle();
+        driver.until(() -> shown("time_in_emergency").compareTo("00:00:03") >= 0, 6);
+
+        stick.sendBroadcast(new Intent("bivy").putExtra("action", "EMERGENCY_CANCEL"));
+        driver.settle();
+        tab("Emergency");
+        stick.sendBroadcast(new Intent("bivy").putExtra("action", "EMERGENCY"));
+        driver.waitSeconds(1.5);
+        assertTrue(shown("time_in_emergency"), shown("time_in_emergency").compareTo("00:00:03") < 0);
+    }
+
+    @Test
     public void journeyFormOpensInTheWebViewAndCountsAsCompletedByItsUrl() throws Exception {
         signOn(8 * 3600);
         tab("Journey");

@@ -93,6 +93,8 @@ public class TabEmergencyFragment extends BaseTabFragment
         dismissBivyDialog(BivyService.BIVY_ACTION.EMERGENCY_CANCEL);
         changeUIForEmergencyCancelled();
         ((MainActivity) getActivity()).updateUI(BivyService.BIVY_ACTION.EMERGENCY_CANCEL);
+        // Lets the next EMERGENCY record a fresh start time.
+        emergencyStartTimer = 0L;
         // Both action and state are reset to NONE. This stops the tick loop in startEmergencyLogic
         // and keeps onResume from starting the emergency again.
         new BivyShared(getActivity()).setCurrentAction(BivyService.BIVY_ACTION.NONE);
@@ -162,9 +164,9 @@ public class TabEmergencyFragment extends BaseTabFragment
     changeUIForEmergencyStarted();
     ((MainActivity) getActivity()).updateUI(BivyService.BIVY_ACTION.EMERGENCY);
     new BivyShared(getActivity()).setCurrentAction(BivyService.BIVY_ACTION.EMERGENCY);
-    // The start time is set only while it is 0, so calling this again (a repeat EMERGENCY
-    // broadcast or onResume) keeps the first start time and the display does not jump back to
-    // zero.
+    // The start time is set only while it is 0 (until EMERGENCY_CANCEL resets it), so calling
+    // this again (a repeat EMERGENCY broadcast or onResume) keeps the first start time and the
+    // display does not jump back to zero.
     if (emergencyStartTimer == 0L) emergencyStartTimer = System.currentTimeMillis();
 
     // Cancel existing countdown timer, if any, and start a new one
@@ -449,6 +451,7 @@ public class TabEmergencyFragment extends BaseTabFragment
   @Override
   public void onDestroy() {
     Utils.cancelDialogs(dialog);
+    Utils.dismissDialogs(bivyDialog);
     if (getActivity() != null) {
       LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(listener);
       LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mBivyRetryReceiver);
