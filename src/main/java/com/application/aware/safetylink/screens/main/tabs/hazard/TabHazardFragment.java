@@ -248,9 +248,10 @@ public class TabHazardFragment extends BaseTabFragment implements DialogResultLi
 
     @Override
     public void onDestroy() {
-        // Open dialogs are cancelled before the receivers are removed. The presenter is unbound
+        // Open dialogs are closed before the receivers are removed. The presenter is unbound
         // only after super.onDestroy().
         Utils.cancelDialogs(dialog);
+        Utils.dismissDialogs(bivyDialog);
         LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(listener);
         LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(mBivyRetryReceiver);
         super.onDestroy();
@@ -260,8 +261,10 @@ public class TabHazardFragment extends BaseTabFragment implements DialogResultLi
     private void startHazard(final View view) {
         try {
             // Strips every non-digit, so "30 min" becomes "30". An item with no digits gives "",
-            // and the parse below then throws, which shows the invalid-time toast.
-            String time = mBinding.hazardSpinner.getSelectedItem().toString().replaceAll("\\D+","");
+            // and the parse below then throws, which shows the invalid-time toast. Without a view
+            // (a retry broadcast), the minutes stored by the last start are sent again.
+            String time = mBinding == null ? String.valueOf(new BivyShared(getActivity()).getHazardTime() / 60L)
+                    : mBinding.hazardSpinner.getSelectedItem().toString().replaceAll("\\D+","");
             mPresenter.onHazardTimerDurationSelected(time);
             // The presenter is already told the duration on the line above, even when this parse
             // fails.
@@ -322,12 +325,15 @@ public class TabHazardFragment extends BaseTabFragment implements DialogResultLi
 
     @Override
     public void changeUIForHazardStarted() {
+        // Broadcasts reach the fragment while it has no view; onCreateView's configureUI sets the next.
+        if (mBinding == null) return;
         mBinding.layoutHazard.setVisibility(View.INVISIBLE);
         mBinding.buttonCancel.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void changeUIForHazardCancelled() {
+        if (mBinding == null) return;
         mBinding.layoutHazard.setVisibility(View.VISIBLE);
         mBinding.buttonCancel.setVisibility(View.INVISIBLE);
     }
