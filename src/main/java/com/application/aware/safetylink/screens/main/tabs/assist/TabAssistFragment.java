@@ -105,7 +105,8 @@ public class TabAssistFragment extends BaseTabFragment implements DialogResultLi
                     countDownTimer.cancel();
                 // Resetting to zero lets the next ASSIST record a fresh start time.
                 assistStartTimer = 0;
-                mBinding.timeInAssistLabel.setVisibility(View.INVISIBLE);
+                if (mBinding != null)
+                    mBinding.timeInAssistLabel.setVisibility(View.INVISIBLE);
                 new BivyShared(getActivity()).setCurrentAction(BivyService.BIVY_ACTION.NONE);
 
             } else if (action.equalsIgnoreCase(BivyService.BIVY_ACTION.ERROR.toString())) {
@@ -290,8 +291,9 @@ public class TabAssistFragment extends BaseTabFragment implements DialogResultLi
 
     @Override
     public void onDestroy() {
-        // The open dialog is cancelled and the receivers removed before the presenter is unbound.
+        // The open dialogs are closed and the receivers removed before the presenter is unbound.
         Utils.cancelDialogs(dialog);
+        Utils.dismissDialogs(bivyDialog);
         LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(listener);
         LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(mBivyRetryReceiver);
         super.onDestroy();
@@ -315,6 +317,8 @@ public class TabAssistFragment extends BaseTabFragment implements DialogResultLi
 
     @Override
     public void changeUIForAssistStarted() {
+        // Broadcasts reach the fragment while it has no view; onCreateView's configureUI sets the next.
+        if (mBinding == null) return;
         mBinding.buttonAssist.setVisibility(View.INVISIBLE);
         mBinding.layoutModeAssist.setVisibility(View.VISIBLE);
         mBinding.buttonCancel.setVisibility(View.VISIBLE);
@@ -323,6 +327,7 @@ public class TabAssistFragment extends BaseTabFragment implements DialogResultLi
 
     @Override
     public void changeUIForAssistCancelled() {
+        if (mBinding == null) return;
         mBinding.buttonAssist.setVisibility(View.VISIBLE);
         mBinding.layoutModeAssist.setVisibility(View.INVISIBLE);
     }
@@ -364,8 +369,8 @@ public class TabAssistFragment extends BaseTabFragment implements DialogResultLi
 
     @Override
     public void updateUIAssistTimer(final long time) {
-        if (!isAdded()) {
-            return; // Ensure that the Fragment is currently associated with an Activity.
+        if (!isAdded() || mBinding == null) {
+            return; // Ensure that the Fragment is currently associated with an Activity and has a view.
         }
         mBinding.timeInAssistLayout.setVisibility(View.VISIBLE);
         // A negative time shows the start label instead of an interval
