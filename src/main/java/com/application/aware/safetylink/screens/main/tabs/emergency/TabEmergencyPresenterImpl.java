@@ -207,6 +207,9 @@ public class TabEmergencyPresenterImpl extends TabEmergencyPresenter implements 
             @Override
             public void internet() {
                 final List<ParameterPair> pairList = getParameters(comments);
+                if (pairList == null) {
+                    return;
+                }
                 synchronized (messageLock) {
                     sendEmergencyMessage = new ActivitySendMessage(getService(), TabEmergencyPresenterImpl.this, mContext);
                     sendEmergencyMessage.Send(CalAMP_Constants.ALONE_ACTION_TYPE.EMERGENCY, pairList);
@@ -330,6 +333,9 @@ public class TabEmergencyPresenterImpl extends TabEmergencyPresenter implements 
             @Override
             public void internet() {
                 final List<ParameterPair> pairList = getEmergencyCancelParameters(comments, checkManualLocation);
+                if (pairList == null) {
+                    return;
+                }
                 synchronized (messageLock) {
                     sendEmergencyCancelMessage = new ActivitySendMessage(getService(), TabEmergencyPresenterImpl.this, mContext);
                     sendEmergencyCancelMessage.Send(CalAMP_Constants.ALONE_ACTION_TYPE.EMERGENCY_CANCEL, pairList);
