@@ -2,6 +2,7 @@ package com.application.aware.safetylink.screens.main.tabs;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -117,10 +118,11 @@ public class DefaultTabPageFactory implements TabPageFactory {
 
             textView.setText(tabName);
             final String theme = userSharedPreferences.getString(UserOptions.THEME, UserOptions.THEME_DEFAULT.valueToDisplay);
-            final int currentNightMode = context.getResources().getConfiguration().uiMode;
+            final int currentNightMode = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
             // Theme names must match these strings exactly. Any other value keeps the layout's own
-            // text color and applies no color filter.
-            switch (theme) {
+            // text color and applies no color filter. System Theme on a dark system takes the dark
+            // colors.
+            switch (theme.equals("System Theme") && currentNightMode == Configuration.UI_MODE_NIGHT_YES ? "Dark Theme" : theme) {
                 case "Dark Theme":
                     textView.setTextColor(ContextCompat.getColor(context, R.color.white_item));
                     // SRC_IN recolors only the icon's opaque pixels, so its shape is kept in the
