@@ -220,9 +220,8 @@ public class SafetyLinkServiceTest {
 
     @Test
     public void aConnectivityCheckTheServerNeverAnswersEndsOfflineWithinSeconds() throws Exception {
-        String ip = System.getProperty("standins.ip", "127.0.0.1");
         RestBackend.stop();
-        try (ServerSocket silent = new ServerSocket(443, 1, InetAddress.getByName(ip))) {
+        try (ServerSocket silent = new ServerSocket(443, 1, InetAddress.getByName(System.getProperty("standins.ip", "127.0.0.1")))) {
             Thread peer = new Thread(() -> {
                 try (Socket socket = silent.accept()) {
                     Thread.sleep(15000); // accepts, answers nothing, then hangs up
@@ -248,7 +247,7 @@ public class SafetyLinkServiceTest {
             assertEquals(Arrays.asList("offline"), results);
             assertTrue(System.nanoTime() - start < TimeUnit.SECONDS.toNanos(10));
         } finally {
-            RestBackend.start(ip, 443, System.getProperty("backend.keystore"), "changeit");
+            StandIns.startBackend();
         }
     }
 }

@@ -46,7 +46,7 @@ public final class StandIns {
         }
         String ip = System.getProperty("standins.ip", "127.0.0.1");
         System.setProperty("backend.mc.host", ip);
-        RestBackend.start(ip, 443, System.getProperty("backend.keystore"), "changeit");
+        startBackend();
         String seed = new String(Files.readAllBytes(Paths.get(System.getProperty("backend.seed", "stubs/backend/seed.json"))),
                 StandardCharsets.UTF_8);
         Matcher matcher = Pattern.compile("\"sharedAccessKey\"\\s*:\\s*\"([0-9a-fA-F]+)\"").matcher(seed);
@@ -55,6 +55,11 @@ public final class StandIns {
         satellite = new SatelliteGateway(ip, MonitoringCenter.DEFAULT_PORT, key,
                 json -> new Handler(Looper.getMainLooper()).postDelayed(() -> BivyStick.deliver(json), SATELLITE_DELAY_MS));
         started = true;
+    }
+
+    /** (Re)starts the REST backend alone, e.g. after a test stopped it; it reloads the seed data. */
+    public static void startBackend() throws Exception {
+        RestBackend.start(System.getProperty("standins.ip", "127.0.0.1"), 443, System.getProperty("backend.keystore"), "changeit");
     }
 
     /** (Re)starts the monitoring center alone, e.g. after a test stopped it; it forgets all devices. */
