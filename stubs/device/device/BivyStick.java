@@ -1,6 +1,6 @@
 // Stand-in Bivy Stick (not app code): plays a "Bivystick2" satellite messenger at the
-// android.bluetooth level under Robolectric (DESIGN.md §5, /work/tools/bivy-device-protocol.md),
-// so the SDK in com.syrolix.bivy.bluetooth, the Nordic libraries and the app run unchanged.
+// android.bluetooth level under Robolectric, so the SDK in com.syrolix.bivy.bluetooth, the Nordic
+// libraries and the app run unchanged.
 //
 // It advertises through Robolectric's ShadowBluetoothLeScanner while it is on and not connected,
 // answers connectGatt through ShadowBluetoothDevice's connection interceptor with a GATT peer
