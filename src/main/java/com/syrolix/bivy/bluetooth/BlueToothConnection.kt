@@ -9,7 +9,6 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import androidx.core.app.ActivityCompat
-import com.syrolix.bivy.bluetooth.bivystickv2.BivystickV2
 import java.util.Arrays
 import no.nordicsemi.android.ble.BleManager
 import no.nordicsemi.android.ble.data.Data
@@ -104,13 +103,13 @@ object BlueToothConnection : BleManager(appCtx), ConnectionObserver {
 			setNotificationCallback(deviceBase?.batteryLevelCharacteristicBSV2)
 				.with { _, data ->
 					Log.d(TAG, "Incoming Notification: onDataReceived: ${Arrays.toString(data.value!!)}")
-					(deviceBase as BivystickV2).handleCharacteristicChangedBSV2(data, deviceBase?.batteryLevelCharacteristicBSV2!!.uuid)
+					deviceBase!!.handleCharacteristicChangedBSV2(data, deviceBase?.batteryLevelCharacteristicBSV2!!.uuid)
 				}
 
 			setNotificationCallback(deviceBase?.notifyMeCharacteristicBSV2)
 				.with { _, data ->
 					Log.d(TAG, "Incoming Notification: onDataReceived: ${Arrays.toString(data.value!!)}")
-					(deviceBase as BivystickV2).handleCharacteristicChangedBSV2(data, deviceBase?.notifyMeCharacteristicBSV2!!.uuid)
+					deviceBase!!.handleCharacteristicChangedBSV2(data, deviceBase?.notifyMeCharacteristicBSV2!!.uuid)
 				}
 
 			// The atomic queue keeps other requests from running between the two enables. The
@@ -127,7 +126,7 @@ object BlueToothConnection : BleManager(appCtx), ConnectionObserver {
 						}
 				)
 				.add(
-					enableNotifications(deviceBase?.notifyMeCharacteristicBSV2 ?: null)
+					enableNotifications(deviceBase?.notifyMeCharacteristicBSV2)
 						.done {
 							Log.d(TAG, "Notification for CustomNotifyMe enabled")
 							isNotifyMeOn = true // Mark notify-me notifications as enabled
