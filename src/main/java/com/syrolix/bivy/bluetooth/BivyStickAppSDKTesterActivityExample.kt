@@ -35,7 +35,7 @@ class BivyStickAppSDKTesterActivityExample : Activity() {
     fun initSDK() {
 
         //Track whether the bivy stick is connected or disconnected.
-        BivystickAppSDK.setConnectionCallback { state, signal ->
+        BivystickAppSDK.setConnectionCallback { state, deviceId ->
             if (state == BivyStickState.STATE_DISCONNECTED.value) {
                 isConnected = false
             }
@@ -49,10 +49,10 @@ class BivyStickAppSDKTesterActivityExample : Activity() {
         BivystickAppSDK.setSignalStrChangedCallback { }
 
         //Battery level changes
-        BivystickAppSDK.setBatteryLevelChangedCallback { battery, voltage -> }
+        BivystickAppSDK.setBatteryLevelChangedCallback { batteryLevel, batteryChargeStatus -> }
 
         //API data messages
-        BivystickAppSDK.setAPIDataMessageReceivedCallback { uniqueSerial, param, data ->
+        BivystickAppSDK.setAPIDataMessageReceivedCallback { apiId, bufferSize, buffer ->
         }
 
         //Call update on a background thread once a minute

@@ -147,8 +147,8 @@ object BivystickAppSDK {
                 device?.setSOSStateChangedCallback { it ->
                     mSOSStateCB?.invoke(it)
                 }
-                device?.setLocationCallback { lat, lng, signal ->
-                    mLocationCB?.invoke(lat, lng, signal)
+                device?.setLocationCallback { time, latitude, longitude ->
+                    mLocationCB?.invoke(time, latitude, longitude)
                 }
                 device?.setTrackingStateChangedCallback { it ->
                     mTrackingStateChangedCB?.invoke(it)
@@ -161,16 +161,16 @@ object BivystickAppSDK {
         // set run on sync service callback
         BlueToothConnection.setSyncServiceCallback {
             // Get imei number
-            var imeiCommandItem: CommandItem? = device?.createCommandGetIMEINumber()
-            if (imeiCommandItem != null) {
-                BlueToothConnection.sendCommand(imeiCommandItem, false)
+            var commandItem: CommandItem? = device?.createCommandGetIMEINumber()
+            if (commandItem != null) {
+                BlueToothConnection.sendCommand(commandItem, false)
             }
 
             // Get battery status
-            imeiCommandItem = device?.createCommandGetBatteryStatus()
+            commandItem = device?.createCommandGetBatteryStatus()
             // The same variable is reused, now holding the battery command.
-            if (imeiCommandItem != null) {
-                BlueToothConnection.sendCommand(imeiCommandItem, false)
+            if (commandItem != null) {
+                BlueToothConnection.sendCommand(commandItem, false)
             }
         }
         BivyStickDeviceScanner.setMultipleDevicesFoundCallback {
@@ -206,8 +206,7 @@ object BivystickAppSDK {
                             }
                         }
                     }
-                    val aFewSecondsAgo = curTime - mBatteryLevelTime
-                    if (aFewSecondsAgo > 600L) {
+                    if (curTime - mBatteryLevelTime > 600L) {
                         mBatteryLevelTime = curTime
                         val batteryCommandItem: CommandItem? = dev.createCommandGetBatteryStatus()
                         if (batteryCommandItem != null) {
@@ -350,11 +349,11 @@ object BivystickAppSDK {
         mSOSStateCB = callback
     }
 
-    fun setLocationCallback(callback: (lat: Long, lng: Float, signal: Float) -> Unit) {
+    fun setLocationCallback(callback: (time: Long, latitude: Float, longitude: Float) -> Unit) {
         mLocationCB = callback
     }
 
-    fun setTrackingStateChangedCallback(callback: (trackingFreq: Int) -> Unit) {
+    fun setTrackingStateChangedCallback(callback: (trackingState: Int) -> Unit) {
         mTrackingStateChangedCB = callback
     }
 
