@@ -242,12 +242,12 @@ object BivystickV2 : DeviceBase()  {
     @Synchronized
     override fun createCommandGetIMEINumber(): CommandItem {
         // create new get message to add it to blue tooth item
-        val messageType = GetMessage()
-        messageType.messageType = GetMessages.GET_MODEM_IMEI.value
-        val buffer = ByteBuffer.allocate(messageType.sizeOf())
+        val imeiMessage = GetMessage()
+        imeiMessage.messageType = GetMessages.GET_MODEM_IMEI.value
+        val buffer = ByteBuffer.allocate(imeiMessage.sizeOf())
         buffer.order(ByteOrder.LITTLE_ENDIAN)
-        buffer.put(messageType.messageType!!)
-        return createWriteCommandItem(messageType.sizeOf(), buffer.array())
+        buffer.put(imeiMessage.messageType!!)
+        return createWriteCommandItem(imeiMessage.sizeOf(), buffer.array())
     }
 
     @Synchronized
@@ -270,28 +270,28 @@ object BivystickV2 : DeviceBase()  {
     override fun createCommandGetFirmwareVersion(): CommandItem {
         Log.d(TAG, "#createCommandGetFirmwareVersion")
         // create new get message to add it to blue tooth item
-        val messageType = GetMessage()
-        messageType.messageType = GetMessages.GET_FIRMWARE_VERSION.value
-        val buffer = ByteBuffer.allocate(messageType.sizeOf())
+        val firmwareVersionMessage = GetMessage()
+        firmwareVersionMessage.messageType = GetMessages.GET_FIRMWARE_VERSION.value
+        val buffer = ByteBuffer.allocate(firmwareVersionMessage.sizeOf())
         buffer.order(ByteOrder.LITTLE_ENDIAN)
-        buffer.put(messageType.messageType!!)
-        return createWriteCommandItem(messageType.sizeOf(), buffer.array())
+        buffer.put(firmwareVersionMessage.messageType!!)
+        return createWriteCommandItem(firmwareVersionMessage.sizeOf(), buffer.array())
     }
 
     @Synchronized
     fun updateBatteryLevel() {
-        val byteArray = batterLevelChar?.value?.let { littleEndianConversion(it) }
-        if (byteArray != null && byteArray > 0) {
-            Log.d(TAG, "#updateBatteryLevel battery level: $byteArray")
+        val batteryPercent = batterLevelChar?.value?.let { littleEndianConversion(it) }
+        if (batteryPercent != null && batteryPercent > 0) {
+            Log.d(TAG, "#updateBatteryLevel battery level: $batteryPercent")
             BivyStickDeviceData.batteryLevel = when {
-                byteArray > 80 -> 5
-                byteArray > 60 -> 4
-                byteArray > 50 -> 3
-                byteArray > 20 -> 2
+                batteryPercent > 80 -> 5
+                batteryPercent > 60 -> 4
+                batteryPercent > 50 -> 3
+                batteryPercent > 20 -> 2
                 else -> 1
             }
             if (batteryStatusChangedCallback != null)
-                batteryStatusChangedCallback!!(BivyStickDeviceData.batteryLevel, byteArray)
+                batteryStatusChangedCallback!!(BivyStickDeviceData.batteryLevel, batteryPercent)
         }
     }
 
