@@ -70,8 +70,8 @@ public class BivyConnection implements CommunicationsThreadCallback, TeaPacketCa
     public ConfigurationRepository configRepo;
 
     private BivyAppConnectionCallback connectionCallback = null;
-    private BivyAppSignalStrengthCallback signalStrength = null;
-    private BivyAppBatteryLevelCallback bivyAppBatteryLevel = null;
+    private BivyAppSignalStrengthCallback signalStrengthCallback = null;
+    private BivyAppBatteryLevelCallback batteryLevelCallback = null;
     private BivyAppDataReceiveCallback dataReceiveCallback = null;
 
 
@@ -93,12 +93,12 @@ public class BivyConnection implements CommunicationsThreadCallback, TeaPacketCa
         this.connectionCallback = connectionCallback;
     }
 
-    public void setSignalStrengthCallback(BivyAppSignalStrengthCallback signalStrength) {
-        this.signalStrength = signalStrength;
+    public void setSignalStrengthCallback(BivyAppSignalStrengthCallback signalStrengthCallback) {
+        this.signalStrengthCallback = signalStrengthCallback;
     }
 
-    public void setBivyAppBatteryLevelCallback(BivyAppBatteryLevelCallback bivyAppBatteryLevel) {
-        this.bivyAppBatteryLevel = bivyAppBatteryLevel;
+    public void setBivyAppBatteryLevelCallback(BivyAppBatteryLevelCallback batteryLevelCallback) {
+        this.batteryLevelCallback = batteryLevelCallback;
     }
 
     public void setBivyAppDataReceiveCallback(BivyAppDataReceiveCallback dataReceiveCallback) {
@@ -302,13 +302,13 @@ public class BivyConnection implements CommunicationsThreadCallback, TeaPacketCa
         // each event arrives, so the setters may be called after initialisation.
         BivystickAppSDK.INSTANCE.setConnectionCallback(new Function2<Integer, Integer, Unit>() {
             @Override
-            public Unit invoke(Integer integer, Integer integer2) {
-                if (integer == BivyStickState.STATE_DISCONNECTED.getValue()) {
+            public Unit invoke(Integer state, Integer deviceId) {
+                if (state == BivyStickState.STATE_DISCONNECTED.getValue()) {
                     if (connectionCallback != null) {
                         connectionCallback.onDisConnected();
                     }
                 }
-                if (integer == BivyStickState.STATE_CONNECTED.getValue()) {
+                if (state == BivyStickState.STATE_CONNECTED.getValue()) {
                     if (connectionCallback != null) {
                         connectionCallback.onConnected();
                     }
@@ -319,9 +319,9 @@ public class BivyConnection implements CommunicationsThreadCallback, TeaPacketCa
 
         BivystickAppSDK.INSTANCE.setSignalStrChangedCallback(new Function1<Integer, Unit>() {
             @Override
-            public Unit invoke(Integer integer) {
-                if (signalStrength != null) {
-                    signalStrength.signalStrength(integer);
+            public Unit invoke(Integer signalStrength) {
+                if (signalStrengthCallback != null) {
+                    signalStrengthCallback.signalStrength(signalStrength);
                 }
                 return null;
             }
@@ -330,9 +330,9 @@ public class BivyConnection implements CommunicationsThreadCallback, TeaPacketCa
         // Only the first value is forwarded; the second is ignored.
         BivystickAppSDK.INSTANCE.setBatteryLevelChangedCallback(new Function2<Integer, Integer, Unit>() {
             @Override
-            public Unit invoke(Integer integer, Integer integer2) {
-                if (bivyAppBatteryLevel != null) {
-                    bivyAppBatteryLevel.batteryLevel(integer);
+            public Unit invoke(Integer batteryLevel, Integer batteryChargeStatus) {
+                if (batteryLevelCallback != null) {
+                    batteryLevelCallback.batteryLevel(batteryLevel);
                 }
                 return null;
             }
@@ -340,9 +340,9 @@ public class BivyConnection implements CommunicationsThreadCallback, TeaPacketCa
 
         BivystickAppSDK.INSTANCE.setAPIDataMessageReceivedCallback(new Function3<Long, Integer, byte[], Unit>() {
             @Override
-            public Unit invoke(Long aLong, Integer integer, byte[] bytes) {
+            public Unit invoke(Long apiId, Integer bufferSize, byte[] buffer) {
                 if (dataReceiveCallback != null) {
-                    dataReceiveCallback.dataReceived(aLong, integer, bytes);
+                    dataReceiveCallback.dataReceived(apiId, bufferSize, buffer);
                 }
                 return null;
             }
