@@ -95,7 +95,6 @@ class BivyService : Service(), BivyAppConnectionCallback, BivyAppSignalStrengthC
     private val bivyServiceBinder = BivyServiceB()
 
     override fun onBind(intent: Intent?): IBinder? {
-        val data = intent?.getStringExtra("bivy_data")
         return bivyServiceBinder
     }
 
@@ -239,13 +238,13 @@ class BivyService : Service(), BivyAppConnectionCallback, BivyAppSignalStrengthC
     /**
      * The parameter holds the battery level and is sent under "battery".
      */
-    override fun batteryLevel(strength: Int) {
+    override fun batteryLevel(level: Int) {
         /**
          * can send broadcast to activity and update UI display
          * */
         val intent = Intent("bivy")
         intent.putExtra("action", BIVY_ACTION.BATTERY.toString())
-        intent.putExtra("battery", strength)
+        intent.putExtra("battery", level)
         LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(intent)
     }
 
@@ -269,7 +268,7 @@ class BivyService : Service(), BivyAppConnectionCallback, BivyAppSignalStrengthC
      * Accepts two JSON formats: a short form keyed by "a", tried first, and a status-change form
      * keyed by "A" ("SC", "OA", "BC"). Every handled event calls setBivyStart after broadcasting.
      */
-    override fun dataReceived(srcId: Long?, statusCode: Int?, data: ByteArray?) {
+    override fun dataReceived(apiId: Long?, dataSize: Int?, data: ByteArray?) {
 
         /**
          * data received from BIVY which can be used to do some operations

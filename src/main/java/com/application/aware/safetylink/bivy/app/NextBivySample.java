@@ -82,11 +82,11 @@ public class NextBivySample extends AppCompatActivity {
             // with no leading newline.
             BivystickAppSDK.INSTANCE.setSignalStrChangedCallback(new Function1<Integer, Unit>() {
                 @Override
-                public Unit invoke(Integer integer) {
+                public Unit invoke(Integer signalStrength) {
 
                     // Readings are appended to the existing text and never cleared, so the view
                     // keeps growing.
-                    messageTx.setText(messageTx.getText().toString()+"Signal strength : "+integer);
+                    messageTx.setText(messageTx.getText().toString()+"Signal strength : "+signalStrength);
                     return null;
                 }
             });
@@ -114,7 +114,7 @@ public class NextBivySample extends AppCompatActivity {
 
         BivystickAppSDK.INSTANCE.setConnectionCallback(new Function2<Integer, Integer, Unit>() {
             @Override
-            public Unit invoke(Integer status, Integer rssi) {
+            public Unit invoke(Integer status, Integer deviceId) {
                 // Only the connected and disconnected states show a toast; any other status is
                 // ignored.
                 if(status==BivyStickState.STATE_DISCONNECTED.getValue())
@@ -126,8 +126,8 @@ public class NextBivySample extends AppCompatActivity {
         });
         BivystickAppSDK.INSTANCE.setSignalStrChangedCallback(new Function1<Integer, Unit>() {
             @Override
-            public Unit invoke(Integer integer) {
-                messageTx.setText(messageTx.getText().toString()+"\nSignal strength : "+integer);
+            public Unit invoke(Integer signalStrength) {
+                messageTx.setText(messageTx.getText().toString()+"\nSignal strength : "+signalStrength);
                 return null;
             }
         });
@@ -136,8 +136,8 @@ public class NextBivySample extends AppCompatActivity {
 
         BivystickAppSDK.INSTANCE.setBatteryLevelChangedCallback(new Function2<Integer, Integer, Unit>() {
             @Override
-            public Unit invoke(Integer batteryVoltage, Integer batteryPercentage) {
-                messageTx.setText(messageTx.getText().toString()+"\nBattery Level : "+batteryVoltage);
+            public Unit invoke(Integer batteryLevel, Integer batteryPercentage) {
+                messageTx.setText(messageTx.getText().toString()+"\nBattery Level : "+batteryLevel);
                 return null;
             }
         });
@@ -145,7 +145,7 @@ public class NextBivySample extends AppCompatActivity {
         // default charset.
         BivystickAppSDK.INSTANCE.setAPIDataMessageReceivedCallback(new Function3<Long, Integer, byte[], Unit>() {
             @Override
-            public Unit invoke(Long aLong, Integer integer, byte[] bytes) {
+            public Unit invoke(Long apiId, Integer bufferSize, byte[] bytes) {
 
                 AlertDialog.Builder dialogBuilder=new AlertDialog.Builder(NextBivySample.this);
                 dialogBuilder.setTitle("Callback");

@@ -5,6 +5,6 @@ public interface BivyAppDataReceiveCallback {
       * Boxed Long and Integer can be null. The parameters follow the SDK's three-argument data
       * callback.
       */
-     void dataReceived(Long messageId, Integer address, byte[] dataRecieved);
+     void dataReceived(Long apiId, Integer dataSize, byte[] dataRecieved);
 
 }

@@ -67,8 +67,8 @@ public class SampleBivySample extends AppCompatActivity {
             // The signal callback is registered again on every send click.
             BivyConnection.getObject().setSignalStrengthCallback(new BivyAppSignalStrengthCallback() {
                 @Override
-                public void signalStrength(int intRssi) {
-                    Toast.makeText(getApplicationContext(),"Signal : "+intRssi,Toast.LENGTH_SHORT).show();
+                public void signalStrength(int signalStr) {
+                    Toast.makeText(getApplicationContext(),"Signal : "+signalStr,Toast.LENGTH_SHORT).show();
                 }
             });
             // Each pair joins a data type with its text value. The list goes out with the
@@ -83,7 +83,7 @@ public class SampleBivySample extends AppCompatActivity {
                     ,CalAMP_Constants.ALONE_ACTION_TYPE.ASSIST_CANCEL,
                     list,new BivyAppDataReceiveCallback() {
                 @Override
-                public void dataReceived(Long aLong, Integer integer, byte[] bytes) {
+                public void dataReceived(Long apiId, Integer dataSize, byte[] bytes) {
                     AlertDialog.Builder dialogBuilder=new AlertDialog.Builder(SampleBivySample.this, R.style.AppCompatAlertDialogStyle);
                     dialogBuilder.setTitle("Bivy Here::");
                     dialogBuilder.setMessage(new String(bytes));
