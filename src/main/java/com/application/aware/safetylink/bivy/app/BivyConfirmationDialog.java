@@ -67,8 +67,8 @@ public class BivyConfirmationDialog extends Dialog {
     }
 
     private void setUI(){
-        titleTx = (CustomTextView) findViewById(R.id.customTextView);
-        messageTx = (CustomTextView) findViewById(R.id.customTextView2);
-        cancelTx = (TextView) findViewById(R.id.textView2);
+        titleTx = findViewById(R.id.customTextView);
+        messageTx = findViewById(R.id.customTextView2);
+        cancelTx = findViewById(R.id.textView2);
     }
 }

@@ -161,7 +161,7 @@ public class NextBivySample extends AppCompatActivity {
                 AlertDialog dialog = dialogBuilder.show();
                 // The message view exists only after show(), so the font is set afterwards. The
                 // null check covers layouts without android.R.id.message.
-                TextView textView = (TextView) dialog.findViewById(android.R.id.message);
+                TextView textView = dialog.findViewById(android.R.id.message);
                 if(textView != null) {
                     textView.setTypeface(ResourcesCompat.getFont(dialog.getContext(), R.font.hn_for_telus));
                 }

@@ -99,7 +99,7 @@ public class SampleBivySample extends AppCompatActivity {
                     AlertDialog dialog = dialogBuilder.show();
                     // The font can only be set after show(), once the message view exists. The
                     // null check skips layouts without it.
-                    TextView textView = (TextView) dialog.findViewById(android.R.id.message);
+                    TextView textView = dialog.findViewById(android.R.id.message);
                     if(textView != null) {
                         textView.setTypeface(ResourcesCompat.getFont(dialog.getContext(), R.font.hn_for_telus));
                     }
