@@ -209,7 +209,7 @@ object BivyStickDeviceScanner {
             if (scanDuration == null) {
                 handler.postDelayed({
                     if (scanning) {
-                        if (Build.VERSION.SDK_INT >= 34) { // Android 14
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) { // Android 14
                             if (!BivyStickStaticVariables.scanConstantly) {
                                 Log.d(TAG, "Stopping scan from handler!")
                                 // This must come before stopScan, because it only notifies while

@@ -11,6 +11,7 @@ import android.util.Log
 import androidx.core.app.ActivityCompat
 import java.util.Arrays
 import no.nordicsemi.android.ble.BleManager
+import no.nordicsemi.android.ble.callback.FailCallback
 import no.nordicsemi.android.ble.data.Data
 import no.nordicsemi.android.ble.observer.ConnectionObserver
 import splitties.init.appCtx
@@ -272,7 +273,7 @@ object BlueToothConnection : BleManager(appCtx), ConnectionObserver {
 		// a command keeps being resent for as long as writes fail this way. SOS messages are
 		// resent as prioritised, which cancels the queue again. A message that fails any other
 		// way is not resent; the failed callback is told of it either way.
-		if (status == -7) {
+		if (status == FailCallback.REASON_CANCELLED) {
 			if (command.isCommandMessage) {
 				// Notify the registered callback that sending the message failed.
 				messageSentFailedCallback?.invoke(command)
@@ -313,7 +314,7 @@ object BlueToothConnection : BleManager(appCtx), ConnectionObserver {
 			Log.e(TAG, "Read Command error: " + status + ". Characteristic :" + deviceBase!!.responseCharacteristicBSV1)
 		}
 		// Read retries wait 1 s, never cancel the queue, and repeat on every -7 failure.
-		if (status == -7) {
+		if (status == FailCallback.REASON_CANCELLED) {
 			Handler(Looper.getMainLooper()).postDelayed({ sendCommand(command, false) },
 				1000L)
 		}
@@ -371,7 +372,7 @@ object BlueToothConnection : BleManager(appCtx), ConnectionObserver {
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
 			// Only reason -1 on Android 14+ restarts the scan, for 60 * 60 = 3600 seconds, with
 			// constant scanning switched on.
-			if (reason == -1) {
+			if (reason == ConnectionObserver.REASON_UNKNOWN) {
 				BivyStickStaticVariables.scanConstantly = true
 				discoverAndConnectDevice(60 * 60F)
 			}
