@@ -19,11 +19,11 @@ public class BivyShared {
     public BivyShared(Context context) {
         super();
         this.context = context;
-        pref = context.getSharedPreferences("bivy", 0); // private
+        pref = context.getSharedPreferences("bivy", Context.MODE_PRIVATE);
     }
 
     public static void setThemeInfoForBivyConnection(Context appContext, String themeInfo) {
-        SharedPreferences themePref = appContext.getSharedPreferences("theme", 0);
+        SharedPreferences themePref = appContext.getSharedPreferences("theme", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = themePref.edit();
         editor.putString("appTheme", themeInfo);
         // commit() writes synchronously, so the theme is on disk when this returns, at the cost of
@@ -32,7 +32,7 @@ public class BivyShared {
     }
 
     public static String getThemeInfoForBivyConnection(Context appContext) {
-        SharedPreferences themePref = appContext.getSharedPreferences("theme", 0);
+        SharedPreferences themePref = appContext.getSharedPreferences("theme", Context.MODE_PRIVATE);
         // Returns the literal "empty" when nothing has been stored, so callers must test for that
         // string rather than null.
         return themePref.getString("appTheme", "empty");
@@ -101,14 +101,14 @@ public class BivyShared {
      * theme getter does.
      */
     public static void setEnableOrDisableSafetyTimerState(Context appContext, String stateInfo) {
-        SharedPreferences safetyStatePref = appContext.getSharedPreferences("safetyTimerState", 0);
+        SharedPreferences safetyStatePref = appContext.getSharedPreferences("safetyTimerState", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = safetyStatePref.edit();
         editor.putString("appSafetyTimerState", stateInfo);
         editor.commit();
     }
 
     public static String getEnableOrDisableSafetyTimerState(Context appContext) {
-        SharedPreferences safetyStatePref = appContext.getSharedPreferences("safetyTimerState", 0);
+        SharedPreferences safetyStatePref = appContext.getSharedPreferences("safetyTimerState", Context.MODE_PRIVATE);
         return safetyStatePref.getString("appSafetyTimerState", "empty");
     }
 
@@ -117,7 +117,7 @@ public class BivyShared {
      * "bivy_datas".
      */
     public static boolean isBivyRegister(Context mContext) {
-        SharedPreferences pref = mContext.getSharedPreferences("bivy_datas", 0); // private
+        SharedPreferences pref = mContext.getSharedPreferences("bivy_datas", Context.MODE_PRIVATE);
         if (pref.getString(UserOptions.BIVY_IMEI, null) != null) {
             return true;
         }
@@ -126,7 +126,7 @@ public class BivyShared {
     }
 
     public static String getRegisteredBivyImei(Context mContext) {
-        SharedPreferences pref = mContext.getSharedPreferences("bivy_datas", 0); // private
+        SharedPreferences pref = mContext.getSharedPreferences("bivy_datas", Context.MODE_PRIVATE);
         return pref.getString(UserOptions.BIVY_IMEI, null);
     }
 
@@ -135,7 +135,7 @@ public class BivyShared {
      * new value immediately. Passing null removes the key, which clears registration.
      */
     public static void setRegisterBivyImei(Context mContext, String sIMEI) {
-        SharedPreferences pref = mContext.getSharedPreferences("bivy_datas", 0); // private
+        SharedPreferences pref = mContext.getSharedPreferences("bivy_datas", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(UserOptions.BIVY_IMEI, sIMEI);
         editor.apply();
