@@ -382,8 +382,8 @@ public class PreferencesActivity extends ToolBarActivity implements PreferencesV
     }
 
     @Override
-    public void registerBivy(String bivyMac, String bivyPIN) {
-        mPresenter.autoBivyRegister(bivyMac, bivyPIN);
+    public void registerBivy(String imei, String userLogin) {
+        mPresenter.autoBivyRegister(imei, userLogin);
     }
 
     /**

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 public interface PreferencesClickListener {
     void navigateTo(PreferencesAdapter.PREFERENCES preference);
     void navigateTo(Fragment fragment, String title);
-    void registerBivy(String title, String macAddress);
+    void registerBivy(String imei, String userLogin);
     void logout();
     void sendLogs();
 }
