@@ -124,7 +124,7 @@ public class PreferencesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         void requestPermission();
 
-        void showLoading(String title, String macAddress);
+        void showLoading(String title, String desc);
 
         void dismissLoading();
     }
