@@ -363,7 +363,7 @@ public class PreferencesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                         // On API 34 and above, any running scan and constant scanning are stopped
                         // before the connect checks start.
-                        if(Build.VERSION.SDK_INT >= 34){
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE){
                             BivyStickDeviceScanner.INSTANCE.stopScan();
                             BivyStickStaticVariables.Companion.setScanConstantly(false);
                         }

@@ -61,7 +61,7 @@ public class HelpFragment extends BaseWebViewFragment {
         // Falls back to getUrlDefault() at most once. The flag is cleared before loading, so a
         // failing default page cannot start a reload loop. Only errors for the current main URL
         // count; failed subresources are ignored.
-        if (Build.VERSION.SDK_INT >= 21 && shouldReloadOnError && request.getUrl().toString().equals(getUrl())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && shouldReloadOnError && request.getUrl().toString().equals(getUrl())) {
             shouldReloadOnError = false;
             setUrl(getUrlDefault());
             webView.loadUrl(getUrl());
@@ -70,7 +70,7 @@ public class HelpFragment extends BaseWebViewFragment {
 
     @Override
     protected void receivedHttpError(WebResourceRequest request, WebResourceResponse errorResponse) {
-        if (Build.VERSION.SDK_INT >= 21 && shouldReloadOnError && request.getUrl().toString().equals(getUrl())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && shouldReloadOnError && request.getUrl().toString().equals(getUrl())) {
             // Only a 404 triggers the fallback. Other HTTP error statuses leave the failed page in
             // place.
             if (errorResponse.getStatusCode() == 404) {
