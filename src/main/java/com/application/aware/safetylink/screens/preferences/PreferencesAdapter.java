@@ -319,11 +319,9 @@ public class PreferencesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         switch (data) {
             case NONE: {
-                EmptyViewHolder emptyViewHolder = (EmptyViewHolder) holder;
                 break;
             }
             case LOGOUT: {
-                LogOutViewHolder logOutViewHolder = (LogOutViewHolder) holder;
                 break;
             }
             case USER_INFO: {

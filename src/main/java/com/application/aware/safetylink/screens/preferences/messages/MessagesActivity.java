@@ -181,7 +181,7 @@ public class MessagesActivity extends ToolBarActivity {
 
                 // The message view exists only once the dialog is shown, so the font is applied
                 // after show(). It is null if the dialog has no message view.
-                TextView textView = (TextView) dialog.findViewById(android.R.id.message);
+                TextView textView = dialog.findViewById(android.R.id.message);
                 if (textView != null) {
                     textView.setTypeface(ResourcesCompat.getFont(dialog.getContext(), R.font.hn_for_telus));
                 }
