@@ -140,7 +140,7 @@ public class EscalationsFragment extends BaseFragment
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 //Do nothing
             }
         });
