@@ -498,7 +498,8 @@ public class PreferencesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Returns false only on API 31 and above without BLUETOOTH_SCAN. Older versions always pass.
+     * Returns false only on API 31 and above without BLUETOOTH_SCAN or BLUETOOTH_CONNECT. Older versions
+     * always pass.
      */
     private boolean checkBluetoothPermission(){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && (ContextCompat.checkSelfPermission(appContext, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED
