@@ -124,7 +124,7 @@ public class PreferencesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         void requestPermission();
 
-        void showLoading(String title, String macAddress);
+        void showLoading(String title, String desc);
 
         void dismissLoading();
     }
@@ -319,11 +319,9 @@ public class PreferencesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         switch (data) {
             case NONE: {
-                EmptyViewHolder emptyViewHolder = (EmptyViewHolder) holder;
                 break;
             }
             case LOGOUT: {
-                LogOutViewHolder logOutViewHolder = (LogOutViewHolder) holder;
                 break;
             }
             case USER_INFO: {
@@ -363,7 +361,7 @@ public class PreferencesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                         // On API 34 and above, any running scan and constant scanning are stopped
                         // before the connect checks start.
-                        if(Build.VERSION.SDK_INT >= 34){
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE){
                             BivyStickDeviceScanner.INSTANCE.stopScan();
                             BivyStickStaticVariables.Companion.setScanConstantly(false);
                         }
@@ -500,7 +498,8 @@ public class PreferencesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Returns false only on API 31 and above without BLUETOOTH_SCAN. Older versions always pass.
+     * Returns false only on API 31 and above without BLUETOOTH_SCAN or BLUETOOTH_CONNECT. Older versions
+     * always pass.
      */
     private boolean checkBluetoothPermission(){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && (ContextCompat.checkSelfPermission(appContext, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED
