@@ -295,7 +295,7 @@ public class TabAssistPresenterImpl extends TabAssistPresenter implements SendMe
         // releases the slot for the reported action. Results 1 and 5 cancel every pending send.
         // Any other result is ignored.
         switch (result) {
-            case 4:
+            case ActivitySendMessage.RECEIVED_CONFIRM_ANSWER:
                 if (getView() != null) {
                     getView().toggleProgress(false);
                     getView().clearComments();
@@ -334,8 +334,8 @@ public class TabAssistPresenterImpl extends TabAssistPresenter implements SendMe
                         break;
                 }
                 break;
-            case 1:
-            case 5:
+            case ActivitySendMessage.PROMPT_FATAL:
+            case ActivitySendMessage.MONITOR_TIMEOUT_ANSWER:
                 cancelSendMessage();
                 if (getView() != null) {
                     getView().toggleProgress(false);

@@ -475,7 +475,7 @@ public class TabEmergencyPresenterImpl extends TabEmergencyPresenter implements 
         switch (result) {
             // On confirmation only the matching sender is cancelled and cleared. That sender is
             // expected to still be set when its confirmation arrives.
-            case 4:
+            case ActivitySendMessage.RECEIVED_CONFIRM_ANSWER:
                 handleReceivedConfirmOnView();
                 CalAMP_Constants.ALONE_ACTION_TYPE requestedAction = getRequestedActionType(object);
 
@@ -507,8 +507,8 @@ public class TabEmergencyPresenterImpl extends TabEmergencyPresenter implements 
                 }
                 break;
             // Any other result code is ignored.
-            case 1:
-            case 5:
+            case ActivitySendMessage.PROMPT_FATAL:
+            case ActivitySendMessage.MONITOR_TIMEOUT_ANSWER:
                 cancelSendMessage();
                 if (getView() != null) {
                     getView().toggleProgress(false);

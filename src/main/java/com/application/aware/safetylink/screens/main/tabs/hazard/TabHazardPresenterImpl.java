@@ -342,7 +342,7 @@ public class TabHazardPresenterImpl extends TabHazardPresenter implements SendMe
         // Result code 4 clears only the confirmed action's pending message. Codes 1 and 5 cancel
         // both pending messages. Any other code changes nothing.
         switch (resultCode) {
-            case 4:
+            case ActivitySendMessage.RECEIVED_CONFIRM_ANSWER:
                 handleReceivedConfirmOnView();
                 CalAMP_Constants.ALONE_ACTION_TYPE actionType = getRequestedActionType(callerData);
                 switch (actionType) {
@@ -363,8 +363,8 @@ public class TabHazardPresenterImpl extends TabHazardPresenter implements SendMe
                         break;
                 }
                 break;
-            case 1:
-            case 5:
+            case ActivitySendMessage.PROMPT_FATAL:
+            case ActivitySendMessage.MONITOR_TIMEOUT_ANSWER:
                 cancelSendMessage();
                 if (getView() != null) {
                     getView().toggleProgress(false);
