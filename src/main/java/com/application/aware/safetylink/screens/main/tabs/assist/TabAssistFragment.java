@@ -305,7 +305,7 @@ public class TabAssistFragment extends BaseTabFragment implements DialogResultLi
     }
 
     private void onButtonCancelClicked(final View view) {
-        // The answer returns through onDialogResult with request code 1, which is handled only by
+        // The answer returns through onDialogResult with this dialog id, which is handled only by
         // the final cancel there.
         dialog = new Dialog_YesNoOK(this, getContext());
         dialog.adviseUser(
@@ -451,17 +451,17 @@ public class TabAssistFragment extends BaseTabFragment implements DialogResultLi
 
     @Override
     public void onDialogResult(
-            final int requestCode, final int resultCode, final Context context,
+            final int buttonCode, final int dialogId, final Context context,
             final CalAMP_Constants.ALONE_ACTION_TYPE actionType) {
         // Every dialog result first cancels any pending send.
         mPresenter.cancelSendMessage();
-        switch (requestCode) {
-            // For request code 0, result 1 cancels assist with the current comment. Any other
-            // result retries the start, but only when the failed action was ASSIST.
-            case 0:
+        switch (buttonCode) {
+            // For YES, the cancel prompt cancels assist with the current comment. Any other
+            // dialog retries the start, but only when the failed action was ASSIST.
+            case Dialog_YesNoOK.YES_CLICKED:
                 mPresenter.assistCanceledDialog(false);
-                switch (resultCode) {
-                    case 1:
+                switch (dialogId) {
+                    case PROMPT_CANCEL_ASSIST_WARNING:
                         mPresenter.onButtonCancelClicked(mPresenter.getComment(), true);
                         break;
                     default:

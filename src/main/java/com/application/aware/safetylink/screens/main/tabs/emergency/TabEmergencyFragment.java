@@ -672,16 +672,16 @@ public class TabEmergencyFragment extends BaseTabFragment
   }
 
     /**
-     * Only request code 0 acts. Result 1 cancels the emergency with the current comment; any other
-     * result retries the start if the dialog was for an EMERGENCY action. emergencyCanceledDialog
+     * Only YES acts. The cancel prompt cancels the emergency with the current comment; any other
+     * dialog retries the start if it was for an EMERGENCY action. emergencyCanceledDialog
      * is set false before handling and true afterwards.
      */
     @Override
-    public void onDialogResult(int requestCode, int resultCode, Context context, CalAMP_Constants.ALONE_ACTION_TYPE actionType) {
+    public void onDialogResult(int buttonCode, int dialogId, Context context, CalAMP_Constants.ALONE_ACTION_TYPE actionType) {
         mPresenter.cancelSendMessage();
-        if (requestCode == 0) {
+        if (buttonCode == Dialog_YesNoOK.YES_CLICKED) {
             mPresenter.emergencyCanceledDialog(false);
-            if (resultCode == 1) {
+            if (dialogId == PROMPT_CANCEL_EMERGENCY_WARNING) {
                 mPresenter.onButtonCancelClicked(mPresenter.getComment(), true);
             } else if (CalAMP_Constants.ALONE_ACTION_TYPE.EMERGENCY.equals(actionType)) {
                 onButtonStartEmergencyClicked(null);

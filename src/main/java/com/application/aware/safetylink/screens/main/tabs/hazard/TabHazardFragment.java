@@ -403,8 +403,8 @@ public class TabHazardFragment extends BaseTabFragment implements DialogResultLi
         // Any dialog result first cancels a pending send, whatever button was pressed.
         mPresenter.cancelSendMessage();
 
-        // Only button code 0 triggers an action. Any other code just closes the dialog.
-        if (buttonCode == 0) {
+        // Only YES triggers an action. Any other answer just closes the dialog.
+        if (buttonCode == Dialog_YesNoOK.YES_CLICKED) {
             mPresenter.hazardCanceledDialog(false);
 
             // The dialog id is checked first; the alone-action type is consulted only when the id
