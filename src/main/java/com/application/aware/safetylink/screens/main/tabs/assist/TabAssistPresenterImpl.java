@@ -157,13 +157,11 @@ public class TabAssistPresenterImpl extends TabAssistPresenter implements SendMe
             // The manual location is added before the monitor note, and an empty value is left
             // out.
             if (!manualLocation.isEmpty()) {
-                ParameterPair pair = new ParameterPair(CalAMP_Constants.DATA_TYPES.MANUAL_LOCATION, manualLocation);
-                parameters.add(pair);
+                parameters.add(new ParameterPair(CalAMP_Constants.DATA_TYPES.MANUAL_LOCATION, manualLocation));
             }
 
             if (!comments.isEmpty()) {
-                ParameterPair pair2 = new ParameterPair(CalAMP_Constants.DATA_TYPES.MONITOR_NOTE, comments);
-                parameters.add(pair2);
+                parameters.add(new ParameterPair(CalAMP_Constants.DATA_TYPES.MONITOR_NOTE, comments));
             }
             ConnectionSelector connectionSelector = new ConnectionSelector();
             connectionSelector.getConnectionSelector(mContext, new ConnectionSelector.ConnectionCallback() {
@@ -173,18 +171,18 @@ public class TabAssistPresenterImpl extends TabAssistPresenter implements SendMe
                     // example, a 31-character comment is refused, while the internet path accepts
                     // it.
                     if (comments.length() > 30) {
-                        ((TabAssistView) getView()).showBivyCommentLengthExceedError();
+                        getView().showBivyCommentLengthExceedError();
                         return;
                     }
                     // goAssist reads the manual location from preferences again when the callback
                     // runs, instead of reusing the parameters built above.
                     byte[] data = goAssist(comments);
-                    ((TabAssistView) getView()).sendToBivy(data, BivyService.BIVY_ACTION.ASSIST);
+                    getView().sendToBivy(data, BivyService.BIVY_ACTION.ASSIST);
                 }
 
                 @Override
                 public void internet() {
-                    ((TabAssistView) getView()).toggleProgress(true);
+                    getView().toggleProgress(true);
 
                     synchronized (messageLock) {
                         // Created and sent under the lock so onCommunicationsTransmitResult and
@@ -206,13 +204,11 @@ public class TabAssistPresenterImpl extends TabAssistPresenter implements SendMe
         List<ParameterPair> bivyParameters = new ArrayList<ParameterPair>();
 
         if (!manualLocation.isEmpty()) {
-            ParameterPair bivypair = new ParameterPair(CalAMP_Constants.DATA_TYPES.MANUAL_LOCATION, manualLocation);
-            bivyParameters.add(bivypair);
+            bivyParameters.add(new ParameterPair(CalAMP_Constants.DATA_TYPES.MANUAL_LOCATION, manualLocation));
         }
 
         if (!comments.isEmpty()) {
-            ParameterPair pair2 = new ParameterPair(CalAMP_Constants.DATA_TYPES.MONITOR_NOTE, comments);
-            bivyParameters.add(pair2);
+            bivyParameters.add(new ParameterPair(CalAMP_Constants.DATA_TYPES.MONITOR_NOTE, comments));
         }
         return BivyConnection.getObject().getBivySendData(mContext, CalAMP_Constants.ALONE_ACTION_TYPE.ASSIST, bivyParameters);
     }
@@ -225,13 +221,11 @@ public class TabAssistPresenterImpl extends TabAssistPresenter implements SendMe
         List<ParameterPair> bivyParameters = new ArrayList<ParameterPair>();
 
         if (!manualLocation.isEmpty()) {
-            ParameterPair bivypair = new ParameterPair(CalAMP_Constants.DATA_TYPES.MANUAL_LOCATION, manualLocation);
-            bivyParameters.add(bivypair);
+            bivyParameters.add(new ParameterPair(CalAMP_Constants.DATA_TYPES.MANUAL_LOCATION, manualLocation));
         }
 
         if (!comments.isEmpty()) {
-            ParameterPair pair2 = new ParameterPair(CalAMP_Constants.DATA_TYPES.MONITOR_NOTE, comments);
-            bivyParameters.add(pair2);
+            bivyParameters.add(new ParameterPair(CalAMP_Constants.DATA_TYPES.MONITOR_NOTE, comments));
         }
         return BivyConnection.getObject().getBivySendData(mContext, CalAMP_Constants.ALONE_ACTION_TYPE.ASSIST_CANCEL, bivyParameters);
     }
@@ -254,14 +248,12 @@ public class TabAssistPresenterImpl extends TabAssistPresenter implements SendMe
             List<ParameterPair> parameters = new ArrayList<ParameterPair>();
 
             if (!manualLocation.isEmpty()) {
-                ParameterPair pair = new ParameterPair(CalAMP_Constants.DATA_TYPES.MANUAL_LOCATION, manualLocation);
-                parameters.add(pair);
+                parameters.add(new ParameterPair(CalAMP_Constants.DATA_TYPES.MANUAL_LOCATION, manualLocation));
             }
 
             // comments must be non-null; nothing in this method checks it.
             if (!comments.isEmpty()) {
-                ParameterPair pair2 = new ParameterPair(CalAMP_Constants.DATA_TYPES.MONITOR_NOTE, comments);
-                parameters.add(pair2);
+                parameters.add(new ParameterPair(CalAMP_Constants.DATA_TYPES.MONITOR_NOTE, comments));
             }
             ConnectionSelector connectionSelector = new ConnectionSelector();
             connectionSelector.getConnectionSelector(mContext, new ConnectionSelector.ConnectionCallback() {
@@ -269,16 +261,16 @@ public class TabAssistPresenterImpl extends TabAssistPresenter implements SendMe
                 public void bivy() {
                     // Same 30-character Bivy limit as starting assist.
                     if (comments.length() > 30) {
-                        ((TabAssistView) getView()).showBivyCommentLengthExceedError();
+                        getView().showBivyCommentLengthExceedError();
                         return;
                     }
                     byte[] data = goAssistCancel(comments);
-                    ((TabAssistView) getView()).sendToBivy(data, BivyService.BIVY_ACTION.ASSIST_CANCEL);
+                    getView().sendToBivy(data, BivyService.BIVY_ACTION.ASSIST_CANCEL);
                 }
 
                 @Override
                 public void internet() {
-                    ((TabAssistView) getView()).toggleProgress(true);
+                    getView().toggleProgress(true);
 
                     synchronized (messageLock) {
                         sendAssistCancelMessage = new ActivitySendMessage(getService(), TabAssistPresenterImpl.this, mContext);
