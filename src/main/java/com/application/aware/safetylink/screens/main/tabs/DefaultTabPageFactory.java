@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.PorterDuff;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,7 +19,6 @@ import com.application.aware.safetylink.screens.main.tabs.journey.JourneyTabPage
 import com.application.aware.safetylink.screens.main.tabs.normal.NormalTabPage;
 import com.application.aware.safetylink.utils.configuration.UserOptions;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.lanneza.android.lanneza.R;
 
@@ -109,10 +107,9 @@ public class DefaultTabPageFactory implements TabPageFactory {
             tabImage.setBackgroundResource(definition.getBackgroundResource());
             // Disk and memory caching are both off, so the icon is fetched again on every build.
             // The image resource is shown as the placeholder while it loads.
-            final RequestBuilder<Drawable> drawableRequestBuilder = Glide.with(context)
+            Glide.with(context)
                     .load(definition.getIconUrl())
-                    .diskCacheStrategy(DiskCacheStrategy.NONE);
-                drawableRequestBuilder
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .skipMemoryCache(true)
                     .placeholder(definition.getImageResource()).into(tabImage);
 

@@ -136,10 +136,9 @@ public class TabEmergencyFragment extends BaseTabFragment
               }
             };
 
-            Handler handler = new Handler(Looper.getMainLooper());
             // Runs the dialog update 2000 ms later on the main thread, so the sending dialog stays
             // up about two more seconds after the success broadcast.
-            handler.postDelayed(dialogRunnable, 2000);
+            new Handler(Looper.getMainLooper()).postDelayed(dialogRunnable, 2000);
           } else {
             Log.e(TAG, "previousData is null.");
           }
