@@ -282,7 +282,7 @@ public class TabAssistPresenterImpl extends TabAssistPresenter implements SendMe
     }
 
     @Override
-    public void sendResult(int tag, Object requestedAction, int result) {
+    public void sendResult(int code, Object requestedAction, int result) {
         // Result 4 hides progress, clears comments, then notifies the view, logs analytics and
         // releases the slot for the reported action. Results 1 and 5 cancel every pending send.
         // Any other result is ignored.
@@ -341,14 +341,14 @@ public class TabAssistPresenterImpl extends TabAssistPresenter implements SendMe
     }
 
     @Override
-    public void onTransmitFailed(CalAMP_Constants.ALONE_ACTION_TYPE cancel, String additionalInfo) {
+    public void onTransmitFailed(CalAMP_Constants.ALONE_ACTION_TYPE actionType, String additionalInfo) {
         // Every pending send is dropped, not only the one that failed. The result dialog is
         // skipped while Bivy is connected.
         cancelSendMessage();
         if (getView() != null) {
             getView().toggleProgress(false);
             if (!BivyConnection.getObject().isBivyConnected()) {
-                getView().showDialogWithResult(cancel, additionalInfo);
+                getView().showDialogWithResult(actionType, additionalInfo);
             }
         }
     }
@@ -368,16 +368,16 @@ public class TabAssistPresenterImpl extends TabAssistPresenter implements SendMe
     }
 
     @Override
-    public void onCommunicationsTransmitResult(boolean transmitSuccessful, int attempts, String replyMessage) {
+    public void onCommunicationsTransmitResult(boolean transmitSuccessful, int messageId, String replyMessage) {
         // Exactly one slot receives the result, checked in the order check-in, assist, assist
         // cancel. If several are set, only the first one hears about it.
         synchronized (messageLock) {
             if (sendCheckinMessage != null) {
-                sendCheckinMessage.TransmitResult(transmitSuccessful, attempts, replyMessage);
+                sendCheckinMessage.TransmitResult(transmitSuccessful, messageId, replyMessage);
             } else if (sendAssistMessage != null) {
-                sendAssistMessage.TransmitResult(transmitSuccessful, attempts, replyMessage);
+                sendAssistMessage.TransmitResult(transmitSuccessful, messageId, replyMessage);
             } else if (sendAssistCancelMessage != null) {
-                sendAssistCancelMessage.TransmitResult(transmitSuccessful, attempts, replyMessage);
+                sendAssistCancelMessage.TransmitResult(transmitSuccessful, messageId, replyMessage);
             }
         }
     }

@@ -21,7 +21,7 @@ public interface TabAssistView extends BaseView {
 
     void changeUIForAssistStarted();
 
-    void showDialogWithResult(CalAMP_Constants.ALONE_ACTION_TYPE cancel, String additionalInfo);
+    void showDialogWithResult(CalAMP_Constants.ALONE_ACTION_TYPE actionType, String additionalInfo);
 
     void onSendClicked();
 

@@ -662,12 +662,12 @@ public class TabEmergencyFragment extends BaseTabFragment
     serviceIntent.putExtra("bivy_action", actionType.toString());
     getActivity().startService(serviceIntent);
 
-    String title = "Sending Emergency..";
+    String message = "Sending Emergency..";
     if (actionType.equals(BivyService.BIVY_ACTION.EMERGENCY_CANCEL))
-      title = "Cancelling Emergency..";
-    showBivyDialog("Bivy", title, actionType);
+      message = "Cancelling Emergency..";
+    showBivyDialog("Bivy", message, actionType);
 
-    Log.d(TAG, ("Bivy-showBivyDialog-"+title));
+    Log.d(TAG, ("Bivy-showBivyDialog-"+message));
   }
 
     /**

@@ -68,5 +68,5 @@ public abstract class TabEmergencyPresenter extends BaseServiceCommunicationPres
     /**
      * Tracks the cancel prompt: false while its answer is handled, true once it is closed.
      */
-    public abstract void emergencyCanceledDialog(boolean checkMonitorCenter);
+    public abstract void emergencyCanceledDialog(boolean canceled);
 }

@@ -470,7 +470,7 @@ public class TabEmergencyPresenterImpl extends TabEmergencyPresenter implements 
     }
 
     @Override
-    public void sendResult(int messageId, Object object, int result) {
+    public void sendResult(int code, Object object, int result) {
         // 4 confirms the request; 1 and 5 end it without confirmation
         switch (result) {
             // On confirmation only the matching sender is cancelled and cleared. That sender is
@@ -623,7 +623,7 @@ public class TabEmergencyPresenterImpl extends TabEmergencyPresenter implements 
     }
 
     @Override
-    public void emergencyCanceledDialog(boolean checkMonitorCenter) {
-        mAnalytics.trackEvent(Events.emergencyCanceledDialog(checkMonitorCenter));
+    public void emergencyCanceledDialog(boolean canceled) {
+        mAnalytics.trackEvent(Events.emergencyCanceledDialog(canceled));
     }
 }

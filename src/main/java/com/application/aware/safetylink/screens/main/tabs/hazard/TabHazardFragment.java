@@ -373,10 +373,10 @@ public class TabHazardFragment extends BaseTabFragment implements DialogResultLi
     }
 
     @Override
-    public void sendToBivy(byte[] modifiedResp, int retry, BivyService.BIVY_ACTION action) {
+    public void sendToBivy(byte[] data, int minutes, BivyService.BIVY_ACTION action) {
         Intent intent = new Intent(getActivity(), BivyService.class);
         intent.putExtra("bivy_operation", BivyService.BIVY_EXECUTE.SEND_DATA.toString());
-        intent.putExtra("bivy_data", modifiedResp);
+        intent.putExtra("bivy_data", data);
         intent.putExtra("bivy_action", action.toString());
         getActivity().startService(intent);
 

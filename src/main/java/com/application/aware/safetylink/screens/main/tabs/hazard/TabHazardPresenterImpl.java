@@ -338,7 +338,7 @@ public class TabHazardPresenterImpl extends TabHazardPresenter implements SendMe
     }
 
     @Override
-    public void sendResult(int requestType, Object callerData, int resultCode) {
+    public void sendResult(int code, Object callerData, int resultCode) {
         // Result code 4 clears only the confirmed action's pending message. Codes 1 and 5 cancel
         // both pending messages. Any other code changes nothing.
         switch (resultCode) {
@@ -414,13 +414,13 @@ public class TabHazardPresenterImpl extends TabHazardPresenter implements SendMe
     }
 
     @Override
-    public void onCommunicationsTransmitResult(boolean success, int resultCode, String errorMessage) {
+    public void onCommunicationsTransmitResult(boolean success, int messageId, String errorMessage) {
         // If both messages are pending, only the start message receives the transmit result.
         synchronized (messageLock) {
             if (sendHazardMessage != null) {
-                sendHazardMessage.TransmitResult(success, resultCode, errorMessage);
+                sendHazardMessage.TransmitResult(success, messageId, errorMessage);
             } else if (sendHazardCancelMessage != null) {
-                sendHazardCancelMessage.TransmitResult(success, resultCode, errorMessage);
+                sendHazardCancelMessage.TransmitResult(success, messageId, errorMessage);
             }
         }
     }

@@ -36,7 +36,7 @@ public interface TabHazardView extends BaseView {
 
     void showBivyCommentLengthExceedError();
 
-    void showBivyDialog(String hazardSent, String bivySentHazard, BivyService.BIVY_ACTION action);
+    void showBivyDialog(String title, String message, BivyService.BIVY_ACTION action);
 
     void showExtendSignOffMessage();
 
