@@ -163,8 +163,7 @@ public class TabAssistPresenterImpl extends TabAssistPresenter implements SendMe
             if (!comments.isEmpty()) {
                 parameters.add(new ParameterPair(CalAMP_Constants.DATA_TYPES.MONITOR_NOTE, comments));
             }
-            ConnectionSelector connectionSelector = new ConnectionSelector();
-            connectionSelector.getConnectionSelector(mContext, new ConnectionSelector.ConnectionCallback() {
+            new ConnectionSelector().getConnectionSelector(mContext, new ConnectionSelector.ConnectionCallback() {
                 @Override
                 public void bivy() {
                     // Only the Bivy path limits length, and it counts untrimmed characters. For
@@ -255,8 +254,7 @@ public class TabAssistPresenterImpl extends TabAssistPresenter implements SendMe
             if (!comments.isEmpty()) {
                 parameters.add(new ParameterPair(CalAMP_Constants.DATA_TYPES.MONITOR_NOTE, comments));
             }
-            ConnectionSelector connectionSelector = new ConnectionSelector();
-            connectionSelector.getConnectionSelector(mContext, new ConnectionSelector.ConnectionCallback() {
+            new ConnectionSelector().getConnectionSelector(mContext, new ConnectionSelector.ConnectionCallback() {
                 @Override
                 public void bivy() {
                     // Same 30-character Bivy limit as starting assist.

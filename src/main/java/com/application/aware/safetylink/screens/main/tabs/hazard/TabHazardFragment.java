@@ -83,10 +83,9 @@ public class TabHazardFragment extends BaseTabFragment implements DialogResultLi
                 changeUIForHazardCancelled();
 
                 ((MainActivity) getActivity()).updateUI(BivyService.BIVY_ACTION.HAZARD_CANCEL);
-                BivyShared bivyShared = new BivyShared(getActivity());
                 // On cancel only the current action is reset to NONE. The stored state is not
                 // touched here.
-                bivyShared.setCurrentAction(BivyService.BIVY_ACTION.NONE);
+                new BivyShared(getActivity()).setCurrentAction(BivyService.BIVY_ACTION.NONE);
             }else if (action.equalsIgnoreCase(BivyService.BIVY_ACTION.ERROR.toString())){
                 dismissBivyDialog(BivyService.BIVY_ACTION.ERROR);
             }else if (action.equalsIgnoreCase(BivyService.BIVY_ACTION.SENDING_SUCCESSFUL.toString())) {
@@ -272,8 +271,7 @@ public class TabHazardFragment extends BaseTabFragment implements DialogResultLi
 
             // The selected number is multiplied by 60, so "30" is stored as 1800.
             long timerDuration = Long.parseLong(time) * 60L;
-            BivyShared bivyShared = new BivyShared(getActivity());
-            bivyShared.setHazardTime(timerDuration);
+            new BivyShared(getActivity()).setHazardTime(timerDuration);
         } catch (Exception e) {
             Toast.makeText(getActivity(), R.string.invalid_time, Toast.LENGTH_LONG).show();
         }

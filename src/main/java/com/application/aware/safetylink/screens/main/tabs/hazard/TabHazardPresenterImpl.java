@@ -137,8 +137,7 @@ public class TabHazardPresenterImpl extends TabHazardPresenter implements SendMe
         // A blank or null comment stops both the Bivy and the internet path before a connection is
         // chosen.
         if (!checkComment(notes)) return;
-        ConnectionSelector connectionSelector = new ConnectionSelector();
-        connectionSelector.getConnectionSelector(context, new ConnectionSelector.ConnectionCallback() {
+        new ConnectionSelector().getConnectionSelector(context, new ConnectionSelector.ConnectionCallback() {
             @Override
             public void bivy() {
                 List<ParameterPair> extras = getBivyHazardStartParameters(notes, minutes);
@@ -290,8 +289,7 @@ public class TabHazardPresenterImpl extends TabHazardPresenter implements SendMe
         // both paths.
         final String manualLocation = userSharedPreferences.getString(UserOptions.MANUAL_LOCATION, "");
 
-        ConnectionSelector connectionSelector = new ConnectionSelector();
-        connectionSelector.getConnectionSelector(context, new ConnectionSelector.ConnectionCallback() {
+        new ConnectionSelector().getConnectionSelector(context, new ConnectionSelector.ConnectionCallback() {
             @Override
             public void bivy() {
                 List<ParameterPair> extras = getBivyHazardCancelParameters(manualLocation, notes);
