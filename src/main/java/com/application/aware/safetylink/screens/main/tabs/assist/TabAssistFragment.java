@@ -416,9 +416,9 @@ public class TabAssistFragment extends BaseTabFragment implements DialogResultLi
     }
 
     @Override
-    public void showBivyDialog(String title, String str, BivyService.BIVY_ACTION actionType) {
+    public void showBivyDialog(String title, String message, BivyService.BIVY_ACTION actionType) {
         bivyDialog = new BivyDataSendingDialog(getActivity(), actionType);
-        bivyDialog.setData(title, str);
+        bivyDialog.setData(title, message);
         bivyDialog.setCancelable(false); // Prevent dismissal by touching outside
         bivyDialog.show();
     }

@@ -29,9 +29,9 @@ public abstract class TabAssistPresenter extends BaseServiceCommunicationPresent
     public abstract void onButtonStartAssistClicked(String comments);
 
     /**
-     * isCancelRequired asks for a location (GPS fix or manual location) before the cancel is sent.
+     * isLocationRequired asks for a location (GPS fix or manual location) before the cancel is sent.
      */
-    public abstract void onButtonCancelClicked(String comments, boolean isCancelRequired);
+    public abstract void onButtonCancelClicked(String comments, boolean isLocationRequired);
 
     public abstract void cancelAssistMode();
 

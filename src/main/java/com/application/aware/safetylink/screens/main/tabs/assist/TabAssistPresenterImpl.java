@@ -230,13 +230,13 @@ public class TabAssistPresenterImpl extends TabAssistPresenter implements SendMe
     }
 
     @Override
-    public void onButtonCancelClicked(String comments, boolean isCancelRequired) {
+    public void onButtonCancelClicked(String comments, boolean isLocationRequired) {
         mAnalytics.trackEvent(Events.buttonClicked("Assist_Cancel_Button_Clicked"));
         if (isServiceBound()) {
             String manualLocation = mUserSharedPreferences.getString(UserOptions.MANUAL_LOCATION, "");
-            // The location requirement applies only when isCancelRequired is true. Unlike start,
+            // The location requirement applies only when isLocationRequired is true. Unlike start,
             // an empty comment is accepted here and the note is simply omitted.
-            if (isCancelRequired) {
+            if (isLocationRequired) {
                 if (manualLocation.isEmpty() && getService().GetCurrentIndicatorStatus().statusOfGPS() != IndicatorImageManager.IndicatorState.GOOD) {
                     if (getView() != null) {
                         getView().showSnackBar(mContext.getString(R.string.manual_location_required));
