@@ -157,34 +157,31 @@ public class TabAssistPresenterImpl extends TabAssistPresenter implements SendMe
             // The manual location is added before the monitor note, and an empty value is left
             // out.
             if (!manualLocation.isEmpty()) {
-                ParameterPair pair = new ParameterPair(CalAMP_Constants.DATA_TYPES.MANUAL_LOCATION, manualLocation);
-                parameters.add(pair);
+                parameters.add(new ParameterPair(CalAMP_Constants.DATA_TYPES.MANUAL_LOCATION, manualLocation));
             }
 
             if (!comments.isEmpty()) {
-                ParameterPair pair2 = new ParameterPair(CalAMP_Constants.DATA_TYPES.MONITOR_NOTE, comments);
-                parameters.add(pair2);
+                parameters.add(new ParameterPair(CalAMP_Constants.DATA_TYPES.MONITOR_NOTE, comments));
             }
-            ConnectionSelector connectionSelector = new ConnectionSelector();
-            connectionSelector.getConnectionSelector(mContext, new ConnectionSelector.ConnectionCallback() {
+            new ConnectionSelector().getConnectionSelector(mContext, new ConnectionSelector.ConnectionCallback() {
                 @Override
                 public void bivy() {
                     // Only the Bivy path limits length, and it counts untrimmed characters. For
                     // example, a 31-character comment is refused, while the internet path accepts
                     // it.
                     if (comments.length() > 30) {
-                        ((TabAssistView) getView()).showBivyCommentLengthExceedError();
+                        getView().showBivyCommentLengthExceedError();
                         return;
                     }
                     // goAssist reads the manual location from preferences again when the callback
                     // runs, instead of reusing the parameters built above.
                     byte[] data = goAssist(comments);
-                    ((TabAssistView) getView()).sendToBivy(data, BivyService.BIVY_ACTION.ASSIST);
+                    getView().sendToBivy(data, BivyService.BIVY_ACTION.ASSIST);
                 }
 
                 @Override
                 public void internet() {
-                    ((TabAssistView) getView()).toggleProgress(true);
+                    getView().toggleProgress(true);
 
                     synchronized (messageLock) {
                         // Created and sent under the lock so onCommunicationsTransmitResult and
@@ -206,13 +203,11 @@ public class TabAssistPresenterImpl extends TabAssistPresenter implements SendMe
         List<ParameterPair> bivyParameters = new ArrayList<ParameterPair>();
 
         if (!manualLocation.isEmpty()) {
-            ParameterPair bivypair = new ParameterPair(CalAMP_Constants.DATA_TYPES.MANUAL_LOCATION, manualLocation);
-            bivyParameters.add(bivypair);
+            bivyParameters.add(new ParameterPair(CalAMP_Constants.DATA_TYPES.MANUAL_LOCATION, manualLocation));
         }
 
         if (!comments.isEmpty()) {
-            ParameterPair pair2 = new ParameterPair(CalAMP_Constants.DATA_TYPES.MONITOR_NOTE, comments);
-            bivyParameters.add(pair2);
+            bivyParameters.add(new ParameterPair(CalAMP_Constants.DATA_TYPES.MONITOR_NOTE, comments));
         }
         return BivyConnection.getObject().getBivySendData(mContext, CalAMP_Constants.ALONE_ACTION_TYPE.ASSIST, bivyParameters);
     }
@@ -225,25 +220,23 @@ public class TabAssistPresenterImpl extends TabAssistPresenter implements SendMe
         List<ParameterPair> bivyParameters = new ArrayList<ParameterPair>();
 
         if (!manualLocation.isEmpty()) {
-            ParameterPair bivypair = new ParameterPair(CalAMP_Constants.DATA_TYPES.MANUAL_LOCATION, manualLocation);
-            bivyParameters.add(bivypair);
+            bivyParameters.add(new ParameterPair(CalAMP_Constants.DATA_TYPES.MANUAL_LOCATION, manualLocation));
         }
 
         if (!comments.isEmpty()) {
-            ParameterPair pair2 = new ParameterPair(CalAMP_Constants.DATA_TYPES.MONITOR_NOTE, comments);
-            bivyParameters.add(pair2);
+            bivyParameters.add(new ParameterPair(CalAMP_Constants.DATA_TYPES.MONITOR_NOTE, comments));
         }
         return BivyConnection.getObject().getBivySendData(mContext, CalAMP_Constants.ALONE_ACTION_TYPE.ASSIST_CANCEL, bivyParameters);
     }
 
     @Override
-    public void onButtonCancelClicked(String comments, boolean isCancelRequired) {
+    public void onButtonCancelClicked(String comments, boolean isLocationRequired) {
         mAnalytics.trackEvent(Events.buttonClicked("Assist_Cancel_Button_Clicked"));
         if (isServiceBound()) {
             String manualLocation = mUserSharedPreferences.getString(UserOptions.MANUAL_LOCATION, "");
-            // The location requirement applies only when isCancelRequired is true. Unlike start,
+            // The location requirement applies only when isLocationRequired is true. Unlike start,
             // an empty comment is accepted here and the note is simply omitted.
-            if (isCancelRequired) {
+            if (isLocationRequired) {
                 if (manualLocation.isEmpty() && getService().GetCurrentIndicatorStatus().statusOfGPS() != IndicatorImageManager.IndicatorState.GOOD) {
                     if (getView() != null) {
                         getView().showSnackBar(mContext.getString(R.string.manual_location_required));
@@ -254,31 +247,28 @@ public class TabAssistPresenterImpl extends TabAssistPresenter implements SendMe
             List<ParameterPair> parameters = new ArrayList<ParameterPair>();
 
             if (!manualLocation.isEmpty()) {
-                ParameterPair pair = new ParameterPair(CalAMP_Constants.DATA_TYPES.MANUAL_LOCATION, manualLocation);
-                parameters.add(pair);
+                parameters.add(new ParameterPair(CalAMP_Constants.DATA_TYPES.MANUAL_LOCATION, manualLocation));
             }
 
             // comments must be non-null; nothing in this method checks it.
             if (!comments.isEmpty()) {
-                ParameterPair pair2 = new ParameterPair(CalAMP_Constants.DATA_TYPES.MONITOR_NOTE, comments);
-                parameters.add(pair2);
+                parameters.add(new ParameterPair(CalAMP_Constants.DATA_TYPES.MONITOR_NOTE, comments));
             }
-            ConnectionSelector connectionSelector = new ConnectionSelector();
-            connectionSelector.getConnectionSelector(mContext, new ConnectionSelector.ConnectionCallback() {
+            new ConnectionSelector().getConnectionSelector(mContext, new ConnectionSelector.ConnectionCallback() {
                 @Override
                 public void bivy() {
                     // Same 30-character Bivy limit as starting assist.
                     if (comments.length() > 30) {
-                        ((TabAssistView) getView()).showBivyCommentLengthExceedError();
+                        getView().showBivyCommentLengthExceedError();
                         return;
                     }
                     byte[] data = goAssistCancel(comments);
-                    ((TabAssistView) getView()).sendToBivy(data, BivyService.BIVY_ACTION.ASSIST_CANCEL);
+                    getView().sendToBivy(data, BivyService.BIVY_ACTION.ASSIST_CANCEL);
                 }
 
                 @Override
                 public void internet() {
-                    ((TabAssistView) getView()).toggleProgress(true);
+                    getView().toggleProgress(true);
 
                     synchronized (messageLock) {
                         sendAssistCancelMessage = new ActivitySendMessage(getService(), TabAssistPresenterImpl.this, mContext);
@@ -290,12 +280,12 @@ public class TabAssistPresenterImpl extends TabAssistPresenter implements SendMe
     }
 
     @Override
-    public void sendResult(int tag, Object requestedAction, int result) {
+    public void sendResult(int code, Object requestedAction, int result) {
         // Result 4 hides progress, clears comments, then notifies the view, logs analytics and
         // releases the slot for the reported action. Results 1 and 5 cancel every pending send.
         // Any other result is ignored.
         switch (result) {
-            case 4:
+            case ActivitySendMessage.RECEIVED_CONFIRM_ANSWER:
                 if (getView() != null) {
                     getView().toggleProgress(false);
                     getView().clearComments();
@@ -334,8 +324,8 @@ public class TabAssistPresenterImpl extends TabAssistPresenter implements SendMe
                         break;
                 }
                 break;
-            case 1:
-            case 5:
+            case ActivitySendMessage.PROMPT_FATAL:
+            case ActivitySendMessage.MONITOR_TIMEOUT_ANSWER:
                 cancelSendMessage();
                 if (getView() != null) {
                     getView().toggleProgress(false);
@@ -349,14 +339,14 @@ public class TabAssistPresenterImpl extends TabAssistPresenter implements SendMe
     }
 
     @Override
-    public void onTransmitFailed(CalAMP_Constants.ALONE_ACTION_TYPE cancel, String additionalInfo) {
+    public void onTransmitFailed(CalAMP_Constants.ALONE_ACTION_TYPE actionType, String additionalInfo) {
         // Every pending send is dropped, not only the one that failed. The result dialog is
         // skipped while Bivy is connected.
         cancelSendMessage();
         if (getView() != null) {
             getView().toggleProgress(false);
             if (!BivyConnection.getObject().isBivyConnected()) {
-                getView().showDialogWithResult(cancel, additionalInfo);
+                getView().showDialogWithResult(actionType, additionalInfo);
             }
         }
     }
@@ -376,16 +366,16 @@ public class TabAssistPresenterImpl extends TabAssistPresenter implements SendMe
     }
 
     @Override
-    public void onCommunicationsTransmitResult(boolean transmitSuccessful, int attempts, String replyMessage) {
+    public void onCommunicationsTransmitResult(boolean transmitSuccessful, int messageId, String replyMessage) {
         // Exactly one slot receives the result, checked in the order check-in, assist, assist
         // cancel. If several are set, only the first one hears about it.
         synchronized (messageLock) {
             if (sendCheckinMessage != null) {
-                sendCheckinMessage.TransmitResult(transmitSuccessful, attempts, replyMessage);
+                sendCheckinMessage.TransmitResult(transmitSuccessful, messageId, replyMessage);
             } else if (sendAssistMessage != null) {
-                sendAssistMessage.TransmitResult(transmitSuccessful, attempts, replyMessage);
+                sendAssistMessage.TransmitResult(transmitSuccessful, messageId, replyMessage);
             } else if (sendAssistCancelMessage != null) {
-                sendAssistCancelMessage.TransmitResult(transmitSuccessful, attempts, replyMessage);
+                sendAssistCancelMessage.TransmitResult(transmitSuccessful, messageId, replyMessage);
             }
         }
     }

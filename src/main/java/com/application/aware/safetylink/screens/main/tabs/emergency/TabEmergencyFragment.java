@@ -136,10 +136,9 @@ public class TabEmergencyFragment extends BaseTabFragment
               }
             };
 
-            Handler handler = new Handler(Looper.getMainLooper());
             // Runs the dialog update 2000 ms later on the main thread, so the sending dialog stays
             // up about two more seconds after the success broadcast.
-            handler.postDelayed(dialogRunnable, 2000);
+            new Handler(Looper.getMainLooper()).postDelayed(dialogRunnable, 2000);
           } else {
             Log.e(TAG, "previousData is null.");
           }
@@ -663,25 +662,25 @@ public class TabEmergencyFragment extends BaseTabFragment
     serviceIntent.putExtra("bivy_action", actionType.toString());
     getActivity().startService(serviceIntent);
 
-    String title = "Sending Emergency..";
+    String message = "Sending Emergency..";
     if (actionType.equals(BivyService.BIVY_ACTION.EMERGENCY_CANCEL))
-      title = "Cancelling Emergency..";
-    showBivyDialog("Bivy", title, actionType);
+      message = "Cancelling Emergency..";
+    showBivyDialog("Bivy", message, actionType);
 
-    Log.d(TAG, ("Bivy-showBivyDialog-"+title));
+    Log.d(TAG, ("Bivy-showBivyDialog-"+message));
   }
 
     /**
-     * Only request code 0 acts. Result 1 cancels the emergency with the current comment; any other
-     * result retries the start if the dialog was for an EMERGENCY action. emergencyCanceledDialog
+     * Only YES acts. The cancel prompt cancels the emergency with the current comment; any other
+     * dialog retries the start if it was for an EMERGENCY action. emergencyCanceledDialog
      * is set false before handling and true afterwards.
      */
     @Override
-    public void onDialogResult(int requestCode, int resultCode, Context context, CalAMP_Constants.ALONE_ACTION_TYPE actionType) {
+    public void onDialogResult(int buttonCode, int dialogId, Context context, CalAMP_Constants.ALONE_ACTION_TYPE actionType) {
         mPresenter.cancelSendMessage();
-        if (requestCode == 0) {
+        if (buttonCode == Dialog_YesNoOK.YES_CLICKED) {
             mPresenter.emergencyCanceledDialog(false);
-            if (resultCode == 1) {
+            if (dialogId == PROMPT_CANCEL_EMERGENCY_WARNING) {
                 mPresenter.onButtonCancelClicked(mPresenter.getComment(), true);
             } else if (CalAMP_Constants.ALONE_ACTION_TYPE.EMERGENCY.equals(actionType)) {
                 onButtonStartEmergencyClicked(null);

@@ -470,12 +470,12 @@ public class TabEmergencyPresenterImpl extends TabEmergencyPresenter implements 
     }
 
     @Override
-    public void sendResult(int messageId, Object object, int result) {
+    public void sendResult(int code, Object object, int result) {
         // 4 confirms the request; 1 and 5 end it without confirmation
         switch (result) {
             // On confirmation only the matching sender is cancelled and cleared. That sender is
             // expected to still be set when its confirmation arrives.
-            case 4:
+            case ActivitySendMessage.RECEIVED_CONFIRM_ANSWER:
                 handleReceivedConfirmOnView();
                 CalAMP_Constants.ALONE_ACTION_TYPE requestedAction = getRequestedActionType(object);
 
@@ -507,8 +507,8 @@ public class TabEmergencyPresenterImpl extends TabEmergencyPresenter implements 
                 }
                 break;
             // Any other result code is ignored.
-            case 1:
-            case 5:
+            case ActivitySendMessage.PROMPT_FATAL:
+            case ActivitySendMessage.MONITOR_TIMEOUT_ANSWER:
                 cancelSendMessage();
                 if (getView() != null) {
                     getView().toggleProgress(false);
@@ -623,7 +623,7 @@ public class TabEmergencyPresenterImpl extends TabEmergencyPresenter implements 
     }
 
     @Override
-    public void emergencyCanceledDialog(boolean checkMonitorCenter) {
-        mAnalytics.trackEvent(Events.emergencyCanceledDialog(checkMonitorCenter));
+    public void emergencyCanceledDialog(boolean canceled) {
+        mAnalytics.trackEvent(Events.emergencyCanceledDialog(canceled));
     }
 }

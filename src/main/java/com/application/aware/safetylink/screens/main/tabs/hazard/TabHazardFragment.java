@@ -83,10 +83,9 @@ public class TabHazardFragment extends BaseTabFragment implements DialogResultLi
                 changeUIForHazardCancelled();
 
                 ((MainActivity) getActivity()).updateUI(BivyService.BIVY_ACTION.HAZARD_CANCEL);
-                BivyShared bivyShared = new BivyShared(getActivity());
                 // On cancel only the current action is reset to NONE. The stored state is not
                 // touched here.
-                bivyShared.setCurrentAction(BivyService.BIVY_ACTION.NONE);
+                new BivyShared(getActivity()).setCurrentAction(BivyService.BIVY_ACTION.NONE);
             }else if (action.equalsIgnoreCase(BivyService.BIVY_ACTION.ERROR.toString())){
                 dismissBivyDialog(BivyService.BIVY_ACTION.ERROR);
             }else if (action.equalsIgnoreCase(BivyService.BIVY_ACTION.SENDING_SUCCESSFUL.toString())) {
@@ -272,8 +271,7 @@ public class TabHazardFragment extends BaseTabFragment implements DialogResultLi
 
             // The selected number is multiplied by 60, so "30" is stored as 1800.
             long timerDuration = Long.parseLong(time) * 60L;
-            BivyShared bivyShared = new BivyShared(getActivity());
-            bivyShared.setHazardTime(timerDuration);
+            new BivyShared(getActivity()).setHazardTime(timerDuration);
         } catch (Exception e) {
             Toast.makeText(getActivity(), R.string.invalid_time, Toast.LENGTH_LONG).show();
         }
@@ -373,10 +371,10 @@ public class TabHazardFragment extends BaseTabFragment implements DialogResultLi
     }
 
     @Override
-    public void sendToBivy(byte[] modifiedResp, int retry, BivyService.BIVY_ACTION action) {
+    public void sendToBivy(byte[] data, int minutes, BivyService.BIVY_ACTION action) {
         Intent intent = new Intent(getActivity(), BivyService.class);
         intent.putExtra("bivy_operation", BivyService.BIVY_EXECUTE.SEND_DATA.toString());
-        intent.putExtra("bivy_data", modifiedResp);
+        intent.putExtra("bivy_data", data);
         intent.putExtra("bivy_action", action.toString());
         getActivity().startService(intent);
 
@@ -403,8 +401,8 @@ public class TabHazardFragment extends BaseTabFragment implements DialogResultLi
         // Any dialog result first cancels a pending send, whatever button was pressed.
         mPresenter.cancelSendMessage();
 
-        // Only button code 0 triggers an action. Any other code just closes the dialog.
-        if (buttonCode == 0) {
+        // Only YES triggers an action. Any other answer just closes the dialog.
+        if (buttonCode == Dialog_YesNoOK.YES_CLICKED) {
             mPresenter.hazardCanceledDialog(false);
 
             // The dialog id is checked first; the alone-action type is consulted only when the id

@@ -137,8 +137,7 @@ public class TabHazardPresenterImpl extends TabHazardPresenter implements SendMe
         // A blank or null comment stops both the Bivy and the internet path before a connection is
         // chosen.
         if (!checkComment(notes)) return;
-        ConnectionSelector connectionSelector = new ConnectionSelector();
-        connectionSelector.getConnectionSelector(context, new ConnectionSelector.ConnectionCallback() {
+        new ConnectionSelector().getConnectionSelector(context, new ConnectionSelector.ConnectionCallback() {
             @Override
             public void bivy() {
                 List<ParameterPair> extras = getBivyHazardStartParameters(notes, minutes);
@@ -290,8 +289,7 @@ public class TabHazardPresenterImpl extends TabHazardPresenter implements SendMe
         // both paths.
         final String manualLocation = userSharedPreferences.getString(UserOptions.MANUAL_LOCATION, "");
 
-        ConnectionSelector connectionSelector = new ConnectionSelector();
-        connectionSelector.getConnectionSelector(context, new ConnectionSelector.ConnectionCallback() {
+        new ConnectionSelector().getConnectionSelector(context, new ConnectionSelector.ConnectionCallback() {
             @Override
             public void bivy() {
                 List<ParameterPair> extras = getBivyHazardCancelParameters(manualLocation, notes);
@@ -338,11 +336,11 @@ public class TabHazardPresenterImpl extends TabHazardPresenter implements SendMe
     }
 
     @Override
-    public void sendResult(int requestType, Object callerData, int resultCode) {
+    public void sendResult(int code, Object callerData, int resultCode) {
         // Result code 4 clears only the confirmed action's pending message. Codes 1 and 5 cancel
         // both pending messages. Any other code changes nothing.
         switch (resultCode) {
-            case 4:
+            case ActivitySendMessage.RECEIVED_CONFIRM_ANSWER:
                 handleReceivedConfirmOnView();
                 CalAMP_Constants.ALONE_ACTION_TYPE actionType = getRequestedActionType(callerData);
                 switch (actionType) {
@@ -363,8 +361,8 @@ public class TabHazardPresenterImpl extends TabHazardPresenter implements SendMe
                         break;
                 }
                 break;
-            case 1:
-            case 5:
+            case ActivitySendMessage.PROMPT_FATAL:
+            case ActivitySendMessage.MONITOR_TIMEOUT_ANSWER:
                 cancelSendMessage();
                 if (getView() != null) {
                     getView().toggleProgress(false);
@@ -414,13 +412,13 @@ public class TabHazardPresenterImpl extends TabHazardPresenter implements SendMe
     }
 
     @Override
-    public void onCommunicationsTransmitResult(boolean success, int resultCode, String errorMessage) {
+    public void onCommunicationsTransmitResult(boolean success, int messageId, String errorMessage) {
         // If both messages are pending, only the start message receives the transmit result.
         synchronized (messageLock) {
             if (sendHazardMessage != null) {
-                sendHazardMessage.TransmitResult(success, resultCode, errorMessage);
+                sendHazardMessage.TransmitResult(success, messageId, errorMessage);
             } else if (sendHazardCancelMessage != null) {
-                sendHazardCancelMessage.TransmitResult(success, resultCode, errorMessage);
+                sendHazardCancelMessage.TransmitResult(success, messageId, errorMessage);
             }
         }
     }
