@@ -94,37 +94,37 @@ public class MonitorCenterState {
         byte byte9 = messageData[9];
         // Each byte is cast to long before shifting, so values from 0x80000000 up stay positive.
         // For example, 00 00 0E 10 is 3600 s, which becomes 3600000 ms.
-        long safetyTimerId =
+        long safetyTimeMs =
                 ((long)(byte6 & 0xff) << 24)
                         | ((long)(byte7 & 0xff) << 16)
                         | ((long)(byte8 & 0xff) << 8)
                         | (byte9 & 0xff);
-        safetyTimerId *= 1000;
-        updateTime(MONITOR_CENTER_STATE.SAFETY_TIMER, safetyTimerId);
+        safetyTimeMs *= 1000;
+        updateTime(MONITOR_CENTER_STATE.SAFETY_TIMER, safetyTimeMs);
 
         byte byte10 = messageData[10];
         byte byte11 = messageData[11];
         byte byte12 = messageData[12];
         byte byte13 = messageData[13];
-        long hazardZoneId =
+        long hazardTimeMs =
                 ((long)(byte10 & 0xff) << 24)
                         | ((long)(byte11 & 0xff) << 16)
                         | ((long)(byte12 & 0xff) << 8)
                         | (byte13 & 0xff);
-        hazardZoneId *= 1000;
-        updateTime(MONITOR_CENTER_STATE.HAZARD_TIMER, hazardZoneId);
+        hazardTimeMs *= 1000;
+        updateTime(MONITOR_CENTER_STATE.HAZARD_TIMER, hazardTimeMs);
 
         byte byte14 = messageData[14];
         byte byte15 = messageData[15];
         byte byte16 = messageData[16];
         byte byte17 = messageData[17];
-        long signOffTimerId =
+        long signOffTimeMs =
                 ((long)(byte14 & 0xff) << 24)
                         | ((long)(byte15 & 0xff) << 16)
                         | ((long)(byte16 & 0xff) << 8)
                         | (byte17 & 0xff);
-        signOffTimerId *= 1000;
-        updateTime(MONITOR_CENTER_STATE.SIGN_OFF_TIMER, signOffTimerId);
+        signOffTimeMs *= 1000;
+        updateTime(MONITOR_CENTER_STATE.SIGN_OFF_TIMER, signOffTimeMs);
 
         byte byte18 = messageData[18];
         // Any nonzero byte counts as accepted.
@@ -139,15 +139,15 @@ public class MonitorCenterState {
             byte byte20 = messageData[20];
             byte byte21 = messageData[21];
             byte byte22 = messageData[22];
-            long dorsTimerId =
+            long dorsTimeMs =
                     ((long)(byte19 & 0xff) << 24)
                             | ((long)(byte20 & 0xff) << 16)
                             | ((long)(byte21 & 0xff) << 8)
                             | (byte22 & 0xff);
-            dorsTimerId *= 1000;
-            Timber.tag("DORS_TIMER").d("MonitorCenterState: dorsTime=%s", dorsTimerId);
+            dorsTimeMs *= 1000;
+            Timber.tag("DORS_TIMER").d("MonitorCenterState: dorsTime=%s", dorsTimeMs);
 
-            updateTime(MONITOR_CENTER_STATE.DORS_TIMER, dorsTimerId);
+            updateTime(MONITOR_CENTER_STATE.DORS_TIMER, dorsTimeMs);
         } else if (messageData.length >= 21) {
             // for dynamic safety timer there might be 2 more bytes carrying the safety timer mode
             byte byte19 = messageData[19];
