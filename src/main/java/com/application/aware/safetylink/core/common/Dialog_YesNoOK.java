@@ -145,7 +145,7 @@ public class Dialog_YesNoOK implements DialogInterface {
         myDialog = builder.show();
 
         // Make links in the message clickable and apply the app font
-        TextView view = (TextView) myDialog.findViewById(android.R.id.message);
+        TextView view = myDialog.findViewById(android.R.id.message);
         if(view != null){
             // Makes anchor tags produced by Html.fromHtml respond to taps.
             view.setMovementMethod(LinkMovementMethod.getInstance());

@@ -32,13 +32,13 @@ public class IndicatorsController {
     public IndicatorsController(ViewGroup vg, OnActionRequiredClickListener listener){
         mRequiredClickListener = listener;
 
-        mGpsIndicator = (ImageView)vg.findViewById(R.id.gps_indicator);
+        mGpsIndicator = vg.findViewById(R.id.gps_indicator);
         mGpsIndicatorAlert = vg.findViewById(R.id.gps_indicator_alert);
         mGpsIndicatorLayout = vg.findViewById(R.id.gps_indicator_layout);
         mBivyIndicatorLayout = vg.findViewById(R.id.bivy_indicator);
 
-        mMonIndicator = (ImageView)vg.findViewById(R.id.mon_indicator);
-        mSlcIndicator = (ImageView)vg.findViewById(R.id.slc_indicator);
+        mMonIndicator = vg.findViewById(R.id.mon_indicator);
+        mSlcIndicator = vg.findViewById(R.id.slc_indicator);
 
         // One animation is shared by every ACTIVE indicator. It fades from 0.1 to 1.0 over 1 s and
         // back again, forever, so a full pulse takes about 2 s and all active icons pulse in step.
