@@ -23,7 +23,7 @@ public enum MONITOR_CENTER_STATE {
     HAZARD(7, R.string.state_hazard, MonitorStateConstants.HAZARD_CODE, R.color.tab_hazard_selected, R.color.indicator_orange, R.drawable.ic_mode_hazard),
     SIGN_OFF_TIMER(-10, R.string.state_sign_off_timer, "10-35", R.color.colorPrimary, R.color.colorPrimaryDark, R.drawable.ic_mode_none),
     SAFETY_TIMER(-11, R.string.state_safety_timer, "10-70", R.color.colorPrimary, R.color.colorPrimaryDark, R.drawable.ic_mode_none),
-    HAZARD_TIMER(-12, R.string.state_hazard_timer, "10-11", R.color.colorPrimary, R.color.colorPrimaryDark, R.drawable.ic_mode_none),
+    HAZARD_TIMER(-12, R.string.state_hazard_timer, MonitorStateConstants.HAZARD_CODE, R.color.colorPrimary, R.color.colorPrimaryDark, R.drawable.ic_mode_none),
     DORS_TIMER(-13, R.string.state_dors_timer, "to-do", R.color.colorPrimary, R.color.colorPrimaryDark, R.drawable.ic_mode_none),
     MAN_DOWN(8, R.string.state_mandown, "10-33", R.color.tab_emergency_selected, R.color.indicator_red, R.drawable.ic_mode_none),
     HIGH_GAS_EXPOSURE(9, R.string.state_highgasexposure, "10-13", R.color.tab_emergency_selected, R.color.indicator_red, R.drawable.ic_mode_none),
