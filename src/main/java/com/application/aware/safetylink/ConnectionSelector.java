@@ -70,13 +70,13 @@ public class ConnectionSelector {
      */
     public boolean isBivyStarted(Context context, final BivyStartedCallback callback) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("bivy", Context.MODE_PRIVATE);
-        boolean shutdown = sharedPreferences.getBoolean("bivyTimer", false);
-        if (shutdown) {
+        boolean started = sharedPreferences.getBoolean("bivyTimer", false);
+        if (started) {
             callback.started();
         } else {
             callback.notStarted();
         }
-        return shutdown;
+        return started;
     }
 
     public void setBivyStart(Context context) {
