@@ -461,8 +461,8 @@ public class ProfileRepositoryImpl implements ProfileRepository {
                                 // The non-2xx body is parsed as a LogoutResponse to get the
                                 // server's error message. A parse failure or a missing payload is
                                 // logged, reported and recorded instead.
-                                LogoutResponse authResponse = new Gson().fromJson(errorResponse.string(), LogoutResponse.class);
-                                LogoutResponse.Payload logoutPayload = authResponse.getPayload();
+                                LogoutResponse logoutResponse = new Gson().fromJson(errorResponse.string(), LogoutResponse.class);
+                                LogoutResponse.Payload logoutPayload = logoutResponse.getPayload();
                                 listener.onFailure(logoutPayload.getErrorMessage());
                             } else {
                                 listener.onFailure(MyApp.getAppContext().getString(R.string.error_empty));
@@ -524,9 +524,8 @@ public class ProfileRepositoryImpl implements ProfileRepository {
                         Log.d(TAG, "Bivy-Bivy registration to the CC is successful.");
                         // The IMEI stored is the bivyImei argument that was registered, saved
                         // only after a 2xx response.
-                        String imei = bivyImei;
-                        BivyShared.setRegisterBivyImei(MyApp.getAppContext(), imei);
-                        Log.d(TAG, "Bivy-Bivy imei was successfully registered. IMEI: " + imei);
+                        BivyShared.setRegisterBivyImei(MyApp.getAppContext(), bivyImei);
+                        Log.d(TAG, "Bivy-Bivy imei was successfully registered. IMEI: " + bivyImei);
                     } else {
                         Log.e(TAG, "Bivy-Bivy registration to the CC is not successful.");
                     }

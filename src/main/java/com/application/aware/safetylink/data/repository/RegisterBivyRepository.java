@@ -16,7 +16,7 @@ public interface RegisterBivyRepository {
     Call<RegisterBivyResponse> registerBivy(RegisterBivyRepository.RegisterBivyListener listener) throws InstantiationException;
 
     interface RegisterBivyListener {
-        void onSuccess(RegisterBivyResponse countriesResponse);
+        void onSuccess(RegisterBivyResponse registerBivyResponse);
         void onFailure(String message);
     }
 }

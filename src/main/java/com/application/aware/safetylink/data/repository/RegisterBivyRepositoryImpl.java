@@ -43,9 +43,9 @@ public class RegisterBivyRepositoryImpl implements RegisterBivyRepository {
                 // A 2xx response with an empty body is reported as a failure. Otherwise the whole
                 // response object goes to onSuccess.
                 if (response.isSuccessful()) {
-                    RegisterBivyResponse regionsGetResponse = response.body();
-                    if (regionsGetResponse != null) {
-                        listener.onSuccess(regionsGetResponse);
+                    RegisterBivyResponse registerBivyResponse = response.body();
+                    if (registerBivyResponse != null) {
+                        listener.onSuccess(registerBivyResponse);
                     } else {
                         listener.onFailure("Register bivy response is null");
                     }
