@@ -537,11 +537,11 @@ public class LoginFragment extends PermissionsCheckFragment implements LoginView
     }
 
     @Override
-    public void onDialogResult(int tag, int result, Context context, CalAMP_Constants.ALONE_ACTION_TYPE param) {
-        // Only result 0 acts. The forgot-password request uses whatever login and platform the
+    public void onDialogResult(int answer, int token, Context context, CalAMP_Constants.ALONE_ACTION_TYPE param) {
+        // Only token 0 acts. The forgot-password request uses whatever login and platform the
         // fields hold at that moment.
-        if (result == 0) {
-            switch (tag) {
+        if (token == 0) {
+            switch (answer) {
                 case FORGOT_PASSWORD_TOKEN:
                     mPresenter.forgotPassword(Objects.toString(mBinding.userLogin.getText()), mBinding.platform.getText().toString());
                     break;
