@@ -26,10 +26,10 @@ public abstract class LoginPresenter {
 
     /**
      * @param platform  a channel name when channels are enabled, else the server address
-     * @param isSandbox true for an automatic (remember me) login
+     * @param isAutoLogin true for an automatic (remember me) login
      */
     public abstract void login(String login, String password, boolean remember, String platform,
-                               DeviceUID deviceUID, boolean isSandbox);
+                               DeviceUID deviceUID, boolean isAutoLogin);
 
     public abstract void forgotPassword(String login, String platform);
 

@@ -111,7 +111,7 @@ public class LoginPresenterImpl extends LoginPresenter {
     @Override
     public void login(final String userLogin, final String userPassword,
                       final boolean isRemember, String platform, DeviceUID deviceUID,
-                      boolean isSandbox) {
+                      boolean isAutoLogin) {
 
         // Call-sign login is only possible when the constants provider enables it. An email-shaped
         // login turns it off below.
