@@ -309,11 +309,11 @@ public class MonitorCenterState {
         return resultNotificationState;
     }
 
-    public NotificationState checkForNotifications(SharedPreferences sharedPreferences, long currentTimeInMillis, Context context, Class<?> intentClass){
+    public NotificationState checkForNotifications(SharedPreferences sharedPreferences, long stateCheckIntervalMs, Context context, Class<?> intentClass){
         NotificationState notificationState = NotificationState.IDLE;
         synchronized (mTimerStateMonitors) {
             for (TimerStateMonitor timerStateMonitor : mTimerStateMonitors) {
-                NotificationState updatedNotificationState = timerStateMonitor.handleStateChange(sharedPreferences, currentTimeInMillis, context, intentClass);
+                NotificationState updatedNotificationState = timerStateMonitor.handleStateChange(sharedPreferences, stateCheckIntervalMs, context, intentClass);
                 notificationState = NotificationState.values()[Math.max(updatedNotificationState.ordinal(), notificationState.ordinal())];
             }
         }
