@@ -30,7 +30,7 @@ public class HazardTimerStateMonitor extends BaseTimerStateMonitor {
     @Override
     public boolean isTimeValid() {
         // 0 marks an unset hazard timer; getNewState then reports IDLE.
-        return getTimeMs() != 0;
+        return getTimeMs() != MonitorCenterState.TIMER_NOT_USED;
     }
 
     @Override

@@ -33,7 +33,7 @@ public class SafetyTimerStateMonitor extends BaseTimerStateMonitor {
     @Override
     public boolean isTimeValid() {
         // 946684800000L is 2000-01-01 00:00:00 UTC, treated as an unset timer
-        return getTimeMs() != 0 && getTimeMs() != 946684800000L;
+        return getTimeMs() != MonitorCenterState.TIMER_NOT_USED && getTimeMs() != MonitorCenterState.TIMER_DISABLED_BY_USER;
     }
 
     @Override
