@@ -92,7 +92,6 @@ public class ViewUtils
     // Converts dp to its equivalent px
     public static float convertDpToPx(float dp, Context context){
         // Scales by densityDpi / 160. For example, 16 dp at 480 dpi gives 48 px.
-        float result = dp * ((float)context.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
-        return result;
+        return dp * ((float)context.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
     }
 }
