@@ -31,8 +31,8 @@ final class SignIn {
         driver.type("user_login", login);
         driver.type("user_password", password);
         driver.click("login_button");
-        Activity login0 = driver.activity();
-        for (int i = 0; i < 100 && driver.activity() == login0 && driver.find("snackbar_text") == null; i++) {
+        Activity loginScreen = driver.activity();
+        for (int i = 0; i < 100 && driver.activity() == loginScreen && driver.find("snackbar_text") == null; i++) {
             driver.waitSeconds(0.1);
         }
         return driver.activity();
