@@ -387,12 +387,12 @@ public class SafetyLinkService extends Service implements CommunicationsThreadCa
     }
 
     @Override
-    public void reportingTransmitResult(boolean success, int portId, String statusMsg) {
+    public void reportingTransmitResult(boolean success, int messageId, String statusMsg) {
         post(() -> {
             for (LanneZaCommunicationsListener listener : listeners) {
-                listener.onCommunicationsTransmitResult(success, portId, statusMsg);
+                listener.onCommunicationsTransmitResult(success, messageId, statusMsg);
             }
-            safetyTimer.onCommunicationsTransmitResult(success, portId, statusMsg);
+            safetyTimer.onCommunicationsTransmitResult(success, messageId, statusMsg);
         });
     }
 

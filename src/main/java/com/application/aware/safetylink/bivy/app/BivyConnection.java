@@ -382,7 +382,7 @@ public class BivyConnection implements CommunicationsThreadCallback, TeaPacketCa
     }
 
     @Override
-    public void reportingTransmitResult(boolean success, int portId, String statusMsg) {
+    public void reportingTransmitResult(boolean success, int messageId, String statusMsg) {
     }
 
     @Override

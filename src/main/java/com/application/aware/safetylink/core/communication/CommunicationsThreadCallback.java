@@ -18,9 +18,9 @@ public interface CommunicationsThreadCallback {
     void reportingState(CommunicationsState state);
 
     /**
-     * Outcome of one queued message; portId is the message id that queueMessage returned.
+     * Outcome of one queued message; messageId is the message id that queueMessage returned.
      */
-    void reportingTransmitResult(boolean success, int portId, String statusMsg);
+    void reportingTransmitResult(boolean success, int messageId, String statusMsg);
 
     /**
      * An inbound message: MONITOR_STATE with a MonitorCenterState, CONFIGURATION_INFO with a
