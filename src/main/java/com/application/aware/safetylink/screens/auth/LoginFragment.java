@@ -429,7 +429,7 @@ public class LoginFragment extends PermissionsCheckFragment implements LoginView
         // The chosen platform arrives in the "tag_server_changed" extra. Other request codes,
         // non-OK results and null data leave the field unchanged.
         if (requestCode == REQ_PLATFORM_CLICK && resultCode == Activity.RESULT_OK && data != null)
-            mBinding.platform.setText(data.getStringExtra("tag_server_changed"));
+            mBinding.platform.setText(data.getStringExtra(ServersFragment.TAG_SERVER_CHANGED));
     }
 
     private void onPlatformClick(View view) {
