@@ -251,9 +251,7 @@ public class Utilities
     public static boolean isAirplaneMode (final Context context)
     {
         // A missing setting is read as 0, meaning airplane mode is off.
-        boolean isAirplaneModeOn = Settings.Global.getInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) == 1;
-
-        return isAirplaneModeOn;
+        return Settings.Global.getInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) == 1;
 
     }
 
