@@ -168,7 +168,7 @@ public class ActivitySendGeneralMessage implements DialogResultListener
 	    }
     }
 
-	public boolean send(CalAMP_Constants.GENERIC_CHANGE_INFO_TYPE type, CalAMP_EventBasic mcd, boolean isEnableTimer)
+	public boolean send(CalAMP_Constants.GENERIC_CHANGE_INFO_TYPE type, CalAMP_EventBasic message, boolean isEnableTimer)
 	{
 		if( myContext == null || myLannezaService == null )
 		{
@@ -183,7 +183,7 @@ public class ActivitySendGeneralMessage implements DialogResultListener
 		mSendMessageId = -1;
 		try
 		{
-	        mSendMessageId = myLannezaService.ActivitySendGeneralMessageToServer(mcd);
+	        mSendMessageId = myLannezaService.ActivitySendGeneralMessageToServer(message);
 		}
 		catch( Exception e )
 		{
