@@ -1,5 +1,5 @@
 // Stand-in monitoring center (not app code): plays the center at the far end of the app's
-// monitoring-center link (DESIGN.md §5, /work/tools/wire-format.md). JDK only.
+// monitoring-center link. JDK only.
 //
 //   java -cp <classes> backend.monitor.MonitoringCenter [port [keyHex]]
 // port: backend.mc.port, else 20500; key: backend.mc.key, else "sharedAccessKey" of the seed file

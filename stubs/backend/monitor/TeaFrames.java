@@ -1,5 +1,5 @@
 // Stand-in monitoring center (not app code): the TEA frame codec of the monitoring-center link,
-// written from /work/tools/wire-format.md so that the stand-in builds on the JDK alone.
+// written so that the stand-in builds on the JDK alone.
 //   frame: A5 5A | N (u16, 16..65535) | IV (8 random bytes) | N-8 bytes TEA-CBC ciphertext
 //   plaintext: payload length L (u16) | payload | CRC-16/CCITT-FALSE of the bytes before it | zero pad to 8
 // TEA: 32 cycles, delta 0x9E3779B9, big-endian words, 16-byte key.
