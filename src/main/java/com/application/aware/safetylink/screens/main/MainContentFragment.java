@@ -1449,18 +1449,17 @@ public class MainContentFragment extends BaseFragment implements MainContentView
     }
 
     private void updateSignOffAvailability(final MONITOR_CENTER_STATE monitorCenterState) {
-        // States are matched by their ordinal position
-        switch (monitorCenterState.ordinal()) {
-            case 1:
-            case 3:
-            case 8:
-            case 13:
-            case 14:
-            case 15:
-            case 16:
-            case 17:
-            case 18:
-            case 19:
+        switch (monitorCenterState) {
+            case DISABLED:
+            case OFF:
+            case HAZARD:
+            case MAN_DOWN:
+            case HIGH_GAS_EXPOSURE:
+            case LOW_GAS_EXPOSURE:
+            case SHORT_TERM_GAS_EXPOSURE:
+            case TWA_GAS_EXPOSURE:
+            case PROXIMITY:
+            case PANIC:
                 // In the listed states this branch can only turn sign-off off, and only when not
                 // signed on. It never turns it on, so a signed-on user keeps whatever availability
                 // was set before.
