@@ -54,6 +54,7 @@ import com.application.aware.safetylink.screens.main.sign.overdue.SignOffOverdue
 import com.application.aware.safetylink.screens.main.tabs.hazard.CustomSimpleAdapter;
 import com.application.aware.safetylink.screens.main.tabs.hazard.HazardTimerUtils;
 import com.application.aware.safetylink.screens.main.timer.SafetyTimer;
+import com.application.aware.safetylink.screens.main.timer.SafetyTimerImpl;
 import com.application.aware.safetylink.service.SafetyLinkService;
 import com.application.aware.safetylink.service.ScreenConstants;
 import com.application.aware.safetylink.utils.Utils;
@@ -444,7 +445,7 @@ public class MainContentFragment extends BaseFragment implements MainContentView
                 }
                 // Token 50 matches the id of the disable dialog in disableSafetyTime(). Any other
                 // value, including a missing extra (0), is treated as an enable request.
-                if (intent.getIntExtra("actionToken", 0) == 50) {
+                if (intent.getIntExtra("actionToken", 0) == SafetyTimerImpl.PROMPT_AREYOUSURE_DISABLE_SAFETY) {
                     Log.d(TAG, "BivyRetry-Action is to start disabling safety timer");
                     showBivyDialog("Bivy", "Disabling Safety Timer..", BivyService.BIVY_ACTION.DISABLE_SAFETY_TIMER);
                     Log.d(TAG, "Bivy-showBivyDialog-Disabling Safety Timer..");
@@ -1099,7 +1100,7 @@ public class MainContentFragment extends BaseFragment implements MainContentView
         String advise = String.format(contextForMainContentFragment.getString(R.string.advise_disable), ScreenConstants.Codes.SAFETY_TIMER.toString(mPresenter.is10CodesAvailable()));
         // Dialog id 50 is matched in onDialogResult and also by the retry token in
         // mBivyRetryReceiver.
-        new Dialog_YesNoOK(this, getActivity()).adviseUser(title, advise, Dialog_YesNoOK.DialogType.YES_NO, 50, null);
+        new Dialog_YesNoOK(this, getActivity()).adviseUser(title, advise, Dialog_YesNoOK.DialogType.YES_NO, SafetyTimerImpl.PROMPT_AREYOUSURE_DISABLE_SAFETY, null);
 
     }
 
@@ -1111,7 +1112,7 @@ public class MainContentFragment extends BaseFragment implements MainContentView
         String advise = String.format(contextForMainContentFragment.getString(R.string.advise_enable), ScreenConstants.Codes.SAFETY_TIMER.toString(mPresenter.is10CodesAvailable()));
         // Dialog id 51 is matched in onDialogResult. The retry receiver treats every token other
         // than 50 as this enable case.
-        new Dialog_YesNoOK(this, getActivity()).adviseUser(title, advise, Dialog_YesNoOK.DialogType.YES_NO, 51, null);
+        new Dialog_YesNoOK(this, getActivity()).adviseUser(title, advise, Dialog_YesNoOK.DialogType.YES_NO, SafetyTimerImpl.PROMPT_AREYOUSURE_ENABLE_SAFETY, null);
     }
 
     @Override
@@ -1119,8 +1120,8 @@ public class MainContentFragment extends BaseFragment implements MainContentView
         // The presenter always sees the result first. After that, on the Bivy path, a confirmed
         // result (code 0) for dialog 50 or 51 shows the non-cancelable sending dialog.
         mPresenter.onDialogResult(resultCode, dialogId, activityContext);
-        if (resultCode == 0) {
-            if (dialogId == 50) {
+        if (resultCode == Dialog_YesNoOK.YES_CLICKED) {
+            if (dialogId == SafetyTimerImpl.PROMPT_AREYOUSURE_DISABLE_SAFETY) {
                 new ConnectionSelector().getConnectionSelector(activityContext, new ConnectionSelector.ConnectionCallback() {
                     @Override
                     public void bivy() {
@@ -1134,7 +1135,7 @@ public class MainContentFragment extends BaseFragment implements MainContentView
                     }
                 });
             }
-            if (dialogId == 51) {
+            if (dialogId == SafetyTimerImpl.PROMPT_AREYOUSURE_ENABLE_SAFETY) {
                 new ConnectionSelector().getConnectionSelector(activityContext, new ConnectionSelector.ConnectionCallback() {
                     @Override
                     public void bivy() {

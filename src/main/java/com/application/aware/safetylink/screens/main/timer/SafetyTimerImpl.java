@@ -21,6 +21,7 @@ import com.application.aware.safetylink.core.calamp.CalAMP_Constants;
 import com.application.aware.safetylink.core.calamp.CalAMP_GenericChangeInfo;
 import com.application.aware.safetylink.core.calamp.MONITOR_CENTER_STATE;
 import com.application.aware.safetylink.core.common.ActivitySendGeneralMessage;
+import com.application.aware.safetylink.core.common.Dialog_YesNoOK;
 import com.application.aware.safetylink.core.common.NetworkConnectionMonitor;
 import com.application.aware.safetylink.core.common.SendGeneralMessageListener;
 import com.application.aware.safetylink.core.mon.MonitorCenterState;
@@ -665,7 +666,7 @@ public class SafetyTimerImpl implements SafetyTimer, SendGeneralMessageListener 
         // Answer 0 confirms the prompt. ConnectionSelector then sends the request either through
         // Bivy or over the internet through a tracked message. actionToken is stored for any token
         // here.
-        if (answer == 0) {
+        if (answer == Dialog_YesNoOK.YES_CLICKED) {
 
             if (token == PROMPT_AREYOUSURE_DISABLE_SAFETY) {
                 ConnectionSelector connectionSelector = new ConnectionSelector();
@@ -699,7 +700,7 @@ public class SafetyTimerImpl implements SafetyTimer, SendGeneralMessageListener 
             actionToken = token;
         } else {
             // Answer 1 only releases the click block. Other answers leave the block set.
-            if (answer == 1) {
+            if (answer == Dialog_YesNoOK.NO_CLICKED) {
                 if (token == PROMPT_AREYOUSURE_DISABLE_SAFETY) {
                     onClick_SafetyTime_UnBlock();
                 } else if (token == PROMPT_AREYOUSURE_ENABLE_SAFETY) {
