@@ -644,8 +644,8 @@ public class BaseMainContentPresenterImpl extends MainContentPresenter implement
         // shown only when no Bivy is connected. Code 4 is a confirmed action, and every other code
         // is ignored.
         switch (resultCode) {
-            case 1:
-            case 5:
+            case ActivitySendMessage.PROMPT_FATAL:
+            case ActivitySendMessage.MONITOR_TIMEOUT_ANSWER:
                 cancelSendMessage();
                 if (getView() != null) {
                     getView().toggleProgress(false);
@@ -656,7 +656,7 @@ public class BaseMainContentPresenterImpl extends MainContentPresenter implement
                     }
                 }
                 break;
-            case 4:
+            case ActivitySendMessage.RECEIVED_CONFIRM_ANSWER:
                 if (getView() != null) {
                     getView().toggleProgress(false);
                 }

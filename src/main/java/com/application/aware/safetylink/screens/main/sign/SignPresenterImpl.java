@@ -337,7 +337,7 @@ public class SignPresenterImpl extends SignPresenter implements SendMessageListe
     @Override
     public void sendResult(int code, Object info, int resultType) {
         switch (resultType) {
-            case 1: // the service refused to queue the request
+            case ActivitySendMessage.PROMPT_FATAL: // the service refused to queue the request
                 cancelSendMessage();
                 if (getView() != null) {
                     getView().cancelLoading();
@@ -345,7 +345,7 @@ public class SignPresenterImpl extends SignPresenter implements SendMessageListe
                 }
                 break;
 
-            case 5: // request timed out
+            case ActivitySendMessage.MONITOR_TIMEOUT_ANSWER: // request timed out
                 cancelSendMessage();
                 // The timeout is shown only when Bivy is not connected, so Bivy sends show no
                 // timeout.
@@ -355,7 +355,7 @@ public class SignPresenterImpl extends SignPresenter implements SendMessageListe
                 }
                 break;
 
-            case 3: // request sent successfully
+            case ActivitySendMessage.TRANSMIT_SUCCESS_ANSWER: // request sent successfully
                 boolean is10codesEnabled = is10CodesAvailable();
                 CalAMP_Constants.ALONE_ACTION_TYPE actionRequested = getRequestedActionType(info);
                 String message;
@@ -390,7 +390,7 @@ public class SignPresenterImpl extends SignPresenter implements SendMessageListe
                 }
                 break;
 
-            case 4: // request finished
+            case ActivitySendMessage.RECEIVED_CONFIRM_ANSWER: // request finished
                 CalAMP_Constants.ALONE_ACTION_TYPE action = getRequestedActionType(info);
                 // Only sign-on and sign-off finish the screen. Other actions leave the pending
                 // message in place.

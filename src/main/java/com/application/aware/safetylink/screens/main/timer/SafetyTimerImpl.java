@@ -801,7 +801,7 @@ public class SafetyTimerImpl implements SafetyTimer, SendGeneralMessageListener 
 
             Timber.tag(TAG).d("BAD ALONE_ACTION_TYPE object");
         }
-        if (type == 4) {
+        if (type == ActivitySendGeneralMessage.RECEIVED_CONFIRM_ANSWER) {
             if (actionType == CalAMP_Constants.ALONE_ACTION_TYPE.MONITORING_ON
                     || actionType == CalAMP_Constants.ALONE_ACTION_TYPE.SAFETY_ENABLE_DISABLE) {
                 synchronized (messageLock) {
@@ -855,7 +855,7 @@ public class SafetyTimerImpl implements SafetyTimer, SendGeneralMessageListener 
             if (actionType == CalAMP_Constants.ALONE_ACTION_TYPE.SAFETY_ENABLE_DISABLE) {
                 onClick_SafetyTime_UnBlock();
             }
-        } else if (type == 1 || type == 5) {
+        } else if (type == ActivitySendGeneralMessage.PROMPT_FATAL || type == ActivitySendGeneralMessage.MONITOR_TIMEOUT_ANSWER) {
             // Clears the pending request, releases the click block and hides progress. Without
             // Bivy a timeout snackbar is shown; with Bivy a local "bivyRetry" broadcast carries
             // the last confirmed token instead.
@@ -882,7 +882,7 @@ public class SafetyTimerImpl implements SafetyTimer, SendGeneralMessageListener 
                     Log.e(TAG, "BivyRetry-Failed to send broadcast: mContext is null");
                 }
             }
-        } else if (type == 2) {
+        } else if (type == ActivitySendGeneralMessage.PROMPT_RETRY) {
             // The token defaults to the enable prompt and switches to disable only when a disable
             // request was pending. Re-entering onDialogResult resends the request through
             // ConnectionSelector.
