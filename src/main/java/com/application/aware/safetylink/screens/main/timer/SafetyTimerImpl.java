@@ -364,7 +364,7 @@ public class SafetyTimerImpl implements SafetyTimer, SendGeneralMessageListener 
         if (mServiceBound) {
             // Zero, or the manually-stopped marker used by startSafetyTimer, turns the hazard
             // timer off instead of starting it. The method still returns false in that case.
-            if (millis == 0 || millis == 946684800000L) {
+            if (millis == 0 || millis == MonitorCenterState.TIMER_DISABLED_BY_USER) {
                 updateUISafetyTimerEnabledState(false);
                 stopHazardTimer();
             } else {
@@ -507,7 +507,7 @@ public class SafetyTimerImpl implements SafetyTimer, SendGeneralMessageListener 
     @Override
     public void startSafetyTimer(long totalTimeInMillis) {
         // 946684800000L (2000-01-01 UTC) marks a manually stopped timer
-        if (totalTimeInMillis == 946684800000L) {
+        if (totalTimeInMillis == MonitorCenterState.TIMER_DISABLED_BY_USER) {
             stopSafetyTimer();
             updateUISafetyTimerManuallyStopped();
         } else if (totalTimeInMillis == 0) {
