@@ -342,7 +342,7 @@ public class SignOffFragment extends BaseSignFragment implements DialogResultLis
 
                 break;
             }
-            case 1: {
+            case REQ_CHOOSE_LOCATION: {
                 // The chosen location is stored in manualLocation and shown in the field. A
                 // cancelled pick brings no data and changes nothing.
                 if (resultCode == Activity.RESULT_OK && data != null) {
@@ -360,7 +360,7 @@ public class SignOffFragment extends BaseSignFragment implements DialogResultLis
         // every other answer just closes the dialog.
         signPresenter.cancelSendMessage();
         switch (id_alert_dialog) {
-            case 0:
+            case Dialog_YesNoOK.YES_CLICKED:
                 confirmSignOffClick(null); //Retry
                 break;
             default: //To close dialog

@@ -499,7 +499,7 @@ public class SignOnFragment extends BaseSignFragment implements DialogResultList
         // Any pending send is cancelled first; Yes (0) retries the sign-on and any other answer
         // just closes the dialog.
         signPresenter.cancelSendMessage();
-        if (buttonAnswer == 0)
+        if (buttonAnswer == Dialog_YesNoOK.YES_CLICKED)
             confirmSignOnClick(null);
         dialog.cancel();
     }
@@ -650,7 +650,7 @@ public class SignOnFragment extends BaseSignFragment implements DialogResultList
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1) {
+        if (requestCode == REQ_CHOOSE_LOCATION) {
             // Only request code 1 with RESULT_OK and data updates manualLocation and its label;
             // other results leave them unchanged.
             if (resultCode == android.app.Activity.RESULT_OK && data != null) {
