@@ -19,6 +19,7 @@ import com.application.aware.safetylink.core.calamp.CalAMP_Constants.DATA_TYPES;
 import com.application.aware.safetylink.core.calamp.MONITOR_CENTER_STATE;
 import com.application.aware.safetylink.core.calamp.ParameterPair;
 import com.application.aware.safetylink.core.common.ActivitySendMessage;
+import com.application.aware.safetylink.core.common.Dialog_YesNoOK;
 import com.application.aware.safetylink.core.common.SendMessageListener;
 import com.application.aware.safetylink.core.communication.CommunicationsState;
 import com.application.aware.safetylink.core.companion.IndicatorImageManager.IndicatorState;
@@ -532,14 +533,14 @@ public class BaseMainContentPresenterImpl extends MainContentPresenter implement
     public long getSafetyTimeMs() {
         // 0 while unbound or while the safety timer time is not valid. handleTimeUpdate treats 0
         // as "not ready", and the sign-off check treats it as "no deadline".
-        long success = 0L;
+        long safetyTimeMs = 0L;
         if (isServiceBound()) {
             MonitorCenterState monitorCenterState = getService().GetCurrentMonitorState();
             if (monitorCenterState.isTimeValid(MONITOR_CENTER_STATE.SAFETY_TIMER)) {
-                success = monitorCenterState.getTimeMs(MONITOR_CENTER_STATE.SAFETY_TIMER);
+                safetyTimeMs = monitorCenterState.getTimeMs(MONITOR_CENTER_STATE.SAFETY_TIMER);
             }
         }
-        return success;
+        return safetyTimeMs;
     }
 
     @Override
@@ -602,10 +603,10 @@ public class BaseMainContentPresenterImpl extends MainContentPresenter implement
     }
 
     @Override
-    public void onDialogResult(int requestCode, int resultCode, Context context) {
-        // For request code 0 over the internet, progress is shown while the timer dialog result is
-        // sent. Bivy shows nothing. The result goes to the safety timer for every request code.
-        if (requestCode == 0) {
+    public void onDialogResult(int answer, int token, Context context) {
+        // For a yes answer over the internet, progress is shown while the timer dialog result is
+        // sent. Bivy shows nothing. The result goes to the safety timer for every answer.
+        if (answer == Dialog_YesNoOK.YES_CLICKED) {
             new ConnectionSelector().getConnectionSelector(context, new ConnectionSelector.ConnectionCallback() {
                 @Override
                 public void internet() {
@@ -619,8 +620,8 @@ public class BaseMainContentPresenterImpl extends MainContentPresenter implement
             });
 
         }
-        mSafetyTimer.onDialogResult(getService(), requestCode, resultCode, context);
-        mAnalytics.trackEvent(Events.enableSafetyTimerDialog(requestCode, resultCode));
+        mSafetyTimer.onDialogResult(getService(), answer, token, context);
+        mAnalytics.trackEvent(Events.enableSafetyTimerDialog(answer, token));
     }
 
     @Override
@@ -639,11 +640,11 @@ public class BaseMainContentPresenterImpl extends MainContentPresenter implement
     }
 
     @Override
-    public void sendResult(int requestCode, Object result, int resultCode) {
+    public void sendResult(int code, Object info, int resultType) {
         // Result codes 1 and 5 end both pending sends and hide progress. The timeout snackbar is
         // shown only when no Bivy is connected. Code 4 is a confirmed action, and every other code
         // is ignored.
-        switch (resultCode) {
+        switch (resultType) {
             case ActivitySendMessage.PROMPT_FATAL:
             case ActivitySendMessage.MONITOR_TIMEOUT_ANSWER:
                 cancelSendMessage();
@@ -662,7 +663,7 @@ public class BaseMainContentPresenterImpl extends MainContentPresenter implement
                 }
                 // The action type comes from the result object, so one callback serves both
                 // check-in and hazard sends.
-                final CalAMP_Constants.ALONE_ACTION_TYPE requestedActionType = getRequestedActionType(result);
+                final CalAMP_Constants.ALONE_ACTION_TYPE requestedActionType = getRequestedActionType(info);
 
                 switch (requestedActionType) {
                     case MONITORING_ON:
@@ -706,14 +707,14 @@ public class BaseMainContentPresenterImpl extends MainContentPresenter implement
     }
 
     @Override
-    public void onTransmitFailed(CalAMP_Constants.ALONE_ACTION_TYPE actionType, String b) {
+    public void onTransmitFailed(CalAMP_Constants.ALONE_ACTION_TYPE actionType, String reason) {
         // A failed transmit ends both pending sends. The retry dialog is shown only when no Bivy
         // is connected.
         cancelSendMessage();
         if (getView() != null) {
             getView().toggleProgress(false);
             if(!BivyConnection.getObject().isBivyConnected()) {
-                getView().showDialogWithResult(actionType, b);
+                getView().showDialogWithResult(actionType, reason);
             }
         }
     }

@@ -56,7 +56,7 @@ public abstract class MainContentPresenter extends BaseServiceCommunicationPrese
 
     abstract int getHazardTimerDurationFromUser();
 
-    abstract void playPauseButtonClick(boolean scrollToEnd);
+    abstract void playPauseButtonClick(boolean isPlaying);
 
     abstract BaseMainContentPresenterImpl.ViewType getViewTypeForDisabled();
 
@@ -73,9 +73,9 @@ public abstract class MainContentPresenter extends BaseServiceCommunicationPrese
     abstract int getHazardTimerDurationSeconds();
 
     /**
-     * Forwards a dialog's target request code and result code to the presenter.
+     * Forwards a dialog's answer and token to the presenter.
      */
-    abstract void onDialogResult(int targetRequestCode, int resultCode, Context context);
+    abstract void onDialogResult(int answer, int token, Context context);
 
     /**
      * Each add method below has a matching remove method; pair them so that listeners do not

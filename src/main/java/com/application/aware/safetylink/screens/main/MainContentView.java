@@ -18,14 +18,14 @@ public interface MainContentView extends BaseView {
 
     void updateUISafetyTimerEnabledState(boolean enabled, BaseMainContentPresenterImpl.ViewType viewType);
 
-    void handleTimerTypeChange(BaseMainContentPresenterImpl.ViewType timerType, boolean reset);
+    void handleTimerTypeChange(BaseMainContentPresenterImpl.ViewType viewType, boolean isSignedOn);
 
     /**
-     * Overload without the reset flag.
+     * Overload without the signed-on flag.
      */
-    void handleTimerTypeChange(BaseMainContentPresenterImpl.ViewType timerType);
+    void handleTimerTypeChange(BaseMainContentPresenterImpl.ViewType viewType);
 
-    void openSignOffForm(boolean isAppWidget);
+    void openSignOffForm(boolean isNeedUpdateSignOff);
 
     void openBivySignOffForm();
 
@@ -44,14 +44,14 @@ public interface MainContentView extends BaseView {
 
     void onCheckInClicked();
 
-    void setProgress(int progress, int hours, int minutes);
+    void setProgress(int timerMax, int progress, int secondaryProgress);
 
-    void showBivyDialog(String comments, String location, BivyService.BIVY_ACTION action);
+    void showBivyDialog(String title, String message, BivyService.BIVY_ACTION action);
 
     /**
      * Sends an already encoded payload to Bivy, together with the action it belongs to.
      */
-    void sendToBivy(byte[] bivy, BivyService.BIVY_ACTION action);
+    void sendToBivy(byte[] data, BivyService.BIVY_ACTION action);
 
     void showSnackBar(String message);
 

@@ -355,11 +355,11 @@ public class SignOffFragment extends BaseSignFragment implements DialogResultLis
     }
 
     @Override
-    public void onDialogResult(int id_alert_dialog, int buttonClicked, Context c, CalAMP_Constants.ALONE_ACTION_TYPE actionType) {
+    public void onDialogResult(int answer, int token, Context c, CalAMP_Constants.ALONE_ACTION_TYPE actionType) {
         // Every button cancels the pending send first. Only answer 0 (Yes) then retries sign-off;
         // every other answer just closes the dialog.
         signPresenter.cancelSendMessage();
-        switch (id_alert_dialog) {
+        switch (answer) {
             case Dialog_YesNoOK.YES_CLICKED:
                 confirmSignOffClick(null); //Retry
                 break;

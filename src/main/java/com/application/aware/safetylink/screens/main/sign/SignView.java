@@ -15,7 +15,7 @@ public interface SignView extends BaseView {
 
     void showSnackBarNotification(String errorMessage);
 
-    void showInputError(String title, String message);
+    void showInputError(String inputFieldKey, String errorMessage);
 
     void showLoading();
 
