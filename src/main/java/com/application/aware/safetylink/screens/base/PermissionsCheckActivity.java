@@ -77,7 +77,7 @@ public class PermissionsCheckActivity extends BaseActivity implements Permission
         builder.setPositiveButton(R.string.permission_check_again_message, null);
         mDialog = builder.show();
         mDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(view -> handleRequest(permissions));
-        final TextView messageView = (TextView) mDialog.findViewById(android.R.id.message);
+        final TextView messageView = mDialog.findViewById(android.R.id.message);
         if(messageView != null){
             messageView.setTypeface(ResourcesCompat.getFont(mDialog.getContext(), R.font.hn_for_telus));
         }

@@ -70,7 +70,7 @@ public class PermissionsCheckFragment extends BaseFragment implements Permission
                 handleRequest(permissions);
             }
         });
-        final TextView messageView = (TextView) mDialog.findViewById(android.R.id.message);
+        final TextView messageView = mDialog.findViewById(android.R.id.message);
         if(messageView != null){
             messageView.setTypeface(ResourcesCompat.getFont(mDialog.getContext(), R.font.hn_for_telus));
         }

@@ -762,19 +762,18 @@ public class BaseMainContentPresenterImpl extends MainContentPresenter implement
                         (monitorCenterState.actionRequested != CalAMP_Constants.ALONE_ACTION_TYPE.REQUEST_STATE)) {
                     synchronized (messageLock) {
                         if (checkinSendMessage != null) {
-                            checkinSendMessage.ReceiveConfirm((MonitorCenterState) o);
+                            checkinSendMessage.ReceiveConfirm(monitorCenterState);
                         } else if (sendHazardMessage != null) {
-                            sendHazardMessage.ReceiveConfirm((MonitorCenterState) o);
+                            sendHazardMessage.ReceiveConfirm(monitorCenterState);
                         }
                     }
                 }
-                MonitorCenterState monitorCenterStateForNotify = (MonitorCenterState) o;
                 // A state with monitorAccepts set still confirms the sender above, but is not
                 // applied to the view.
-                if (monitorCenterStateForNotify.monitorAccepts) {
+                if (monitorCenterState.monitorAccepts) {
                     return;
                 }
-                handleMonitorState((MonitorCenterState) o);
+                handleMonitorState(monitorCenterState);
             } catch (ClassCastException cce) {
                 FirebaseCrashlytics.getInstance().recordException(cce);
                 Timber.tag(BaseMainContentPresenterImpl.class.getName()).d("BAD MonitorCenterState object");

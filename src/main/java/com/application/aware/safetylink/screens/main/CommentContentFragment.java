@@ -222,7 +222,7 @@ public class CommentContentFragment extends BaseCommentContentFragment implement
                     mBinding.addAttachment.setAlpha(1);
                     mBinding.addAttachment.setEnabled(true); // Button will be enabled
                 } else {
-                    mBinding.addAttachment.setAlpha((float) 0.5);
+                    mBinding.addAttachment.setAlpha(0.5f);
                     mBinding.addAttachment.setEnabled(false); // Button will be disabled
                 }
             }

@@ -425,24 +425,24 @@ public class MainActivity extends BaseMainActivity implements PreferencesView {
         // LocalBroadcastManager delivers only broadcasts sent within this app process.
         LocalBroadcastManager.getInstance(MainActivity.getInstanceMainActivity()).registerReceiver(listener,
                 new IntentFilter("bivy"));
-        bivyIndicator = (ImageView) findViewById(R.id.bivy_indicator);
+        bivyIndicator = findViewById(R.id.bivy_indicator);
         bivyIndicator.setVisibility(View.INVISIBLE);
-        range1 = (View) findViewById(R.id.range1);
-        range2 = (View) findViewById(R.id.range2);
-        range3 = (View) findViewById(R.id.range3);
-        range4 = (View) findViewById(R.id.range4);
-        range5 = (View) findViewById(R.id.range5);
-        bivyRangeLayout = (LinearLayout) findViewById(R.id.rangeLayout);
+        range1 = findViewById(R.id.range1);
+        range2 = findViewById(R.id.range2);
+        range3 = findViewById(R.id.range3);
+        range4 = findViewById(R.id.range4);
+        range5 = findViewById(R.id.range5);
+        bivyRangeLayout = findViewById(R.id.rangeLayout);
 
-        level1 = (View) findViewById(R.id.level1);
-        level2 = (View) findViewById(R.id.level2);
-        level3 = (View) findViewById(R.id.level3);
-        level4 = (View) findViewById(R.id.level4);
-        level5 = (View) findViewById(R.id.level5);
-        bivyBatteryView = (ImageView) findViewById(R.id.bivy_battery);
-        batteryLayout = (FrameLayout) findViewById(R.id.batteryLayout);
-        batteryPercentageTx = (TextView) findViewById(R.id.batteryPercentage);
-        waitingBivyMsgIcon = (ImageView) findViewById(R.id.waiting_bivy_msg_icon);
+        level1 = findViewById(R.id.level1);
+        level2 = findViewById(R.id.level2);
+        level3 = findViewById(R.id.level3);
+        level4 = findViewById(R.id.level4);
+        level5 = findViewById(R.id.level5);
+        bivyBatteryView = findViewById(R.id.bivy_battery);
+        batteryLayout = findViewById(R.id.batteryLayout);
+        batteryPercentageTx = findViewById(R.id.batteryPercentage);
+        waitingBivyMsgIcon = findViewById(R.id.waiting_bivy_msg_icon);
 
         // The SDK is initialised after all Bivy views are looked up, so broadcasts that arrive
         // right after startup find those fields set.
