@@ -1,5 +1,6 @@
 package com.application.aware.safetylink.screens.base;
 
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -29,9 +30,8 @@ public class ToolBarActivity extends PermissionsCheckActivity implements ToolBar
         setSupportActionBar(toolbar);
         Drawable upArrow = ContextCompat.getDrawable(this, R.drawable.ic_arrow_back_black);
         if (upArrow != null) {
-            // -1 is the color int 0xFFFFFFFF, opaque white. SRC_ATOP paints only the arrow's
-            // visible pixels.
-            upArrow.setColorFilter(-1, PorterDuff.Mode.SRC_ATOP);
+            // SRC_ATOP paints only the arrow's visible pixels.
+            upArrow.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
         }
         if (getSupportActionBar() != null) {
             getSupportActionBar().setHomeAsUpIndicator(upArrow);

@@ -281,7 +281,7 @@ public class MainContentFragment extends BaseFragment implements MainContentView
                             startMainTimerCountDown(duration);
                             changeSignOffAvailability(true);
                             mBinding.signOffLayout.setEnabled(true);
-                            mBinding.signOffLayout.setAlpha(1f);
+                            mBinding.signOffLayout.setAlpha(DEFAULT_ALPHA);
                             // Both expiry extras default to 0 when absent and are passed unchanged
                             // to the presenter to decide on the sign-off warning.
                             long safetyTimerExpiration = intent.getLongExtra("safetyExpiry", 0);
@@ -364,7 +364,7 @@ public class MainContentFragment extends BaseFragment implements MainContentView
                             startMainTimerCountDown(duration);
                             changeSignOffAvailability(true);
                             mBinding.signOffLayout.setEnabled(true);
-                            mBinding.signOffLayout.setAlpha(1f);
+                            mBinding.signOffLayout.setAlpha(DEFAULT_ALPHA);
                         }
                         else if(action.equalsIgnoreCase(BivyService.BIVY_ACTION.DISABLE_SAFETY_TIMER.toString())){
                             updatePlayPauseButtonImage(BivyService.BIVY_ACTION.DISABLE_SAFETY_TIMER);
