@@ -91,7 +91,7 @@ public final class Utils {
      * Converts a monitoring-center time, given in UTC as {@code yyyy-MM-dd HH:mm:ss}, to the same
      * pattern in the phone's time zone. Text that does not parse is returned unchanged.
      */
-    public static String getIndianDate(String utcDate) {
+    public static String getLocalDate(String utcDate) {
         SimpleDateFormat utc = new SimpleDateFormat(DATE_PATTERN, Locale.US);
         utc.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {

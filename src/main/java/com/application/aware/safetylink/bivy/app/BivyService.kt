@@ -301,20 +301,20 @@ class BivyService : Service(), BivyAppConnectionCallback, BivyAppSignalStrengthC
                     val intent = Intent("bivy")
                     intent.putExtra("action", BIVY_ACTION.SIGNON.toString())
                     val signonTimeFormatted: String = jsonObject.getString("s")
-                    val signonTime: String = Utils.getIndianDate(signonTimeFormatted)
+                    val signonTime: String = Utils.getLocalDate(signonTimeFormatted)
                     var sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                     val currentDateandTime = sdf.format(Date())
                     // Now is formatted and parsed through the same pattern, which drops its
                     // milliseconds, so both sides have one-second resolution in the same default
                     // time zone. Example: target 12:30:00 and now 12:00:00 gives 1800000 ms, and /
-                    // 60000 gives 30. If getIndianDate's result does not match the pattern, parse
+                    // 60000 gives 30. If getLocalDate's result does not match the pattern, parse
                     // throws and the catch below skips this branch.
                     val difference = sdf.parse(signonTime).time - sdf.parse(currentDateandTime).time
                     // The minute counts are Longs, so receivers must read them with getLongExtra.
                     intent.putExtra("minutes", difference / (60 * 1000))
 
                     val shiftTimeFormatted: String = jsonObject.getString("h")
-                    val shiftTime: String = Utils.getIndianDate(shiftTimeFormatted)
+                    val shiftTime: String = Utils.getLocalDate(shiftTimeFormatted)
                     sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                     val currentDateandTime2 = sdf.format(Date())
                     val remains = sdf.parse(shiftTime).time - sdf.parse(currentDateandTime2).time
@@ -347,7 +347,7 @@ class BivyService : Service(), BivyAppConnectionCallback, BivyAppSignalStrengthC
                     val intent = Intent("bivy")
                     intent.putExtra("action", BIVY_ACTION.EMERGENCY_CANCEL.toString())
                     val signonTimeFormatted: String = jsonObject.getString("s")
-                    val signonTime: String = Utils.getIndianDate(signonTimeFormatted)
+                    val signonTime: String = Utils.getLocalDate(signonTimeFormatted)
                     var sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                     val currentDateandTime = sdf.format(Date())
                     val difference = sdf.parse(signonTime).time - sdf.parse(currentDateandTime).time
@@ -361,7 +361,7 @@ class BivyService : Service(), BivyAppConnectionCallback, BivyAppSignalStrengthC
                     val intent = Intent("bivy")
                     intent.putExtra("action", BIVY_ACTION.HAZARD.toString())
                     val signonTimeFormatted: String = jsonObject.getString("h")
-                    val signonTime: String = Utils.getIndianDate(signonTimeFormatted)
+                    val signonTime: String = Utils.getLocalDate(signonTimeFormatted)
                     var sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                     val currentDateandTime = sdf.format(Date())
                     val difference = sdf.parse(signonTime).time - sdf.parse(currentDateandTime).time
@@ -375,7 +375,7 @@ class BivyService : Service(), BivyAppConnectionCallback, BivyAppSignalStrengthC
                     val intent = Intent("bivy")
                     intent.putExtra("action", BIVY_ACTION.HAZARD_CANCEL.toString())
                     val signonTimeFormatted: String = jsonObject.getString("s")
-                    val signonTime: String = Utils.getIndianDate(signonTimeFormatted)
+                    val signonTime: String = Utils.getLocalDate(signonTimeFormatted)
                     var sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                     val currentDateandTime = sdf.format(Date())
                     val difference = sdf.parse(signonTime).time - sdf.parse(currentDateandTime).time
@@ -389,7 +389,7 @@ class BivyService : Service(), BivyAppConnectionCallback, BivyAppSignalStrengthC
                     val intent = Intent("bivy")
                     intent.putExtra("action", BIVY_ACTION.ASSIST.toString())
                     val signonTimeFormatted: String = jsonObject.getString("s")
-                    val signonTime: String = Utils.getIndianDate(signonTimeFormatted)
+                    val signonTime: String = Utils.getLocalDate(signonTimeFormatted)
                     var sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                     val currentDateandTime = sdf.format(Date())
                     val difference = sdf.parse(signonTime).time - sdf.parse(currentDateandTime).time
@@ -403,7 +403,7 @@ class BivyService : Service(), BivyAppConnectionCallback, BivyAppSignalStrengthC
                     val intent = Intent("bivy")
                     intent.putExtra("action", BIVY_ACTION.ASSIST_CANCEL.toString())
                     val signonTimeFormatted: String = jsonObject.getString("s")
-                    val signonTime: String = Utils.getIndianDate(signonTimeFormatted)
+                    val signonTime: String = Utils.getLocalDate(signonTimeFormatted)
                     var sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                     val currentDateandTime = sdf.format(Date())
                     val difference = sdf.parse(signonTime).time - sdf.parse(currentDateandTime).time
@@ -417,13 +417,13 @@ class BivyService : Service(), BivyAppConnectionCallback, BivyAppSignalStrengthC
                     val intent = Intent("bivy")
                     intent.putExtra("action", BIVY_ACTION.CHECK_IN.toString())
                     val checkInTimeFormatted: String = jsonObject.getString("s")
-                    val checkInTime: String = Utils.getIndianDate(checkInTimeFormatted)
+                    val checkInTime: String = Utils.getLocalDate(checkInTimeFormatted)
                     var sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                     val currentDateandTime = sdf.format(Date())
                     val difference = sdf.parse(checkInTime).time - sdf.parse(currentDateandTime).time
                     intent.putExtra("minutes", difference / (60 * 1000))
                     val shiftTimeFormatted: String = jsonObject.getString("h")
-                    val shiftTime: String = Utils.getIndianDate(shiftTimeFormatted)
+                    val shiftTime: String = Utils.getLocalDate(shiftTimeFormatted)
                     sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                     val currentDateandTime2 = sdf.format(Date())
                     val remains = sdf.parse(shiftTime).time - sdf.parse(currentDateandTime2).time
