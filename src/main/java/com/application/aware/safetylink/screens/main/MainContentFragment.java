@@ -54,6 +54,7 @@ import com.application.aware.safetylink.screens.main.sign.overdue.SignOffOverdue
 import com.application.aware.safetylink.screens.main.tabs.hazard.CustomSimpleAdapter;
 import com.application.aware.safetylink.screens.main.tabs.hazard.HazardTimerUtils;
 import com.application.aware.safetylink.screens.main.timer.SafetyTimer;
+import com.application.aware.safetylink.screens.main.timer.SafetyTimerImpl;
 import com.application.aware.safetylink.service.SafetyLinkService;
 import com.application.aware.safetylink.service.ScreenConstants;
 import com.application.aware.safetylink.utils.Utils;
@@ -280,7 +281,7 @@ public class MainContentFragment extends BaseFragment implements MainContentView
                             startMainTimerCountDown(duration);
                             changeSignOffAvailability(true);
                             mBinding.signOffLayout.setEnabled(true);
-                            mBinding.signOffLayout.setAlpha(1f);
+                            mBinding.signOffLayout.setAlpha(DEFAULT_ALPHA);
                             // Both expiry extras default to 0 when absent and are passed unchanged
                             // to the presenter to decide on the sign-off warning.
                             long safetyTimerExpiration = intent.getLongExtra("safetyExpiry", 0);
@@ -363,7 +364,7 @@ public class MainContentFragment extends BaseFragment implements MainContentView
                             startMainTimerCountDown(duration);
                             changeSignOffAvailability(true);
                             mBinding.signOffLayout.setEnabled(true);
-                            mBinding.signOffLayout.setAlpha(1f);
+                            mBinding.signOffLayout.setAlpha(DEFAULT_ALPHA);
                         }
                         else if(action.equalsIgnoreCase(BivyService.BIVY_ACTION.DISABLE_SAFETY_TIMER.toString())){
                             updatePlayPauseButtonImage(BivyService.BIVY_ACTION.DISABLE_SAFETY_TIMER);
@@ -444,7 +445,7 @@ public class MainContentFragment extends BaseFragment implements MainContentView
                 }
                 // Token 50 matches the id of the disable dialog in disableSafetyTime(). Any other
                 // value, including a missing extra (0), is treated as an enable request.
-                if (intent.getIntExtra("actionToken", 0) == 50) {
+                if (intent.getIntExtra("actionToken", 0) == SafetyTimerImpl.PROMPT_AREYOUSURE_DISABLE_SAFETY) {
                     Log.d(TAG, "BivyRetry-Action is to start disabling safety timer");
                     showBivyDialog("Bivy", "Disabling Safety Timer..", BivyService.BIVY_ACTION.DISABLE_SAFETY_TIMER);
                     Log.d(TAG, "Bivy-showBivyDialog-Disabling Safety Timer..");
@@ -1099,7 +1100,7 @@ public class MainContentFragment extends BaseFragment implements MainContentView
         String advise = String.format(contextForMainContentFragment.getString(R.string.advise_disable), ScreenConstants.Codes.SAFETY_TIMER.toString(mPresenter.is10CodesAvailable()));
         // Dialog id 50 is matched in onDialogResult and also by the retry token in
         // mBivyRetryReceiver.
-        new Dialog_YesNoOK(this, getActivity()).adviseUser(title, advise, Dialog_YesNoOK.DialogType.YES_NO, 50, null);
+        new Dialog_YesNoOK(this, getActivity()).adviseUser(title, advise, Dialog_YesNoOK.DialogType.YES_NO, SafetyTimerImpl.PROMPT_AREYOUSURE_DISABLE_SAFETY, null);
 
     }
 
@@ -1111,7 +1112,7 @@ public class MainContentFragment extends BaseFragment implements MainContentView
         String advise = String.format(contextForMainContentFragment.getString(R.string.advise_enable), ScreenConstants.Codes.SAFETY_TIMER.toString(mPresenter.is10CodesAvailable()));
         // Dialog id 51 is matched in onDialogResult. The retry receiver treats every token other
         // than 50 as this enable case.
-        new Dialog_YesNoOK(this, getActivity()).adviseUser(title, advise, Dialog_YesNoOK.DialogType.YES_NO, 51, null);
+        new Dialog_YesNoOK(this, getActivity()).adviseUser(title, advise, Dialog_YesNoOK.DialogType.YES_NO, SafetyTimerImpl.PROMPT_AREYOUSURE_ENABLE_SAFETY, null);
     }
 
     @Override
@@ -1119,8 +1120,8 @@ public class MainContentFragment extends BaseFragment implements MainContentView
         // The presenter always sees the result first. After that, on the Bivy path, a confirmed
         // result (code 0) for dialog 50 or 51 shows the non-cancelable sending dialog.
         mPresenter.onDialogResult(resultCode, dialogId, activityContext);
-        if (resultCode == 0) {
-            if (dialogId == 50) {
+        if (resultCode == Dialog_YesNoOK.YES_CLICKED) {
+            if (dialogId == SafetyTimerImpl.PROMPT_AREYOUSURE_DISABLE_SAFETY) {
                 new ConnectionSelector().getConnectionSelector(activityContext, new ConnectionSelector.ConnectionCallback() {
                     @Override
                     public void bivy() {
@@ -1134,7 +1135,7 @@ public class MainContentFragment extends BaseFragment implements MainContentView
                     }
                 });
             }
-            if (dialogId == 51) {
+            if (dialogId == SafetyTimerImpl.PROMPT_AREYOUSURE_ENABLE_SAFETY) {
                 new ConnectionSelector().getConnectionSelector(activityContext, new ConnectionSelector.ConnectionCallback() {
                     @Override
                     public void bivy() {
@@ -1449,18 +1450,17 @@ public class MainContentFragment extends BaseFragment implements MainContentView
     }
 
     private void updateSignOffAvailability(final MONITOR_CENTER_STATE monitorCenterState) {
-        // States are matched by their ordinal position
-        switch (monitorCenterState.ordinal()) {
-            case 1:
-            case 3:
-            case 8:
-            case 13:
-            case 14:
-            case 15:
-            case 16:
-            case 17:
-            case 18:
-            case 19:
+        switch (monitorCenterState) {
+            case DISABLED:
+            case OFF:
+            case HAZARD:
+            case MAN_DOWN:
+            case HIGH_GAS_EXPOSURE:
+            case LOW_GAS_EXPOSURE:
+            case SHORT_TERM_GAS_EXPOSURE:
+            case TWA_GAS_EXPOSURE:
+            case PROXIMITY:
+            case PANIC:
                 // In the listed states this branch can only turn sign-off off, and only when not
                 // signed on. It never turns it on, so a signed-on user keeps whatever availability
                 // was set before.

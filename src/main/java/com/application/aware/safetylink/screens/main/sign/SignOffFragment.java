@@ -342,7 +342,7 @@ public class SignOffFragment extends BaseSignFragment implements DialogResultLis
 
                 break;
             }
-            case 1: {
+            case REQ_CHOOSE_LOCATION: {
                 // The chosen location is stored in manualLocation and shown in the field. A
                 // cancelled pick brings no data and changes nothing.
                 if (resultCode == Activity.RESULT_OK && data != null) {
@@ -355,12 +355,12 @@ public class SignOffFragment extends BaseSignFragment implements DialogResultLis
     }
 
     @Override
-    public void onDialogResult(int id_alert_dialog, int buttonClicked, Context c, CalAMP_Constants.ALONE_ACTION_TYPE actionType) {
+    public void onDialogResult(int answer, int token, Context c, CalAMP_Constants.ALONE_ACTION_TYPE actionType) {
         // Every button cancels the pending send first. Only answer 0 (Yes) then retries sign-off;
         // every other answer just closes the dialog.
         signPresenter.cancelSendMessage();
-        switch (id_alert_dialog) {
-            case 0:
+        switch (answer) {
+            case Dialog_YesNoOK.YES_CLICKED:
                 confirmSignOffClick(null); //Retry
                 break;
             default: //To close dialog

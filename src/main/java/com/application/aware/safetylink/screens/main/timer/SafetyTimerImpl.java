@@ -21,6 +21,7 @@ import com.application.aware.safetylink.core.calamp.CalAMP_Constants;
 import com.application.aware.safetylink.core.calamp.CalAMP_GenericChangeInfo;
 import com.application.aware.safetylink.core.calamp.MONITOR_CENTER_STATE;
 import com.application.aware.safetylink.core.common.ActivitySendGeneralMessage;
+import com.application.aware.safetylink.core.common.Dialog_YesNoOK;
 import com.application.aware.safetylink.core.common.NetworkConnectionMonitor;
 import com.application.aware.safetylink.core.common.SendGeneralMessageListener;
 import com.application.aware.safetylink.core.mon.MonitorCenterState;
@@ -363,7 +364,7 @@ public class SafetyTimerImpl implements SafetyTimer, SendGeneralMessageListener 
         if (mServiceBound) {
             // Zero, or the manually-stopped marker used by startSafetyTimer, turns the hazard
             // timer off instead of starting it. The method still returns false in that case.
-            if (millis == 0 || millis == 946684800000L) {
+            if (millis == 0 || millis == MonitorCenterState.TIMER_DISABLED_BY_USER) {
                 updateUISafetyTimerEnabledState(false);
                 stopHazardTimer();
             } else {
@@ -506,7 +507,7 @@ public class SafetyTimerImpl implements SafetyTimer, SendGeneralMessageListener 
     @Override
     public void startSafetyTimer(long totalTimeInMillis) {
         // 946684800000L (2000-01-01 UTC) marks a manually stopped timer
-        if (totalTimeInMillis == 946684800000L) {
+        if (totalTimeInMillis == MonitorCenterState.TIMER_DISABLED_BY_USER) {
             stopSafetyTimer();
             updateUISafetyTimerManuallyStopped();
         } else if (totalTimeInMillis == 0) {
@@ -665,7 +666,7 @@ public class SafetyTimerImpl implements SafetyTimer, SendGeneralMessageListener 
         // Answer 0 confirms the prompt. ConnectionSelector then sends the request either through
         // Bivy or over the internet through a tracked message. actionToken is stored for any token
         // here.
-        if (answer == 0) {
+        if (answer == Dialog_YesNoOK.YES_CLICKED) {
 
             if (token == PROMPT_AREYOUSURE_DISABLE_SAFETY) {
                 ConnectionSelector connectionSelector = new ConnectionSelector();
@@ -699,7 +700,7 @@ public class SafetyTimerImpl implements SafetyTimer, SendGeneralMessageListener 
             actionToken = token;
         } else {
             // Answer 1 only releases the click block. Other answers leave the block set.
-            if (answer == 1) {
+            if (answer == Dialog_YesNoOK.NO_CLICKED) {
                 if (token == PROMPT_AREYOUSURE_DISABLE_SAFETY) {
                     onClick_SafetyTime_UnBlock();
                 } else if (token == PROMPT_AREYOUSURE_ENABLE_SAFETY) {
@@ -800,7 +801,7 @@ public class SafetyTimerImpl implements SafetyTimer, SendGeneralMessageListener 
 
             Timber.tag(TAG).d("BAD ALONE_ACTION_TYPE object");
         }
-        if (type == 4) {
+        if (type == ActivitySendGeneralMessage.RECEIVED_CONFIRM_ANSWER) {
             if (actionType == CalAMP_Constants.ALONE_ACTION_TYPE.MONITORING_ON
                     || actionType == CalAMP_Constants.ALONE_ACTION_TYPE.SAFETY_ENABLE_DISABLE) {
                 synchronized (messageLock) {
@@ -854,7 +855,7 @@ public class SafetyTimerImpl implements SafetyTimer, SendGeneralMessageListener 
             if (actionType == CalAMP_Constants.ALONE_ACTION_TYPE.SAFETY_ENABLE_DISABLE) {
                 onClick_SafetyTime_UnBlock();
             }
-        } else if (type == 1 || type == 5) {
+        } else if (type == ActivitySendGeneralMessage.PROMPT_FATAL || type == ActivitySendGeneralMessage.MONITOR_TIMEOUT_ANSWER) {
             // Clears the pending request, releases the click block and hides progress. Without
             // Bivy a timeout snackbar is shown; with Bivy a local "bivyRetry" broadcast carries
             // the last confirmed token instead.
@@ -881,7 +882,7 @@ public class SafetyTimerImpl implements SafetyTimer, SendGeneralMessageListener 
                     Log.e(TAG, "BivyRetry-Failed to send broadcast: mContext is null");
                 }
             }
-        } else if (type == 2) {
+        } else if (type == ActivitySendGeneralMessage.PROMPT_RETRY) {
             // The token defaults to the enable prompt and switches to disable only when a disable
             // request was pending. Re-entering onDialogResult resends the request through
             // ConnectionSelector.
