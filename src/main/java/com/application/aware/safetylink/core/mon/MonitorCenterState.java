@@ -421,7 +421,7 @@ public class MonitorCenterState {
     /**
      * Returns the minutes value passed in, not milliseconds.
      */
-    public long setSafetyTimerDurationMs (int min) {
+    public long setSafetyTimerDurationMinutes (int min) {
         checkInLimit = min;
         return min;
     }

@@ -499,7 +499,7 @@ public class BaseMainContentPresenterImpl extends MainContentPresenter implement
         if (isServiceBound()) {
             try {
                 // The monitor state keeps the duration in whole minutes.
-                getService().GetCurrentMonitorState().setSafetyTimerDurationMs((int) TimeUnit.SECONDS.toMinutes(durationSeconds));
+                getService().GetCurrentMonitorState().setSafetyTimerDurationMinutes((int) TimeUnit.SECONDS.toMinutes(durationSeconds));
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
                 Timber.tag(TAG).d(e.getLocalizedMessage());
