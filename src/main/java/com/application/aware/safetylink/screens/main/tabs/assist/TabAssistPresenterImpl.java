@@ -281,8 +281,9 @@ public class TabAssistPresenterImpl extends TabAssistPresenter implements SendMe
 
     @Override
     public void sendResult(int code, Object requestedAction, int result) {
-        // Result 4 hides progress, clears comments, then notifies the view, logs analytics and
-        // releases the slot for the reported action. Results 1 and 5 cancel every pending send.
+        // RECEIVED_CONFIRM_ANSWER hides progress, clears comments, then notifies the view, logs
+        // analytics and releases the slot for the reported action. PROMPT_FATAL and
+        // MONITOR_TIMEOUT_ANSWER cancel every pending send.
         // Any other result is ignored.
         switch (result) {
             case ActivitySendMessage.RECEIVED_CONFIRM_ANSWER:

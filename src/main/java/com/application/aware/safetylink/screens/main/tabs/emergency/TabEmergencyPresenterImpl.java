@@ -471,7 +471,8 @@ public class TabEmergencyPresenterImpl extends TabEmergencyPresenter implements 
 
     @Override
     public void sendResult(int code, Object object, int result) {
-        // 4 confirms the request; 1 and 5 end it without confirmation
+        // RECEIVED_CONFIRM_ANSWER confirms the request; PROMPT_FATAL and MONITOR_TIMEOUT_ANSWER end it
+        // without confirmation
         switch (result) {
             // On confirmation only the matching sender is cancelled and cleared. That sender is
             // expected to still be set when its confirmation arrives.

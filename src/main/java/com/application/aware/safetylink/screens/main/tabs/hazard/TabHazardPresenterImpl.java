@@ -337,8 +337,8 @@ public class TabHazardPresenterImpl extends TabHazardPresenter implements SendMe
 
     @Override
     public void sendResult(int code, Object callerData, int resultCode) {
-        // Result code 4 clears only the confirmed action's pending message. Codes 1 and 5 cancel
-        // both pending messages. Any other code changes nothing.
+        // RECEIVED_CONFIRM_ANSWER clears only the confirmed action's pending message. PROMPT_FATAL
+        // and MONITOR_TIMEOUT_ANSWER cancel both pending messages. Any other code changes nothing.
         switch (resultCode) {
             case ActivitySendMessage.RECEIVED_CONFIRM_ANSWER:
                 handleReceivedConfirmOnView();
