@@ -46,7 +46,7 @@ public final class UserOptions {
         }
     }
 
-    /** The app themes; the names are the stored values. */
+    /** The app themes; the display values are the stored values. */
     public enum THEME_ENUM {
         LIGHT("Light Theme"),
         DARK("Dark Theme"),
