@@ -36,10 +36,10 @@ public interface ProfileRepository {
                            String address2, String city, String postCode, String attrCode,
                            String attrValue, boolean hasACSetting, String acSetting)
             throws InstantiationException;
-    Call<AuthenticationResponse> fetchUserProfile(LoginListener listener, String appVersion,
-                                                  String dataVersion, String login, String password,
+    Call<AuthenticationResponse> fetchUserProfile(LoginListener listener, String licenseVersion,
+                                                  String userVersion, String login, String password,
                                                   String imei, String id, String tokenJWT,
-                                                  boolean aware)
+                                                  boolean isCallSign)
             throws InstantiationException;
 
     Call<LogoutResponse> logout(LogoutListener listener);

@@ -240,28 +240,28 @@ public class ProfileRepositoryImpl implements ProfileRepository {
     /**
      * Login to get the data of the user's personal account.
      * @param listener callback for observing the query result.
-     * @param appVersion    license version.
-     * @param dataVersion   user version.
+     * @param licenseVersion license version.
+     * @param userVersion   user version.
      * @param login         user's call sign or email.
      * @param password      user's password.
      * @param imei          device identifier.
      * @param id            client id.
      * @param tokenJWT      token.
-     * @param aware         if true, the login is sent as a call sign, otherwise as an email together with the password.
+     * @param isCallSign    if true, the login is sent as a call sign, otherwise as an email together with the password.
      * @return user authorization response.
      * @throws InstantiationException
      */
 
     @Override
     public Call<AuthenticationResponse> fetchUserProfile(final ProfileRepository.LoginListener listener,
-                                           String appVersion, String dataVersion,
+                                           String licenseVersion, String userVersion,
                                            String login, String password, String imei, String id,
-                                           String tokenJWT, boolean aware) throws InstantiationException {
+                                           String tokenJWT, boolean isCallSign) throws InstantiationException {
         AuthenticationPayload authenticationPayload = new AuthenticationPayload();
-        authenticationPayload.setLicenseVersion(appVersion);
-        authenticationPayload.setUserVersion(dataVersion);
+        authenticationPayload.setLicenseVersion(licenseVersion);
+        authenticationPayload.setUserVersion(userVersion);
         authenticationPayload.setDeviceIdentifier(imei);
-        if (aware) {
+        if (isCallSign) {
             authenticationPayload.setCallSign(login);
         } else {
             authenticationPayload.setEmail(login);
