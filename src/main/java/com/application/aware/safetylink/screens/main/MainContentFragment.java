@@ -1116,12 +1116,12 @@ public class MainContentFragment extends BaseFragment implements MainContentView
     }
 
     @Override
-    public void onDialogResult(final int resultCode, final int dialogId, Context activityContext, CalAMP_Constants.ALONE_ACTION_TYPE actionType) {
+    public void onDialogResult(final int answer, final int token, Context activityContext, CalAMP_Constants.ALONE_ACTION_TYPE actionType) {
         // The presenter always sees the result first. After that, on the Bivy path, a confirmed
         // result (code 0) for dialog 50 or 51 shows the non-cancelable sending dialog.
-        mPresenter.onDialogResult(resultCode, dialogId, activityContext);
-        if (resultCode == Dialog_YesNoOK.YES_CLICKED) {
-            if (dialogId == SafetyTimerImpl.PROMPT_AREYOUSURE_DISABLE_SAFETY) {
+        mPresenter.onDialogResult(answer, token, activityContext);
+        if (answer == Dialog_YesNoOK.YES_CLICKED) {
+            if (token == SafetyTimerImpl.PROMPT_AREYOUSURE_DISABLE_SAFETY) {
                 new ConnectionSelector().getConnectionSelector(activityContext, new ConnectionSelector.ConnectionCallback() {
                     @Override
                     public void bivy() {
@@ -1135,7 +1135,7 @@ public class MainContentFragment extends BaseFragment implements MainContentView
                     }
                 });
             }
-            if (dialogId == SafetyTimerImpl.PROMPT_AREYOUSURE_ENABLE_SAFETY) {
+            if (token == SafetyTimerImpl.PROMPT_AREYOUSURE_ENABLE_SAFETY) {
                 new ConnectionSelector().getConnectionSelector(activityContext, new ConnectionSelector.ConnectionCallback() {
                     @Override
                     public void bivy() {

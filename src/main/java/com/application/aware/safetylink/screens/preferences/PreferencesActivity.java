@@ -481,14 +481,14 @@ public class PreferencesActivity extends ToolBarActivity implements PreferencesV
     }
 
     @Override
-    public void onDialogResult(int result, int requestCode, Context context, CalAMP_Constants.ALONE_ACTION_TYPE action) {
+    public void onDialogResult(int answer, int token, Context context, CalAMP_Constants.ALONE_ACTION_TYPE action) {
         /* always cancel sending */
         mPresenter.cancelSendMessage();
 
-        // 0 retries sign-off, 1 reports failure, any other result only cancels the pending send.
-        if (result == 0) {
+        // YES retries sign-off, NO reports failure, any other answer only cancels the pending send.
+        if (answer == Dialog_YesNoOK.YES_CLICKED) {
             mPresenter.autoSignOff();
-        } else if (result == 1) {
+        } else if (answer == Dialog_YesNoOK.NO_CLICKED) {
             mPresenter.onSignOffFailed();
         }
         // Assumes a retry dialog was created by promptUserForRetry.

@@ -494,12 +494,12 @@ public class SignOnFragment extends BaseSignFragment implements DialogResultList
     }
 
     @Override
-    public void onDialogResult(int buttonAnswer, int request,
+    public void onDialogResult(int answer, int token,
                                Context context, CalAMP_Constants.ALONE_ACTION_TYPE estActionType) {
         // Any pending send is cancelled first; Yes (0) retries the sign-on and any other answer
         // just closes the dialog.
         signPresenter.cancelSendMessage();
-        if (buttonAnswer == Dialog_YesNoOK.YES_CLICKED)
+        if (answer == Dialog_YesNoOK.YES_CLICKED)
             confirmSignOnClick(null);
         dialog.cancel();
     }

@@ -451,16 +451,16 @@ public class TabAssistFragment extends BaseTabFragment implements DialogResultLi
 
     @Override
     public void onDialogResult(
-            final int buttonCode, final int dialogId, final Context context,
+            final int answer, final int token, final Context context,
             final CalAMP_Constants.ALONE_ACTION_TYPE actionType) {
         // Every dialog result first cancels any pending send.
         mPresenter.cancelSendMessage();
-        switch (buttonCode) {
+        switch (answer) {
             // For YES, the cancel prompt cancels assist with the current comment. Any other
             // dialog retries the start, but only when the failed action was ASSIST.
             case Dialog_YesNoOK.YES_CLICKED:
                 mPresenter.assistCanceledDialog(false);
-                switch (dialogId) {
+                switch (token) {
                     case PROMPT_CANCEL_ASSIST_WARNING:
                         mPresenter.onButtonCancelClicked(mPresenter.getComment(), true);
                         break;

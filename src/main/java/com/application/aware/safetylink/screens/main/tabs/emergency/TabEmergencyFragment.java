@@ -676,11 +676,11 @@ public class TabEmergencyFragment extends BaseTabFragment
      * is set false before handling and true afterwards.
      */
     @Override
-    public void onDialogResult(int buttonCode, int dialogId, Context context, CalAMP_Constants.ALONE_ACTION_TYPE actionType) {
+    public void onDialogResult(int answer, int token, Context context, CalAMP_Constants.ALONE_ACTION_TYPE actionType) {
         mPresenter.cancelSendMessage();
-        if (buttonCode == Dialog_YesNoOK.YES_CLICKED) {
+        if (answer == Dialog_YesNoOK.YES_CLICKED) {
             mPresenter.emergencyCanceledDialog(false);
-            if (dialogId == PROMPT_CANCEL_EMERGENCY_WARNING) {
+            if (token == PROMPT_CANCEL_EMERGENCY_WARNING) {
                 mPresenter.onButtonCancelClicked(mPresenter.getComment(), true);
             } else if (CalAMP_Constants.ALONE_ACTION_TYPE.EMERGENCY.equals(actionType)) {
                 onButtonStartEmergencyClicked(null);

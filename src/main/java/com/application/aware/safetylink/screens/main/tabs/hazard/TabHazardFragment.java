@@ -397,17 +397,17 @@ public class TabHazardFragment extends BaseTabFragment implements DialogResultLi
     }
 
     @Override
-    public void onDialogResult(int buttonCode, int dialogId, Context context, CalAMP_Constants.ALONE_ACTION_TYPE aloneActionType) {
+    public void onDialogResult(int answer, int token, Context context, CalAMP_Constants.ALONE_ACTION_TYPE aloneActionType) {
         // Any dialog result first cancels a pending send, whatever button was pressed.
         mPresenter.cancelSendMessage();
 
         // Only YES triggers an action. Any other answer just closes the dialog.
-        if (buttonCode == Dialog_YesNoOK.YES_CLICKED) {
+        if (answer == Dialog_YesNoOK.YES_CLICKED) {
             mPresenter.hazardCanceledDialog(false);
 
             // The dialog id is checked first; the alone-action type is consulted only when the id
             // does not match.
-            if (dialogId == PROMPT_CANCEL_HAZARD_WARNING) {
+            if (token == PROMPT_CANCEL_HAZARD_WARNING) {
                 mPresenter.cancelHazard(mPresenter.getComment());
             }
             else if(CalAMP_Constants.ALONE_ACTION_TYPE.HAZARD.equals(aloneActionType)) {
