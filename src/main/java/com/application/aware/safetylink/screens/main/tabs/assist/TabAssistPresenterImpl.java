@@ -280,12 +280,12 @@ public class TabAssistPresenterImpl extends TabAssistPresenter implements SendMe
     }
 
     @Override
-    public void sendResult(int code, Object requestedAction, int result) {
+    public void sendResult(int code, Object info, int resultType) {
         // RECEIVED_CONFIRM_ANSWER hides progress, clears comments, then notifies the view, logs
         // analytics and releases the slot for the reported action. PROMPT_FATAL and
         // MONITOR_TIMEOUT_ANSWER cancel every pending send.
         // Any other result is ignored.
-        switch (result) {
+        switch (resultType) {
             case ActivitySendMessage.RECEIVED_CONFIRM_ANSWER:
                 if (getView() != null) {
                     getView().toggleProgress(false);
@@ -293,7 +293,7 @@ public class TabAssistPresenterImpl extends TabAssistPresenter implements SendMe
                 }
                 // Only MONITORING_ON, ASSIST and ASSIST_CANCEL act here. Any other action type
                 // falls through with just the shared progress and comment reset.
-                switch (getRequestedActionType(requestedAction)) {
+                switch (getRequestedActionType(info)) {
                     case MONITORING_ON:
                         if (getView() != null) {
                             getView().onCheckInClicked();

@@ -470,15 +470,15 @@ public class TabEmergencyPresenterImpl extends TabEmergencyPresenter implements 
     }
 
     @Override
-    public void sendResult(int code, Object object, int result) {
+    public void sendResult(int code, Object info, int resultType) {
         // RECEIVED_CONFIRM_ANSWER confirms the request; PROMPT_FATAL and MONITOR_TIMEOUT_ANSWER end it
         // without confirmation
-        switch (result) {
+        switch (resultType) {
             // On confirmation only the matching sender is cancelled and cleared. That sender is
             // expected to still be set when its confirmation arrives.
             case ActivitySendMessage.RECEIVED_CONFIRM_ANSWER:
                 handleReceivedConfirmOnView();
-                CalAMP_Constants.ALONE_ACTION_TYPE requestedAction = getRequestedActionType(object);
+                CalAMP_Constants.ALONE_ACTION_TYPE requestedAction = getRequestedActionType(info);
 
                 switch (requestedAction){
                     case EMERGENCY:

@@ -336,13 +336,13 @@ public class TabHazardPresenterImpl extends TabHazardPresenter implements SendMe
     }
 
     @Override
-    public void sendResult(int code, Object callerData, int resultCode) {
+    public void sendResult(int code, Object info, int resultType) {
         // RECEIVED_CONFIRM_ANSWER clears only the confirmed action's pending message. PROMPT_FATAL
         // and MONITOR_TIMEOUT_ANSWER cancel both pending messages. Any other code changes nothing.
-        switch (resultCode) {
+        switch (resultType) {
             case ActivitySendMessage.RECEIVED_CONFIRM_ANSWER:
                 handleReceivedConfirmOnView();
-                CalAMP_Constants.ALONE_ACTION_TYPE actionType = getRequestedActionType(callerData);
+                CalAMP_Constants.ALONE_ACTION_TYPE actionType = getRequestedActionType(info);
                 switch (actionType) {
                     case HAZARD:
                         if (getView() != null)
